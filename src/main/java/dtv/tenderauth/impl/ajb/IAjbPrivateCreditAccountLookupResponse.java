@@ -1,0 +1,8 @@
+package dtv.tenderauth.impl.ajb;
+
+import dtv.tenderauth.IAccountInformation;
+
+public interface IAjbPrivateCreditAccountLookupResponse extends IAjbResponse,
+        IAccountInformation {
+
+}

@@ -1,0 +1,109 @@
+package dtv.tenderauth.impl.ajb.response;
+
+import dtv.tenderauth.impl.ajb.request.AjbPrivateCreditApplicationRequest;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+
+/**
+ * An ADS private credit application manual auth response.
+ * 
+ */
+public class AjbADSPrivateCreditApplicationManualAuthResponse
+      extends AjbADSPrivateCreditApplicationResponse {
+   private final String responseCode_;
+   private final BigDecimal amount_;
+
+   /**
+    * Constructs an empty string array of length <code>len</code>.
+    */
+   private static String[] getEmptyStringArray(int len) {
+      String[] r = new String[len];
+      Arrays.fill(r, "");
+      return r;
+   }
+
+   /**
+    * Constructs a new instance, with the amount and authorization code manually set.
+    * 
+    * @param argRequest
+    * @param argAmount
+    * @param argAuthorizationCode
+    * @param argAdjudicationCode
+    */
+   public AjbADSPrivateCreditApplicationManualAuthResponse(
+         AjbPrivateCreditApplicationRequest argRequest, final BigDecimal argAmount,
+         String argAuthorizationCode, String argAdjudicationCode) {
+      // Pass in a 128-element array of empty fields.
+      super(argRequest, getEmptyStringArray(128), argAuthorizationCode);
+      responseCode_ = argAdjudicationCode;
+      super.setSuccess(true);
+      amount_ = argAmount;
+   }
+
+   /**
+    * {@inheritDoc}
+    */
+   @Override
+   public String getAccountNumber() {
+      return "";
+   }
+
+   /**
+    * {@inheritDoc}
+    */
+   @Override
+   public int getActionCode() {
+      // Always return 0.
+      return 0;
+   }
+
+   /**
+    * {@inheritDoc}
+    */
+   @Override
+   public String getActionCodeString() {
+      // just return a string version of an int.
+      return String.valueOf(0);
+   }
+
+   /**
+    * {@inheritDoc}
+    */
+   @Override
+   public BigDecimal getAmount() {
+      return amount_;
+   }
+
+   /**
+    * {@inheritDoc}
+    */
+   @Override
+   public BigDecimal getApprovedAmount() {
+      return amount_;
+   }
+
+   /**
+    * {@inheritDoc}
+    */
+   @Override
+   public String getResponseCode() {
+      return responseCode_;
+   }
+
+   /**
+    * {@inheritDoc}
+    */
+   @Override
+   public String getStoreNumber() {
+      return ((AjbPrivateCreditApplicationRequest) getRequest()).getStoreNumber();
+   }
+
+   /**
+    * {@inheritDoc}
+    */
+   @Override
+   public String getTerminalNumber() {
+      return ((AjbPrivateCreditApplicationRequest) getRequest()).getTerminalNumber();
+   }
+}

@@ -1,0 +1,165 @@
+package dtv.tenderauth.impl.xpay;
+
+import dtv.data2.access.DataFactory;
+import dtv.pos.common.TransactionHelper;
+import dtv.pos.common.TransactionStatus;
+import dtv.pos.common.TransactionType;
+import dtv.tenderauth.ITenderAuthRequest;
+import dtv.tenderauth.event.IAuthResponse;
+import dtv.xst.dao.tnd.ITender;
+import dtv.xst.dao.trl.IAuthorizableLineItem;
+import dtv.xst.dao.trn.IPosTransaction;
+import dtv.xst.dao.trn.IPosTransactionProperty;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+public class XpayCloseBatchAuthProcess extends AbstractXpayTenderAuthProcess {
+    private static final Logger logger_ = LogManager.getLogger(XpayCloseBatchAuthProcess.class);
+    private IPosTransaction transx;
+
+    public void setTransaction(IPosTransaction transx_) {
+        this.transx = transx_;
+    }
+
+    protected ITender getTender(IAuthorizableLineItem argLineItem) {
+        return null;
+    }
+
+    @Override
+    protected IAuthResponse handleOffline(ITenderAuthRequest argRequest) {
+        IAuthResponse response = super.handleOffline(argRequest);
+        argRequest.addResponse(response);
+        IAuthResponse[] argResponse = argRequest.getResponses();
+        if (argResponse != null) {
+            if (!argResponse[0].isSuccess()) {
+                if (argResponse.length > 1) {
+                    logger_.warn("Close Batch has more than one response.");
+                }
+                newTransactionProperty("ResponseCode", "CloseBatchFailed");
+                if ((argResponse[0].getMessage() != null) && (!argResponse[0].getMessage().toString().isEmpty())) {
+                    newTransactionProperty("Message", argResponse[0].getMessage().toString());
+                } else {
+                    newTransactionProperty("Message", "No message available");
+                }
+                TransactionHelper.completeTransaction(transx, TransactionStatus.COMPLETE);
+                TransactionHelper.persistTransaction(transx);
+
+            }
+        } else {
+            newTransactionProperty("ErrorStatus", "No Valid responses available");
+            TransactionHelper.completeTransaction(transx, TransactionStatus.COMPLETE);
+            TransactionHelper.persistTransaction(transx);
+            return response;
+        }
+
+        return response;
+    }
+
+    @Override
+    protected IAuthResponse handleOnline(ITenderAuthRequest argRequest) {
+        IAuthResponse response = super.handleOnline(argRequest);
+        argRequest.addResponse(response);
+        IAuthResponse[] argResponse = argRequest.getResponses();
+        if (argResponse != null) {
+            if (argResponse[0].isSuccess()) {
+                if (argResponse.length > 1) {
+                    logger_.warn("Close Batch has more than one response.");
+                }
+                if ((argResponse[0].getResponseCode() != null) && (!argResponse[0].getResponseCode().isEmpty())) {
+                    newTransactionProperty("ResponseCode", argResponse[0].getResponseCode());
+                }
+                if ((argResponse[0].getAuthorizationCode() != null) && (!argResponse[0].getAuthorizationCode().isEmpty())) {
+                    newTransactionProperty("AuthCode", argResponse[0].getAuthorizationCode());
+                }
+                if ((argResponse[0].getBankReferenceNumber() != null) && (!argResponse[0].getBankReferenceNumber().isEmpty())) {
+                    newTransactionProperty("BankRefNum", argResponse[0].getBankReferenceNumber());
+                }
+                if ((argResponse[0].getName() != null) && (!argResponse[0].getName().isEmpty())) {
+                    newTransactionProperty("Name", argResponse[0].getName());
+                }
+                if ((argResponse[0].getStringData() != null) && (!argResponse[0].getStringData().isEmpty())) {
+                    newTransactionProperty("StringData", argResponse[0].getStringData());
+                }
+                if ((argResponse[0].getMessage() != null) && (!argResponse[0].getMessage().toString().isEmpty())) {
+                    newTransactionProperty("Message", argResponse[0].getMessage().toString());
+                } 
+                if ((((XpayCloseBatchResponse) argResponse[0]).getBatchCount()!= null) 
+                        && (!((XpayCloseBatchResponse) argResponse[0]).getBatchCount().toString().isEmpty())) {
+                    newTransactionProperty("BatchCount", ((XpayCloseBatchResponse) argResponse[0]).getBatchCount().toString());
+                }
+                if ((((XpayCloseBatchResponse) argResponse[0]).getBatchBalance()!= null) 
+                        && (!((XpayCloseBatchResponse) argResponse[0]).getBatchBalance().toString().isEmpty())) {
+                    newTransactionProperty("BatchBalance", ((XpayCloseBatchResponse) argResponse[0]).getBatchBalance().toString());
+                } 
+                if ((((XpayCloseBatchResponse) argResponse[0]).getTotalCreditTrans()!= null) 
+                        && (!((XpayCloseBatchResponse) argResponse[0]).getTotalCreditTrans().toString().isEmpty())) {
+                    newTransactionProperty("TotalCreditTrans", ((XpayCloseBatchResponse) argResponse[0]).getTotalCreditTrans().toString());
+                } 
+                if ((((XpayCloseBatchResponse) argResponse[0]).getTotalCreditAmount()!= null) 
+                        && (!((XpayCloseBatchResponse) argResponse[0]).getTotalCreditAmount().toString().isEmpty())) {
+                    newTransactionProperty("TotalCreditAmount", ((XpayCloseBatchResponse) argResponse[0]).getTotalCreditAmount().toString());
+                } 
+                if ((((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtPurchaseTrans()!= null) 
+                        && (!((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtPurchaseTrans().toString().isEmpty())) {
+                    newTransactionProperty("TotalDebitEbtPurchaseTrans", ((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtPurchaseTrans().toString());
+                } 
+                if ((((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtPurchaseAmount()!= null) 
+                        && (!((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtPurchaseAmount().toString().isEmpty())) {
+                    newTransactionProperty("TotalDebitEbtPurchaseAmount", ((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtPurchaseAmount().toString());
+                } 
+                if ((((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtReturnTrans()!= null) 
+                        && (!((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtReturnTrans().toString().isEmpty())) {
+                    newTransactionProperty("TotalDebitEbtReturnTrans", ((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtReturnTrans().toString());
+                } 
+                if ((((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtReturnAmount()!= null) 
+                        && (!((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtReturnAmount().toString().isEmpty())) {
+                    newTransactionProperty("TotalDebitEbtReturnAmount", ((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtReturnAmount().toString());
+                }
+                if ((((XpayCloseBatchResponse) argResponse[0]).getTotalCreditReturnTrans()!= null) 
+                        && (!((XpayCloseBatchResponse) argResponse[0]).getTotalCreditReturnTrans().toString().isEmpty())) {
+                    newTransactionProperty("TotalCreditReturnTrans", ((XpayCloseBatchResponse) argResponse[0]).getTotalCreditReturnTrans().toString());
+                }
+                if ((((XpayCloseBatchResponse) argResponse[0]).getTotalCreditReturnAmt()!= null) 
+                        && (!((XpayCloseBatchResponse) argResponse[0]).getTotalCreditReturnAmt().toString().isEmpty())) {
+                    newTransactionProperty("TotalCreditReturnAmt", ((XpayCloseBatchResponse) argResponse[0]).getTotalCreditReturnAmt().toString());
+                }
+                TransactionHelper.completeTransaction(transx, TransactionStatus.COMPLETE);
+                TransactionHelper.persistTransaction(transx);
+                
+            }
+            
+        } else {
+            newTransactionProperty("CloseBatch.ErrorStatus", "No Valid responses available");
+            TransactionHelper.completeTransaction(transx, TransactionStatus.COMPLETE);
+            TransactionHelper.persistTransaction(transx);
+            return response;
+        }
+        
+
+        return response;
+    }
+
+    @Override
+    protected boolean isValidRequest(ITenderAuthRequest argRequest) {
+        if (argRequest instanceof XpayCloseBatchAuthRequest) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private IPosTransaction getCloseTransaction() {
+        if (transx == null) {
+            transx = TransactionHelper.createTransaction(TransactionType.BATCH_CLOSE);
+        }
+        return transx;
+    }
+
+    private void newTransactionProperty(String propCode, String propVal) {
+        IPosTransactionProperty newProps = (IPosTransactionProperty)DataFactory.createObject(IPosTransactionProperty.class);
+        newProps.setPropertyCode(propCode);
+        newProps.setStringValue(propVal);
+        getCloseTransaction().addPosTransactionProperty(newProps);
+    }
+}
