@@ -1,11 +1,14 @@
 package dtv.tenderauth.impl.ajb;
 
+import dtv.i18n.IFormattable;
 import dtv.tenderauth.ITenderAuthRequest;
 import dtv.tenderauth.event.IAuthResponse;
 
 public interface IAjbRequest extends ITenderAuthRequest {
 
     void clearReversal();
+
+    IFormattable getMessage(String argKey);
 
     String getMessageString();
 

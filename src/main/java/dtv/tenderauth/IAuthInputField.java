@@ -1,0 +1,11 @@
+package dtv.tenderauth;
+
+/**
+ * A value the cashier enters for an {@link IAuthInfo}.
+ */
+public interface IAuthInputField extends IAuthInfoField {
+
+    String getName();
+
+    void setValue(Object argValue);
+}

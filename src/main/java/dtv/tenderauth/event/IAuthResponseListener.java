@@ -1,0 +1,9 @@
+package dtv.tenderauth.event;
+
+/**
+ * Told when a response is added to a request.
+ */
+public interface IAuthResponseListener {
+
+    void responseOccurred(IAuthResponse argResponse);
+}

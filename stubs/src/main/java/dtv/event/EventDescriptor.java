@@ -1,0 +1,38 @@
+package dtv.event;
+
+import java.util.Objects;
+
+// Stand-in for the POS host's event source descriptor: a named source; descriptors with the same name are the same source.
+public class EventDescriptor implements IEventSource {
+
+    private final Object name_;
+    private final Object owner_;
+
+    public EventDescriptor(Object argName) {
+        this(argName, null);
+    }
+
+    public EventDescriptor(Object argName, Object argOwner) {
+        name_ = argName;
+        owner_ = argOwner;
+    }
+
+    public Object getOwner() {
+        return owner_;
+    }
+
+    @Override
+    public boolean equals(Object argOther) {
+        return (argOther instanceof EventDescriptor) && Objects.equals(name_, ((EventDescriptor)argOther).name_);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(name_);
+    }
+
+    @Override
+    public String toString() {
+        return "EventDescriptor[" + name_ + "]";
+    }
+}

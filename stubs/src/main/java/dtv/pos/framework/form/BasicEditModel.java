@@ -1,0 +1,84 @@
+package dtv.pos.framework.form;
+
+import dtv.i18n.IFormattable;
+import dtv.pos.iframework.form.IEditModel;
+import dtv.pos.iframework.form.IEditModelField;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+// Stand-in for the POS host's form model base: a title, a description and the fields, each a bean property of the model.
+public class BasicEditModel implements IEditModel {
+
+    private final IFormattable title_;
+    private final IFormattable description_;
+    private final List<IEditModelField<?>> fields_ = new ArrayList<>();
+
+    public BasicEditModel(IFormattable argTitle, IFormattable argDescription) {
+        title_ = argTitle;
+        description_ = argDescription;
+    }
+
+    public IFormattable getDescription() {
+        return description_;
+    }
+
+    @Override
+    public List<String> getFieldKeys() {
+        List<String> keys = new ArrayList<>();
+        for (IEditModelField<?> f : fields_) {
+            keys.add(f.getFieldKey());
+        }
+        return keys;
+    }
+
+    public IFormattable getTitle() {
+        return title_;
+    }
+
+    @Override
+    public Object getValue(String argFieldKey) {
+        String name = Character.toUpperCase(argFieldKey.charAt(0)) + argFieldKey.substring(1);
+        for (Method m : getClass().getMethods()) {
+            if ((m.getParameterCount() == 0) && (m.getName().equals("get" + name) || m.getName().equals("is" + name))) {
+                try {
+                    return m.invoke(this);
+                }
+                catch (ReflectiveOperationException ex) {
+                    throw new IllegalStateException("cannot read field " + argFieldKey, ex);
+                }
+            }
+        }
+        throw new IllegalStateException("no field " + argFieldKey);
+    }
+
+    @Override
+    public void setValue(String argFieldKey, Object argValue) {
+        String name = "set" + Character.toUpperCase(argFieldKey.charAt(0)) + argFieldKey.substring(1);
+        for (Method m : getClass().getMethods()) {
+            if ((m.getParameterCount() == 1) && m.getName().equals(name)) {
+                try {
+                    m.invoke(this, argValue);
+                    return;
+                }
+                catch (ReflectiveOperationException ex) {
+                    throw new IllegalStateException("cannot set field " + argFieldKey, ex);
+                }
+            }
+        }
+        throw new IllegalStateException("no setter for field " + argFieldKey);
+    }
+
+    protected <T> void addField(IEditModelField<T> argField) {
+        fields_.add(argField);
+    }
+
+    protected <T> void addField(String argFieldKey, Class<T> argType) {
+        fields_.add(new EditModelField<>(argFieldKey, argType));
+    }
+
+    /** Called once the fields are added (nothing to prepare here). */
+    protected void initializeFieldState() {
+    }
+}

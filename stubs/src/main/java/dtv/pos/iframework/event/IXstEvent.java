@@ -1,0 +1,15 @@
+package dtv.pos.iframework.event;
+
+// Stand-in for the POS host's event interface: an event an op receives (members the module calls).
+public interface IXstEvent {
+
+    IXstEventType getType();
+
+    Object getData();
+
+    String getStringData();
+
+    Object[] getDataSet();
+
+    Object getSource();
+}

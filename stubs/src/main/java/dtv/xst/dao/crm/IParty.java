@@ -1,0 +1,23 @@
+package dtv.xst.dao.crm;
+// Stand-in for the POS host's DAO interface dtv.xst.dao.crm.IParty (members the module calls; objects come from DataFactory).
+
+import java.util.List;
+
+public interface IParty {
+    long getPartyId();
+    String getCustomerId();
+    String getEmployeeId();
+    String getFirstName();
+    String getLastName();
+    String getSalutation();
+    String getGender();
+    String getEmailAddress();
+    String getSocialSecurityNbr();
+    boolean getSaveCardPayments();
+    IPartyLocaleInformation getPrimaryLocaleInformation();
+    List<ICustomerPaymentCard> getCustomerPaymentCards();
+    void addCustomerPaymentCard(ICustomerPaymentCard argCard);
+
+    /** @return true until the party has been made persistent */
+    boolean isNew();
+}

@@ -1,0 +1,6 @@
+package dtv.xst.dao.itm;
+// Stand-in for the POS host's DAO interface dtv.xst.dao.itm.IItem (members the module calls; objects come from DataFactory).
+
+public interface IItem {
+    String getItemId();
+}

@@ -1,0 +1,28 @@
+package dtv.xst.dao.trl;
+// Stand-in for the POS host's DAO interface dtv.xst.dao.trl.ISaleReturnLineItem (members the module calls; objects come from DataFactory).
+
+import dtv.xst.dao.itm.IItem;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.List;
+
+public interface ISaleReturnLineItem extends IRetailTransactionLineItem {
+    IItem getItem();
+    String getItemId();
+    String getItemDescription();
+    String getMerchLevel1Id();
+    BigDecimal getQuantity();
+    BigDecimal getUnitPrice();
+    BigDecimal getExtendedAmount();
+    BigDecimal getPreDealAmount();
+    boolean getForceZeroExtendedAmt();
+    boolean getReturn();
+    String getTaxGroupId();
+    List<ISaleTaxModifier> getTaxModifiers();
+    void addRetailPriceModifier(IRetailPriceModifier argRetailPriceModifier);
+
+    /** @return the amount rounded to the two decimals of the line's currency */
+    default BigDecimal getLocalizedAmount(BigDecimal argAmount) {
+        return argAmount == null ? null : argAmount.setScale(2, RoundingMode.HALF_UP);
+    }
+}
