@@ -32,7 +32,8 @@ import org.w3c.dom.Node;
  *
  * A value is an element named after its config class (StringConfig, BooleanConfig, ClassConfig, FileConfig,
  * ListConfig, MapConfig, AuthFailedActionTypesConfig, ...). A value with no nested elements is made from its
- * text; the nested elements of a composite value are handed to it by name (a MapConfig's
+ * text; a composite value is made from its own text, if it has any, and the nested elements are handed to it by
+ * name (a MapConfig's
  * <code>Entry key="..."</code> by its key), a nested element that names no config class as a StringConfig.
  */
 public class AuthConfigHelper {
@@ -115,6 +116,16 @@ public class AuthConfigHelper {
         return null;
     }
 
+    private static String ownText(Element argElement) {
+        StringBuilder sb = new StringBuilder();
+        for (Node n = argElement.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n.getNodeType() == Node.TEXT_NODE) {
+                sb.append(n.getNodeValue());
+            }
+        }
+        return sb.toString().trim();
+    }
+
     private static ParameterConfig parameter(Element argElement, String argSource) {
         String name = argElement.getAttribute("name");
         List<Element> values = children(argElement);
@@ -141,7 +152,9 @@ public class AuthConfigHelper {
                 && !"MapConfig".equals(argElement.getTagName())) {
                 return (IConfigObject)c.getConstructor(String.class).newInstance(argElement.getTextContent().trim());
             }
-            IConfigObject value = (IConfigObject)c.getConstructor().newInstance();
+            String text = ownText(argElement);
+            IConfigObject value = text.isEmpty() ? (IConfigObject)c.getConstructor().newInstance()
+                : (IConfigObject)c.getConstructor(String.class).newInstance(text);
             for (Element e : nested) {
                 if ("Entry".equals(e.getTagName())) {
                     List<Element> entryValue = children(e);

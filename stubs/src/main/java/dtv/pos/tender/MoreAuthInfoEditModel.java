@@ -15,6 +15,7 @@ public class MoreAuthInfoEditModel extends BasicEditModel {
     public MoreAuthInfoEditModel(IAuthInfo argMoreAuthInfo) {
         super(argMoreAuthInfo.getMessage(), null);
         moreAuthInfo_ = argMoreAuthInfo;
+        addField("message", IFormattable.class);
     }
 
     /** @return the information with the values the cashier entered */

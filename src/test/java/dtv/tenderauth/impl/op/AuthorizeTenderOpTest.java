@@ -1,0 +1,81 @@
+package dtv.tenderauth.impl.op;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dtv.pos.register.Register;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Jobs C1, C2, C5 and A1 (AJB credit through AjbMockCommunicator), run from the register stand-in. */
+class AuthorizeTenderOpTest {
+
+    private static final String OFFLINE = "dtv.tenderauth.ajb.AjbMockCommunicator.simulateOffline";
+
+    static String run(String argInput, String... argArgs) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Register.run(new ByteArrayInputStream(argInput.getBytes(StandardCharsets.UTF_8)),
+            new PrintStream(out, true, "UTF-8"), argArgs);
+        return out.toString("UTF-8");
+    }
+
+    private static String card(String argInput, String... argOps) throws Exception {
+        String[] args = new String[argOps.length + 3];
+        System.arraycopy(argOps, 0, args, 0, argOps.length);
+        args[argOps.length] = "authMethod=AJB_CREDIT_MOCK";
+        args[argOps.length + 1] = "amount=25.00";
+        args[argOps.length + 2] = "line.accountNumber=4111111111111111";
+        return run(argInput, args);
+    }
+
+    @AfterEach
+    void online() {
+        System.clearProperty(OFFLINE);
+    }
+
+    @Test
+    void a1ApprovalWritesTheAjbReplyOnTheLine() throws Exception {
+        String out = card("", "AuthorizeTenderOp");
+        assertTrue(out.contains("AuthorizationCode=028926, AdjudicationCode=31, BankReferenceNumber=324494"), out);
+        assertTrue(out.contains("prompt AUTH_SUCCESS_MESSAGE | Approved for a different amount: 1.00"), out);
+    }
+
+    @Test
+    void c1OfflineRetryThenManualAuthRefusesAnInvalidNumberAndTakesAValidOne() throws Exception {
+        System.setProperty(OFFLINE, "true");
+        String out = card("RETRY\nMANUAL_AUTH\n12-34\nMANUAL_AUTH\nA1B2C3\n", "AuthorizeTenderOp");
+        assertTrue(out.contains("message=The authorization number is not valid."), out);
+        assertTrue(out.contains("AuthorizationCode=A1B2C3, AdjudicationCode=AUTHORIZED_MANUAL"), out);
+    }
+
+    @Test
+    void c1CancelVoidsTheLine() throws Exception {
+        System.setProperty(OFFLINE, "true");
+        String out = card("CANCEL\n", "AuthorizeTenderOp");
+        assertTrue(out.contains("Void=true"), out);
+    }
+
+    @Test
+    void c1TrainingModeMarksTheLineWithoutAuthorizing() throws Exception {
+        String out = card("", "AuthorizeTenderOp", "training=true");
+        assertTrue(out.contains("AuthorizationMethodCode=TRAINING, AccountNumber=****, AuthorizationCode=000000"), out);
+    }
+
+    @Test
+    void c2PostVoidOfAMethodThatVoidsNothingSucceedsAtOnce() throws Exception {
+        String out = card("", "AuthorizeTenderOp", "PostVoidTenderOp");
+        assertTrue(out.contains("event: AuthSuccessResponse success=true authCode=null responseCode=VOIDED_ONLINE"), out);
+    }
+
+    @Test
+    void c5TheFailedFormOffersOnlyTheActionsOfTheResponse() throws Exception {
+        System.setProperty(OFFLINE, "true");
+        String out = card("CANCEL\n", "AuthorizeTenderOp", "status=REFUND");
+        assertTrue(out.contains("actions: RETRY CANCEL   (not offered: MANUAL_AUTH)"), out);
+    }
+}

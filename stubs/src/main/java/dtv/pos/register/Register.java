@@ -1,0 +1,594 @@
+package dtv.pos.register;
+
+import dtv.data2.access.DataFactory;
+import dtv.event.Event;
+import dtv.event.EventHandler;
+import dtv.event.EventManager;
+import dtv.hardware.HardwareMgr;
+import dtv.hardware.IHardwareHelper;
+import dtv.hardware.IHardwareMgr;
+import dtv.hardware.posprinting.RcptStack;
+import dtv.hardware.rcptbuilding.IRcpt;
+import dtv.hardware.rcptbuilding.IRcptBuilder;
+import dtv.i18n.FormattableFactory;
+import dtv.i18n.IFormattable;
+import dtv.i18n.OutputContextType;
+import dtv.pos.common.TransactionHelper;
+import dtv.pos.common.TransactionType;
+import dtv.pos.common.ValueKeys;
+import dtv.pos.framework.action.XstDataAction;
+import dtv.pos.framework.action.access.AbstractFormVisibilityRule;
+import dtv.pos.framework.action.type.XstDataActionKey;
+import dtv.pos.framework.op.OpResponse;
+import dtv.pos.framework.op.Operation;
+import dtv.pos.framework.scope.DefaultScope;
+import dtv.pos.framework.scope.TransactionScope;
+import dtv.pos.framework.worker.WorkerAdapter;
+import dtv.pos.iframework.event.IXstEvent;
+import dtv.pos.iframework.event.IXstEventObserver;
+import dtv.pos.iframework.event.IXstEventType;
+import dtv.pos.iframework.form.IEditModel;
+import dtv.pos.iframework.op.IOpResponse;
+import dtv.pos.iframework.op.OpStatus;
+import dtv.pos.iframework.type.TenderUsageCodeType;
+import dtv.pos.iframework.visibilityrules.AccessLevel;
+import dtv.pos.tender.MoreAuthInfoEditModel;
+import dtv.pos.tender.TenderHelper;
+import dtv.tenderauth.AuthFactory;
+import dtv.tenderauth.AuthFailedActionType;
+import dtv.tenderauth.IAuthFactory;
+import dtv.tenderauth.IAuthInfoField;
+import dtv.tenderauth.IAuthInputField;
+import dtv.tenderauth.IPciScopeInfo;
+import dtv.tenderauth.ISilentForwardRequest;
+import dtv.tenderauth.ITenderAuthHelper;
+import dtv.tenderauth.event.IAuthResponse;
+import dtv.util.crypto.EncString;
+import dtv.util.temp.InjectionHammer;
+import dtv.xst.cleandto.tnd.Tender;
+import dtv.xst.cleandto.tnd.TenderOptions;
+import dtv.xst.dao.tnd.TenderStatus;
+import dtv.xst.dao.trl.IRetailTransactionLineItem;
+import dtv.xst.dao.trl.RetailTransactionLineItemId;
+import dtv.xst.dao.trn.IPosTransaction;
+import dtv.xst.dao.ttr.IAuthorizableTenderLineItem;
+import dtv.xst.dao.ttr.ICheckTenderLineItem;
+import dtv.xst.dao.ttr.ICreditDebitTenderLineItem;
+import dtv.xst.dao.ttr.ITenderLineItem;
+import dtv.xst.dao.ttr.IVoucherTenderLineItem;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+// Stand-in for the POS host: a console register that runs this module's ops.
+//
+// Usage: Register <op or worker> [<op> ...] [key=value ...]
+// It builds a transaction with one tender line from the key=value settings and puts it in scope, then runs the
+// ops in order: each op's forms and prompts are printed and answered by a typed line from standard input, a wait
+// ends with the next event posted on the event bus, and a chain made of this project's ops is run. At the end it
+// prints the transaction's lines and what was persisted. Settings:
+//   tender=CREDIT_CARD  tenderType=CREDIT_CARD  authMethod=AJB_CREDIT_MOCK  amount=25.00  status=TENDER|REFUND
+//   usage=SALE  training=true  tender.<property>=<value> (tender options, e.g. tender.onlineFloorApprovalAmount)
+//   line.<property>=<value> (any setter of the line, e.g. line.accountNumber, line.expirationDateString, line.cid)
+//   param.<name>=<value> (handed to each op's setParameter)
+// The screens (actions of each form and prompt, their visibility rules, the forms that wait for an event) and the
+// chains are configured in register.properties on the class path.
+public final class Register {
+
+    private static final String[] OP_PACKAGES = {"dtv.tenderauth.impl.op.", "dtv.tenderauth.impl.ajb.",
+        "dtv.tenderauth.impl.xpay.", "dtv.tenderauth.impl.transarmor.", "dtv.tenderauth.impl.eftlink.op.",
+        "dtv.tenderauth.impl.eftlink.selfcheckout.nextgen.op.", "dtv.tenderauth.impl.selfcheckout.eftlink.op.",
+        "dtv.tenderauth.impl.opera."};
+    private static final int MAX_STEPS = 200;
+
+    private final PrintStream out_;
+    private final BufferedReader in_;
+    private final Map<String, String> settings_;
+    private final Properties screens_ = new Properties();
+    private final BlockingQueue<IXstEvent> events_ = new LinkedBlockingQueue<>();
+    private volatile Object observer_;
+    private final long waitSeconds_;
+
+    private Register(InputStream argIn, PrintStream argOut, Map<String, String> argSettings) throws IOException {
+        in_ = new BufferedReader(new InputStreamReader(argIn));
+        out_ = argOut;
+        settings_ = argSettings;
+        try (InputStream s = Register.class.getClassLoader().getResourceAsStream("register.properties")) {
+            screens_.load(s);
+        }
+        waitSeconds_ = Long.parseLong(setting("waitSeconds", "30"));
+    }
+
+    public static void main(String[] argArgs) throws Exception {
+        if (run(System.in, System.out, argArgs) < 0) {
+            System.err.println("usage: Register <op> [<op> ...] [key=value ...]");
+            System.exit(2);
+        }
+        System.exit(0);
+    }
+
+    /**
+     * Runs the ops named by the arguments, reading the typed lines from the input and printing to the output.
+     *
+     * @return the number of ops that completed, or -1 if no op was named
+     */
+    public static int run(InputStream argIn, PrintStream argOut, String... argArgs) throws Exception {
+        List<String> ops = new ArrayList<>();
+        Map<String, String> settings = new LinkedHashMap<>();
+        for (String arg : argArgs) {
+            int eq = arg.indexOf('=');
+            if (eq < 0) {
+                ops.add(arg);
+            }
+            else {
+                settings.put(arg.substring(0, eq), arg.substring(eq + 1));
+            }
+        }
+        return ops.isEmpty() ? -1 : new Register(argIn, argOut, settings).run(ops);
+    }
+
+    private int run(List<String> argOps) throws Exception {
+        EventHandler handler = new EventHandler() {
+            @Override
+            protected void handle(Event argEvent) {
+                offer(argEvent.getPayload());
+            }
+        };
+        EventManager.getInstance().registerEventHandler(handler, null);
+        try {
+            IPosTransaction trans = setUp();
+            int completed = 0;
+            for (String name : argOps) {
+                if (!runOne(name)) {
+                    break;
+                }
+                completed++;
+            }
+            printResult(trans);
+            return completed;
+        }
+        finally {
+            EventManager.getInstance().deregisterEventHandler(handler, null);
+        }
+    }
+
+    // ----------------------------------------------------------------------------------------------------------
+    // the host's services and the transaction
+
+    private IPosTransaction setUp() {
+        boolean training = Boolean.parseBoolean(setting("training", "false"));
+        InjectionHammer.register(IAuthFactory.class, AuthFactory.getInstance());
+        InjectionHammer.register(FormattableFactory.class, FormattableFactory.getInstance());
+        InjectionHammer.register(dtv.data2.ITrainingModeHelper.class, () -> training);
+        InjectionHammer.register(dtv.pos.iframework.assistance.ITrainingModeHelper.class, () -> training);
+        InjectionHammer.register(IPciScopeInfo.class, () -> Boolean.parseBoolean(System.getProperty("dtv.pos.InPciScope", "true")));
+        InjectionHammer.register(ITenderAuthHelper.class,
+            r -> Arrays.asList(r.getAvailableActions()).contains(AuthFailedActionType.MORE_INFO_REQUIRED));
+        InjectionHammer.register(IRcptBuilder.class, argSource -> new IRcpt[0]);
+        HardwareMgr hardware = InjectionHammer.getInstance(HardwareMgr.class);
+        InjectionHammer.register(IHardwareMgr.class, hardware);
+        InjectionHammer.register(IHardwareHelper.class, hardware);
+
+        Tender tender = new Tender();
+        tender.setTenderId(setting("tender", "CREDIT_CARD"));
+        tender.setTenderTypecode(setting("tenderType", tender.getTenderId()));
+        tender.setDescription(tender.getTenderId());
+        TenderOptions options = new TenderOptions();
+        options.setAuthRequired(true);
+        options.setAuthMethodCode(setting("authMethod", null));
+        tender.getTenderOptions().add(options);
+        applySettings("tender.", options);
+        DataFactory.makePersistent(tender);
+
+        IPosTransaction trans = TransactionHelper.createTransaction(TransactionType.RETAIL_SALE);
+        InjectionHammer.getInstance(TransactionScope.class).setTransaction(trans);
+        RetailTransactionLineItemId id = new RetailTransactionLineItemId();
+        id.setOrganizationId(trans.getOrganizationId());
+        id.setRetailLocationId(trans.getRetailLocationId());
+        id.setBusinessDate(trans.getBusinessDate());
+        id.setWorkstationId(trans.getWorkstationId());
+        id.setTransactionSequence(trans.getTransactionSequence());
+        id.setRetailTransactionLineItemSequence(1);
+        ITenderLineItem line = DataFactory.createObject(id, lineType(tender.getTenderTypecode()));
+        line.setTender(tender);
+        line.setTenderId(tender.getTenderId());
+        line.setTenderStatusCode(TenderStatus.valueOf(setting("status", "TENDER")).getName());
+        line.setLineItemTypeCode("TENDER");
+        line.setAmount(new BigDecimal(setting("amount", "10.00")));
+        line.setParentTransaction(trans);
+        if (line instanceof IAuthorizableTenderLineItem) {
+            ((IAuthorizableTenderLineItem)line).setAuthorizationMethodCode(options.getAuthMethodCode());
+        }
+        applySettings("line.", line);
+        trans.addRetailTransactionLineItem(line);
+
+        DefaultScope scope = InjectionHammer.getInstance(DefaultScope.class);
+        scope.setValue(ValueKeys.CURRENT_TENDER_LINE, line);
+        scope.setValue(ValueKeys.CURRENT_TENDER, tender);
+        scope.setValue(ValueKeys.CURRENT_TENDER_USAGE_CODE, TenderUsageCodeType.forName(setting("usage", "SALE")));
+        return trans;
+    }
+
+    private static Class<? extends ITenderLineItem> lineType(String argTenderType) {
+        switch (argTenderType) {
+            case "CREDIT_CARD":
+            case "DEBIT_CARD":
+                return ICreditDebitTenderLineItem.class;
+            case "CHECK":
+                return ICheckTenderLineItem.class;
+            case "VOUCHER":
+                return IVoucherTenderLineItem.class;
+            default:
+                return IAuthorizableTenderLineItem.class;
+        }
+    }
+
+    /** Calls setX(value) on the target for each setting prefix.x=value, the value converted to the setter's type. */
+    private void applySettings(String argPrefix, Object argTarget) {
+        for (Map.Entry<String, String> e : settings_.entrySet()) {
+            if (!e.getKey().startsWith(argPrefix)) {
+                continue;
+            }
+            String name = "set" + Character.toUpperCase(e.getKey().charAt(argPrefix.length()))
+                + e.getKey().substring(argPrefix.length() + 1);
+            Method setter = null;
+            for (Method m : argTarget.getClass().getMethods()) {
+                if (m.getName().equalsIgnoreCase(name) && (m.getParameterCount() == 1)) {
+                    setter = m;
+                }
+            }
+            if (setter == null) {
+                throw new IllegalArgumentException("no setting " + e.getKey() + " on " + argTarget);
+            }
+            try {
+                setter.invoke(argTarget, convert(e.getValue(), setter.getParameterTypes()[0]));
+            }
+            catch (ReflectiveOperationException ex) {
+                throw new IllegalArgumentException("cannot set " + e.getKey(), ex);
+            }
+        }
+    }
+
+    private static Object convert(String argValue, Class<?> argType) {
+        try {
+            if ((argType == boolean.class) || (argType == Boolean.class)) {
+                return Boolean.valueOf(argValue);
+            }
+            if ((argType == int.class) || (argType == Integer.class)) {
+                return Integer.valueOf(argValue);
+            }
+            if ((argType == long.class) || (argType == Long.class)) {
+                return Long.valueOf(argValue);
+            }
+            if (argType == BigDecimal.class) {
+                return new BigDecimal(argValue);
+            }
+            if (argType == EncString.class) {
+                return EncString.valueOf(argValue);
+            }
+            if (argType == Date.class) {
+                return new SimpleDateFormat("yyyy-MM-dd").parse(argValue);
+            }
+            return argValue;
+        }
+        catch (java.text.ParseException ex) {
+            throw new IllegalArgumentException("not a date (yyyy-MM-dd): " + argValue, ex);
+        }
+    }
+
+    private String setting(String argKey, String argDefault) {
+        return settings_.getOrDefault(argKey, argDefault);
+    }
+
+    // ----------------------------------------------------------------------------------------------------------
+    // running ops
+
+    /** Queues an event for the op that runs, if it observes it; store-and-forward responses are background work. */
+    private void offer(Object argPayload) {
+        Object op = observer_;
+        if (!(argPayload instanceof IXstEvent) || !(op instanceof IXstEventObserver)) {
+            return;
+        }
+        if ((argPayload instanceof IAuthResponse)
+            && (((IAuthResponse)argPayload).getRequest() instanceof ISilentForwardRequest)) {
+            return;
+        }
+        IXstEventObserver observer = (IXstEventObserver)op;
+        IXstEvent event = (IXstEvent)argPayload;
+        boolean observed = false;
+        for (IXstEventType t : observer.getObservedEvents()) {
+            observed |= t.equals(event.getType());
+        }
+        for (Class<?> c : observer.getObservedEventInterfaces()) {
+            observed |= c.isInstance(event);
+        }
+        if (observed) {
+            events_.add(event);
+        }
+    }
+
+    private Class<?> opClass(String argName) throws ClassNotFoundException {
+        if (argName.indexOf('.') > 0) {
+            return Class.forName(argName);
+        }
+        for (String pkg : OP_PACKAGES) {
+            try {
+                return Class.forName(pkg + argName);
+            }
+            catch (ClassNotFoundException ex) {
+                // try the next package
+            }
+        }
+        throw new ClassNotFoundException(argName);
+    }
+
+    /** Runs one op, worker or named chain; returns false if the chain stops. */
+    private boolean runOne(String argName) throws Exception {
+        String chain = screens_.getProperty("chain." + argName);
+        if (chain != null) {
+            out_.println("== chain " + argName);
+            for (String op : chain.split(",")) {
+                if (!runOne(op.trim())) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        Object target = opClass(argName).getDeclaredConstructor().newInstance();
+        InjectionHammer.forceAtInjectProcessing(target);
+        if (target instanceof WorkerAdapter) {
+            out_.println("== worker " + argName);
+            ((WorkerAdapter)target).performWork();
+            return true;
+        }
+        Operation op = (Operation)target;
+        for (Map.Entry<String, String> e : settings_.entrySet()) {
+            if (e.getKey().startsWith("param.")) {
+                op.setParameter(e.getKey().substring("param.".length()), e.getValue());
+            }
+        }
+        out_.println("== op " + argName);
+        if (!op.isOperationApplicable()) {
+            out_.println("   not applicable");
+            return true;
+        }
+        events_.clear();
+        observer_ = op;
+        try {
+            return exec(op);
+        }
+        finally {
+            observer_ = null;
+        }
+    }
+
+    private boolean exec(Operation argOp) throws Exception {
+        IXstEvent event = null;
+        for (int step = 0; step < MAX_STEPS; step++) {
+            OpResponse response = (OpResponse)argOp.handleOpExec(event);
+            if (response == null) {
+                out_.println("   (no response)");
+                return false;
+            }
+            event = null;
+            OpStatus status = response.getOpStatus();
+            if (response.getChainKey() != null) {
+                if (!runChain(response.getChainKey().getName())) {
+                    return false;
+                }
+                if (response.getChainMode() == OpResponse.ChainMode.WAIT_STACK) {
+                    continue;
+                }
+            }
+            if ((status == OpStatus.COMPLETE) || (status == OpStatus.ERROR) || (status == OpStatus.BACKUP)) {
+                if (response.getPromptKey() != null) {
+                    show(response);
+                }
+                out_.println("   " + status.name().toLowerCase());
+                argOp.setComplete(status == OpStatus.COMPLETE);
+                return status == OpStatus.COMPLETE;
+            }
+            if (status == OpStatus.WAIT) {
+                event = nextEvent();
+            }
+            else if ((response.getFormKey() != null) && isListed("waitForms", response.getFormKey())) {
+                show(response);
+                event = nextEvent();
+            }
+            else if ((response.getPromptKey() != null) && isListed("notifyPrompts", response.getPromptKey())) {
+                show(response);
+                continue;
+            }
+            else if ((response.getFormKey() != null) || (response.getPromptKey() != null)) {
+                event = answer(response);
+            }
+            else {
+                continue;
+            }
+            if (event == null) {
+                out_.println("   stopped: nothing more came");
+                return false;
+            }
+        }
+        out_.println("   stopped after " + MAX_STEPS + " steps");
+        return false;
+    }
+
+    private boolean isListed(String argList, String argKey) {
+        return Arrays.asList(screens_.getProperty(argList, "").split(",")).contains(argKey);
+    }
+
+    private IXstEvent nextEvent() throws InterruptedException {
+        out_.println("   (waiting for an event)");
+        IXstEvent event = events_.poll(waitSeconds_, TimeUnit.SECONDS);
+        if (event != null) {
+            out_.println("   event: " + describe(event));
+        }
+        return event;
+    }
+
+    /** Runs a chain of this project's ops; the host's own chains are only named (PRINT_ITEMS prints the receipts). */
+    private boolean runChain(String argChain) throws Exception {
+        if ("PRINT_ITEMS".equals(argChain)) {
+            RcptStack stack = InjectionHammer.getInstance(DefaultScope.class).getValue(ValueKeys.CURRENT_RECEIPTS_STACK);
+            out_.println("   chain PRINT_ITEMS:");
+            for (IRcpt rcpt : stack.getRcpts()) {
+                out_.println("   receipt: " + rcpt);
+            }
+            return true;
+        }
+        if (screens_.getProperty("chain." + argChain) == null) {
+            out_.println("   chain " + argChain + " (host chain, not run here)");
+            return true;
+        }
+        Object observer = observer_;
+        try {
+            return runOne(argChain);
+        }
+        finally {
+            observer_ = observer;
+        }
+    }
+
+    // ----------------------------------------------------------------------------------------------------------
+    // forms and prompts
+
+    private void show(OpResponse argResponse) {
+        StringBuilder sb = new StringBuilder("   ");
+        sb.append((argResponse.getFormKey() != null) ? "form " + argResponse.getFormKey() : "prompt " + argResponse.getPromptKey());
+        for (IFormattable arg : argResponse.getArgs()) {
+            sb.append(" | ").append(render(arg));
+        }
+        IEditModel model = argResponse.getModel();
+        if (model != null) {
+            for (String key : model.getFieldKeys()) {
+                sb.append("\n     ").append(key).append(": ").append(render(model.getValue(key)));
+            }
+            if (model instanceof MoreAuthInfoEditModel) {
+                for (IAuthInfoField f : ((MoreAuthInfoEditModel)model).getInfoFields()) {
+                    sb.append("\n     ").append(render(f.getLabel())).append(": ").append(render(f.getValue()));
+                }
+                for (IAuthInputField f : ((MoreAuthInfoEditModel)model).getInputFields()) {
+                    sb.append("\n     ").append(render(f.getLabel())).append(": (type it)");
+                }
+            }
+        }
+        if (argResponse.getList() != null) {
+            for (int i = 0; i < argResponse.getList().length; i++) {
+                sb.append("\n     ").append(i + 1).append(") ").append(render(argResponse.getList()[i]));
+            }
+        }
+        out_.println(sb);
+    }
+
+    /** Shows the form or prompt and turns the typed line into the event that answers it. */
+    private IXstEvent answer(OpResponse argResponse) throws IOException {
+        show(argResponse);
+        String key = (argResponse.getFormKey() != null) ? argResponse.getFormKey() : argResponse.getPromptKey();
+        IEditModel model = argResponse.getModel();
+        List<String> actions = new ArrayList<>();
+        List<String> hidden = new ArrayList<>();
+        for (String action : screens_.getProperty(key + ".actions", "").split(",")) {
+            if (!action.isEmpty()) {
+                (isVisible(key, action, model) ? actions : hidden).add(action);
+            }
+        }
+        out_.println("     actions: " + String.join(" ", actions) + (hidden.isEmpty() ? "" : "   (not offered: " + String.join(" ", hidden) + ")"));
+        List<IAuthInputField> inputs = new ArrayList<>();
+        if (model instanceof MoreAuthInfoEditModel) {
+            inputs.addAll(Arrays.asList(((MoreAuthInfoEditModel)model).getInputFields()));
+        }
+        String line = in_.readLine();
+        if (line == null) {
+            return null;
+        }
+        line = line.trim();
+        out_.println("   > " + line);
+        for (String action : actions) {
+            if (action.equalsIgnoreCase(line)) {
+                return new XstDataAction(XstDataActionKey.valueOf(screens_.getProperty(key + "." + action + ".key", action)), model);
+            }
+        }
+        if (argResponse.getList() != null) {
+            return new XstDataAction(XstDataActionKey.ACCEPT, argResponse.getList()[Integer.parseInt(line) - 1]);
+        }
+        if (!inputs.isEmpty()) {
+            inputs.get(0).setValue(line);
+            return new XstDataAction(XstDataActionKey.ACCEPT, model);
+        }
+        return new XstDataAction(XstDataActionKey.valueOf(line), (model != null) ? model : line);
+    }
+
+    /** An action is offered unless its visibility rule (key.ACTION.rule=class;param=value;...) denies it. */
+    private boolean isVisible(String argKey, String argAction, IEditModel argModel) {
+        String rule = screens_.getProperty(argKey + "." + argAction + ".rule");
+        if (rule == null) {
+            return true;
+        }
+        try {
+            String[] parts = rule.split(";");
+            AbstractFormVisibilityRule r =
+                (AbstractFormVisibilityRule)Class.forName(parts[0].trim()).getDeclaredConstructor().newInstance();
+            InjectionHammer.forceAtInjectProcessing(r);
+            for (int i = 1; i < parts.length; i++) {
+                String[] nv = parts[i].split("=", 2);
+                r.setParameter(nv[0].trim(), nv[1].trim());
+            }
+            r.setCurrentEditModel(argModel);
+            return r.checkVisibility() == AccessLevel.GRANTED;
+        }
+        catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException("bad rule " + rule, ex);
+        }
+    }
+
+    // ----------------------------------------------------------------------------------------------------------
+    // output
+
+    private static String render(Object argValue) {
+        if (argValue instanceof IFormattable) {
+            return ((IFormattable)argValue).toString(OutputContextType.DEFAULT);
+        }
+        if (argValue instanceof Object[]) {
+            return Arrays.toString((Object[])argValue);
+        }
+        return String.valueOf(argValue);
+    }
+
+    private static String describe(IXstEvent argEvent) {
+        if (argEvent instanceof IAuthResponse) {
+            IAuthResponse r = (IAuthResponse)argEvent;
+            return argEvent.getClass().getSimpleName() + " success=" + r.isSuccess() + " authCode=" + r.getAuthorizationCode()
+                + " responseCode=" + r.getResponseCode() + " amount=" + r.getAmount() + " message=" + render(r.getMessage())
+                + " actions=" + Arrays.toString(r.getAvailableActions());
+        }
+        return String.valueOf(argEvent);
+    }
+
+    private void printResult(IPosTransaction argTrans) {
+        out_.println("== result");
+        for (IRetailTransactionLineItem line : argTrans.getRetailTransactionLineItems()) {
+            out_.println("line " + line);
+        }
+        out_.println("== persisted");
+        for (Object o : DataFactory.getPersisted()) {
+            out_.println("persisted " + o);
+        }
+    }
+}
