@@ -56,6 +56,8 @@ import dtv.xst.dao.ttr.ICheckTenderLineItem;
 import dtv.xst.dao.ttr.ICreditDebitTenderLineItem;
 import dtv.xst.dao.ttr.ITenderLineItem;
 import dtv.xst.dao.ttr.IVoucherTenderLineItem;
+import dtv.xst.opera.impl.guest.GuestHelper;
+import dtv.xst.opera.impl.guest.IGuestQueryResult;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -87,6 +89,9 @@ import java.util.concurrent.TimeUnit;
 //   usage=SALE  training=true  tender.<property>=<value> (tender options, e.g. tender.onlineFloorApprovalAmount)
 //   line.<property>=<value> (any setter of the line, e.g. line.accountNumber, line.expirationDateString, line.cid)
 //   param.<name>=<value> (handed to each op's setParameter)
+//   trans.<property>=<value> (a setter of the transaction; total and subtotal default to the amount, tax to 0)
+//   property.<NAME>=<value> (a string property of the line, e.g. property.ROOM_NUMBER)
+//   guest.listNumber=<n> guest.postInformation=<text> (the guest chosen in the host's Opera guest search)
 // The screens (actions of each form and prompt, their visibility rules, the forms that wait for an event) and the
 // chains are configured in register.properties on the class path.
 public final class Register {
@@ -217,11 +222,30 @@ public final class Register {
         }
         applySettings("line.", line);
         trans.addRetailTransactionLineItem(line);
+        trans.setSubtotal(line.getAmount().abs());
+        trans.setTaxAmount(BigDecimal.ZERO);
+        trans.setTotal(line.getAmount().abs());
+        applySettings("trans.", trans);
+        for (Map.Entry<String, String> e : settings_.entrySet()) {
+            if (e.getKey().startsWith("property.")) {
+                line.setStringProperty(e.getKey().substring("property.".length()), e.getValue());
+            }
+        }
 
         DefaultScope scope = InjectionHammer.getInstance(DefaultScope.class);
         scope.setValue(ValueKeys.CURRENT_TENDER_LINE, line);
         scope.setValue(ValueKeys.CURRENT_TENDER, tender);
         scope.setValue(ValueKeys.CURRENT_TENDER_USAGE_CODE, TenderUsageCodeType.forName(setting("usage", "SALE")));
+        if (setting("guest.listNumber", null) != null) {
+            // the guest chosen in the host's guest search (Opera room charges)
+            String listNumber = setting("guest.listNumber", null);
+            IGuestQueryResult guest = () -> listNumber;
+            GuestHelper guestHelper = InjectionHammer.getInstance(GuestHelper.class);
+            guestHelper.setGuestSelected(guest);
+            guestHelper.setSearchPostInformation(setting("guest.postInformation", null));
+            scope.setValue(ValueKeys.SELECTED_GUEST, guest);
+            scope.setValue(ValueKeys.ENTERED_POST_INFORMATION, setting("guest.postInformation", null));
+        }
         return trans;
     }
 

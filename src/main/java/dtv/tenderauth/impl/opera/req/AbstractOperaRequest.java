@@ -16,6 +16,8 @@ import dtv.xst.dao.trl.IAuthorizableLineItem;
 import dtv.xst.dao.ttr.ITenderLineItem;
 import dtv.xst.dao.ttr.TenderAuthLogId;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.Format;
 import java.util.Date;
 import java.util.HashMap;
@@ -23,6 +25,11 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+/**
+ * The <code>AbstractOperaRequest</code> is a base model for Oracle Opera
+ * requests.
+ * 
+ */
 public abstract class AbstractOperaRequest extends AbstractAuthRequest implements IOperaRequest,
         ITenderAuthRequest {
 
@@ -145,6 +152,16 @@ public abstract class AbstractOperaRequest extends AbstractAuthRequest implement
         id.setRetailTransactionLineItemSequence(tenderLine.getRetailTransactionLineItemSequence());
         id.setAttemptSequence(Integer.valueOf(getRequestMap().get("MessageSequence").toString()));
         return id;
+    }
+
+    /**
+     * Formats an amount as Opera expects it: in the currency's minor units (cents), without a decimal point.
+     * 
+     * @param argAmount the amount, possibly negative
+     * @return the amount times 100, rounded half up, e.g. "-1234" for -12.34
+     */
+    protected String getScaledAmountString(BigDecimal argAmount) {
+        return argAmount.movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString();
     }
 
     /**

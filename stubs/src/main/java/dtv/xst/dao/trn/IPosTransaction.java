@@ -23,8 +23,11 @@ public interface IPosTransaction extends IEventSource {
     void setEndDateTimestamp(Date argEndDateTimestamp);
     IParty getOperatorParty();
     BigDecimal getTotal();
+    void setTotal(BigDecimal argTotal);
     BigDecimal getSubtotal();
+    void setSubtotal(BigDecimal argSubtotal);
     BigDecimal getTaxAmount();
+    void setTaxAmount(BigDecimal argTaxAmount);
     BigDecimal getAmountDue();
     boolean getPostVoid();
     void setPostVoid(boolean argPostVoid);
