@@ -448,8 +448,11 @@ public abstract class AbstractThreadedAuthProcess
     /** @return whether the request is one this process can authorize */
     protected abstract boolean isValidRequest(ITenderAuthRequest argRequest);
 
-    /** @return whether the request reverses an earlier authorization */
-    protected abstract boolean isVoid(ITenderAuthRequest argRequest);
+    /** @return whether the request reverses an earlier authorization: its tender usage is VOID */
+    protected boolean isVoid(ITenderAuthRequest argRequest)
+    {
+        return argRequest.getTenderUsageCode() == TenderUsageCodeType.VOID;
+    }
 
     /** @return the response of a request that is being suspended; a repoll response unless overridden */
     protected IAuthResponse makeSuspendingResponse(ISuspendableAuthRequest argRequest)

@@ -8,7 +8,6 @@ import dtv.tenderauth.ITenderAuthRequest;
 import dtv.tenderauth.event.IAuthResponse;
 import dtv.tenderauth.impl.AbstractThreadedAuthProcess;
 import dtv.tenderauth.impl.eftlink.request.EftLinkCreditDebitRequest;
-import dtv.tenderauth.impl.eftlink.response.EftLinkResponse;
 import dtv.util.StringUtils;
 import dtv.util.hash.Hasher;
 import dtv.xst.dao.tnd.ITender;

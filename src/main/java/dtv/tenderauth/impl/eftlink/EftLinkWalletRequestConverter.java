@@ -10,8 +10,16 @@ import dtv.xst.dao.ttr.ICreditDebitTenderLineItem;
 import manito.eft.interfaces.EPSRequest;
 import manito.eft.interfaces.EPSWallet;
 
+/**
+ * Converts XST data model objects to their EftLink equivalent.
+ */
 public class EftLinkWalletRequestConverter extends EftLinkCardRequestConverter {
 
+    /**
+     * {@inheritDoc}
+     * 
+     * @see dtv.tenderauth.impl.eftlink.EftLinkCardRequestConverter#makeEPSRequest(dtv.tenderauth.impl.eftlink.EftLinkRequest)
+     */
     @Override
     protected EPSRequest makeEPSRequest(EftLinkRequest argAuthRequest) {	    
 
@@ -24,11 +32,12 @@ public class EftLinkWalletRequestConverter extends EftLinkCardRequestConverter {
     }
 
     /**
-     * Creates a EPSWallet object from the line item elements.
+     * Maps the tender and the pertinent attributes of the tender line item to an {@link EPSWallet}
+     * object.
      * 
-     * @param argLineItem an IAuthorizableLineItem.
-     * @param argTender the wallet tender.
-     * @return EPSWallet.
+     * @param argLineItem the line item being authorized
+     * @param argTender the wallet tender
+     * @return the {@link EPSWallet} object
      */
     protected EPSWallet makeEPSWallet(IAuthorizableLineItem argLineItem, Tender argTender) {	    
 	    EPSWallet wallet = new EPSWallet();	  

@@ -9,6 +9,10 @@ public class ConfigException extends RuntimeException {
         super(argMessage);
     }
 
+    public ConfigException(String argMessage, Throwable argCause) {
+        super(argMessage, argCause);
+    }
+
     public ConfigException(Throwable argCause) {
         super(argCause);
     }

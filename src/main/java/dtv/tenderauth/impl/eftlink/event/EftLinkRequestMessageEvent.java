@@ -8,8 +8,13 @@ import java.awt.Point;
 import org.apache.commons.lang3.builder.ToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
 
-public class EftLinkRequestMessageEvent extends XstEvent implements IEftLinkRequestMessageEvent {
-
+/**
+ * Implementation of {@code IEftLinkRequestMessageEvent}.
+ */
+@SuppressWarnings("serial")
+public class EftLinkRequestMessageEvent
+        extends XstEvent
+    implements IEftLinkRequestMessageEvent {
     private final String _displayText;
     private final EftLinkRequestType _promptType;
     private final String[] _actionLabels;
@@ -20,35 +25,80 @@ public class EftLinkRequestMessageEvent extends XstEvent implements IEftLinkRequ
     private final int _minLength;
 
     /**
-     * Instantiates a new EftLinkRequestMessageEvent object.
-     * @param argId the request id
-     * @param argDisplayText the display text
-     * @param argPromptName the prompt type
+     * Instantiates a {@code EftLinkRequestMessageEvent} with the specified request ID, displayed
+     * text and prompt type.
+     * 
+     * @param argId the request ID.
+     * @param argDisplayText the displayed text.
+     * @param argPromptName the {@code EftLinkRequestType} object that identifies the prompt type.
      */
-    public EftLinkRequestMessageEvent(String argId, String argDisplayText, EftLinkRequestType argPromptName) {
+    public EftLinkRequestMessageEvent(String argId, String argDisplayText,
+            EftLinkRequestType argPromptName) {
         this(argId, argDisplayText, argPromptName, null, null, 0, 0, null);
     }
 
-    public EftLinkRequestMessageEvent(String argId, String argDisplayText, EftLinkRequestType argPromptName,
-            int argMaxLength, int argMinLength) {
+    /**
+     * Instantiates a {@code EftLinkRequestMessageEvent} with the specified request ID, displayed
+     * text, prompt type, maxLength of input value, minLength of input value.
+     * 
+     * @param argId the request ID.
+     * @param argDisplayText the displayed text.
+     * @param argPromptName the {@code EftLinkRequestType} object that identifies the prompt type.
+     * @param argMaxLength max length allowed in response message.
+     * @param argMinLength min length allows in the response message.
+     */
+    public EftLinkRequestMessageEvent(String argId, String argDisplayText,
+            EftLinkRequestType argPromptName, int argMaxLength, int argMinLength) {
         this(argId, argDisplayText, argPromptName, null, null, argMaxLength, argMinLength, null);
     }
 
-    public EftLinkRequestMessageEvent(String argId, String argDisplayText, EftLinkRequestType argPromptName,
-                                      String argPaymentProviderName) {
+    /**
+     * Instantiates a {@code EftLinkRequestMessageEvent} with the specified request ID, displayed
+     * text, prompt type, payment provider name.
+     * 
+     * @param argId the request ID.
+     * @param argDisplayText the displayed text.
+     * @param argPromptName the {@code EftLinkRequestType} object that identifies the prompt type.
+     * @param argPaymentProviderName the provider name received in request.
+     */
+    public EftLinkRequestMessageEvent(String argId, String argDisplayText,
+            EftLinkRequestType argPromptName, String argPaymentProviderName) {
         this(argId, argDisplayText, argPromptName, null, null, 0, 0, argPaymentProviderName);
     }
 
-    public EftLinkRequestMessageEvent(String argId, String argDisplayText, EftLinkRequestType argPromptName,
-                                      String[] argActionStrings, Point[] argSignature) {
-        this(argId, argDisplayText, argPromptName, argActionStrings, argSignature, 0, 0,null);
+    /**
+     * Instantiates a {@code EftLinkRequestMessageEvent} with the specified request ID, displayed
+     * text, prompt type, string values to be associated with buttons, and allowed signature to be
+     * captured if any.
+     * 
+     * @param argId the request ID.
+     * @param argDisplayText the displayed text.
+     * @param argPromptName the {@code EftLinkRequestType} object that identifies the prompt type.
+     * @param argActionStrings string values to be associated with buttons.
+     * @param argSignature allowed signature control to be captured if any.
+     */
+    public EftLinkRequestMessageEvent(String argId, String argDisplayText,
+            EftLinkRequestType argPromptName, String[] argActionStrings, Point[] argSignature) {
+        this(argId, argDisplayText, argPromptName, argActionStrings, argSignature, 0, 0, null);
     }
 
-    public EftLinkRequestMessageEvent(String argId, String argDisplayText, EftLinkRequestType argPromptName,
-            String[] argActionLabels, Point[] argSignature, int argMaxLength, int argMinLength,
-            String argPaymentProviderName) {
+    /**
+     * Instantiates a {@code EftLinkRequestMessageEvent} with the specified parameters.
+     * 
+     * @param argId the request ID.
+     * @param argDisplayText the displayed text.
+     * @param argPromptName the {@code EftLinkRequestType} object that identifies the prompt type.
+     * @param argActionLabels string values to be associated with buttons.
+     * @param argSignature allowed signature control to be captured if any.
+     * @param argMaxLength max length allowed in response message.
+     * @param argMinLength min length allows in the response message.
+     * @param argPaymentProviderName payment provider name passed in the request.
+     */
+    public EftLinkRequestMessageEvent(String argId, String argDisplayText,
+            EftLinkRequestType argPromptName, String[] argActionLabels, Point[] argSignature,
+            int argMaxLength, int argMinLength, String argPaymentProviderName) {
         super(AuthEventType.ALTERNATIVE_REQUEST_MESSAGE);
-        _id=argId;
+        _id = argId;
         _actionLabels = argActionLabels;
         _signature = argSignature;
         _displayText = argDisplayText;
@@ -58,20 +108,29 @@ public class EftLinkRequestMessageEvent extends XstEvent implements IEftLinkRequ
         _paymentProviderName = argPaymentProviderName;
     }
 
-    @Override
+    /**
+     * {@inheritDoc}
+     * 
+     * @see dtv.tenderauth.impl.eftlink.event.IEftLinkRequestMessageEvent#getActionLabels()
+     */
     public String[] getActionLabels() {
         return _actionLabels;
     }
 
     /**
-     * Get the text to be displayed to the user.
+     * {@inheritDoc}
+     * 
+     * @see dtv.tenderauth.impl.eftlink.event.IEftLinkRequestMessageEvent#getDisplayText()
      */
-    @Override
     public String getDisplayText() {
         return _displayText;
     }
 
-    @Override
+    /**
+     * {@inheritDoc}
+     * 
+     * @see dtv.tenderauth.impl.eftlink.event.IEftLinkRequestMessageEvent#getId()
+     */
     public String getId() {
         return _id;
     }
@@ -79,53 +138,57 @@ public class EftLinkRequestMessageEvent extends XstEvent implements IEftLinkRequ
     /**
      * Get the input max length (for Text prompts only)
      */
-    @Override
     public int getMaxLength() {
         return _maxLength;
     }
 
     /**
-     * Get the input min length (for Text prompts only)
+     * {@inheritDoc}
+     * 
+     * @see dtv.tenderauth.impl.eftlink.event.IEftLinkRequestMessageEvent#getMinLength()
      */
-    @Override
     public int getMinLength() {
         return _minLength;
     }
 
     /**
-     * Get the name of the payment provider.
+     * {@inheritDoc}
+     * 
+     * @see dtv.tenderauth.impl.eftlink.event.IEftLinkRequestMessageEvent#getPaymentProviderName()
      */
-    @Override
     public String getPaymentProviderName() {
         return _paymentProviderName;
     }
 
     /**
-     * Get the request type.
+     * {@inheritDoc}
+     * 
+     * @see dtv.tenderauth.impl.eftlink.event.IEftLinkRequestMessageEvent#getPromptType()
      */
-    @Override
     public EftLinkRequestType getPromptType() {
         return _promptType;
     }
 
     /**
-     * Get the signature point array for this prompt.
-     *
-     * @return the signature for the prompt
+     * {@inheritDoc}
+     * 
+     * @see dtv.tenderauth.impl.eftlink.event.IEftLinkRequestMessageEvent#getSignature()
      */
-    @Override
     public Point[] getSignature() {
         return _signature;
     }
 
+    /**
+     * {@inheritDoc}
+     * 
+     * @see java.lang.Object#toString()
+     */
     @Override
     public String toString() {
-        return new ToStringBuilder(this, ToStringStyle.JSON_STYLE)
-                .append("_displayText", _displayText)
-                .append("_promptType", _promptType)
-                .append("_actionStrings", _actionLabels)
-                .append("_signature", _signature)
-                .append("_id", _id)
-                .append("_paymentProviderName", _paymentProviderName).toString();
+        return (new ToStringBuilder(this, ToStringStyle.JSON_STYLE))
+                .append("_displayText", _displayText).append("_promptType", _promptType)
+                .append("_actionStrings", _actionLabels).append("_signature", _signature)
+                .append("_id", _id).append("_paymentProviderName", _paymentProviderName)
+                .toString();
     }
 }

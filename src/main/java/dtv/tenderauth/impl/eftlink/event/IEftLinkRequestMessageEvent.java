@@ -5,47 +5,62 @@ import dtv.pos.iframework.event.IXstEvent;
 import java.awt.Point;
 
 /**
- * Event carrying a message to be displayed in response to the auth request.
- *
+ * An event holding the message and request parameters from an EftLink request which operators can
+ * respond to.
+ * 
  */
-public interface IEftLinkRequestMessageEvent extends IXstEvent {
+public interface IEftLinkRequestMessageEvent
+    extends IXstEvent {
 
     /**
-     * Get the labels of the actions offered with the prompt.
+     * Obtains an array of messages, one for each button to display if present, otherwise null.
+     * 
+     * @return a {@code String[]} object that represents each action label.
      */
-    public String[] getActionLabels();
+    String[] getActionLabels();
 
     /**
-     * Get the text to be displayed to the user.
+     * Obtains the message to display to the operator.
+     * 
+     * @return the display text.
      */
-    public String getDisplayText();
+    String getDisplayText();
 
-    public String getId();
+    /**
+     * Obtains the request ID.
+     * 
+     * @return the ID.
+     */
+    String getId();
 
     /**
      * Get the input max length (for Text prompts only)
      */
-    public int getMaxLength();
+    int getMaxLength();
 
     /**
      * Get the input min length (for Text prompts only)
      */
-    public int getMinLength();
+    int getMinLength();
 
     /**
      * Get the name of the payment provider.
      */
-    public String getPaymentProviderName();
+    String getPaymentProviderName();
 
     /**
-     * Get the request type.
+     * Obtains the type of prompt this object represents.
+     * 
+     * @return the type of prompt.
      */
-    public EftLinkRequestType getPromptType();
+    EftLinkRequestType getPromptType();
 
     /**
-     * Get the signature point array for this prompt.
-     *
-     * @return the signature for the prompt
+     * Obtains an array of points comprising the corners of the signature bounding box, and null if
+     * not a signature request.
+     * 
+     * @return an array of corner points comprising the bounding box, if a signature is requested,
+     *         otherwise null.
      */
-    public Point[] getSignature();
+    Point[] getSignature();
 }

@@ -776,7 +776,7 @@ public abstract class AbstractEftLinkAuthorizeOp extends AbstractAuthorizeOp {
     protected IOpResponse handlePrintRequest(IEftLinkRequestMessageEvent argEvent) {
     	EntryMessage m = LOG.traceEntry();
     	ITenderLineItem tl = (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
-    	EftLinkReceipt receipt = new EftLinkReceipt((AttributedText[])argEvent.getDataSet(), tl != null ? tl.getParentTransaction() : null);
+    	EftLinkReceipt receipt = new EftLinkReceipt((AttributedText[])argEvent.getData(), tl != null ? tl.getParentTransaction() : null);
     	IRcpt[] rcpts = _rcptBuilder.getRcpts(receipt);
 		RcptStack stack = new RcptStack(rcpts);
 
@@ -820,7 +820,7 @@ public abstract class AbstractEftLinkAuthorizeOp extends AbstractAuthorizeOp {
 
 		IFormattable listPrompt = _formattables.getLiteral(argEvent.getDisplayText());
 		IFormattable[] listPromptValues = { listPrompt };
-		return LOG.traceExit(m, HELPER.getListPromptResponse(getPromptKey(EftLinkRequestType.DISPLAY_MENU), promptOverrides, EftLinkMenuModel.make(argEvent.getDataSet()), null, false, listPromptValues));
+		return LOG.traceExit(m, HELPER.getListPromptResponse(getPromptKey(EftLinkRequestType.DISPLAY_MENU), promptOverrides, EftLinkMenuModel.make((Object[])argEvent.getData()), null, false, listPromptValues));
 	}
 
 	/**

@@ -2,6 +2,7 @@ package dtv.pos.framework.op;
 
 import dtv.i18n.IFormattable;
 import dtv.pos.common.OpChainKey;
+import dtv.pos.framework.ui.prompt.PromptOverrideProperties;
 import dtv.pos.iframework.action.DataActionGroupKey;
 import dtv.pos.iframework.form.IEditModel;
 import dtv.pos.iframework.op.IOpResponse;
@@ -29,6 +30,7 @@ public class OpResponse implements IOpResponse {
     private Object[] list_;
     private OpChainKey chainKey_;
     private ChainMode chainMode_;
+    private PromptOverrideProperties overrides_;
 
     OpResponse(OpStatus argStatus) {
         status_ = argStatus;
@@ -71,6 +73,11 @@ public class OpResponse implements IOpResponse {
         return promptKey_;
     }
 
+    /** @return the actions and input the op set for its prompt, or null */
+    public PromptOverrideProperties getOverrides() {
+        return overrides_;
+    }
+
     OpResponse chain(OpChainKey argKey, ChainMode argMode) {
         chainKey_ = argKey;
         chainMode_ = argMode;
@@ -81,6 +88,11 @@ public class OpResponse implements IOpResponse {
         formKey_ = argKey;
         model_ = argModel;
         actionGroup_ = argGroup;
+        return this;
+    }
+
+    OpResponse overrides(PromptOverrideProperties argOverrides) {
+        overrides_ = argOverrides;
         return this;
     }
 

@@ -4,6 +4,7 @@ import dtv.i18n.IFormattable;
 import dtv.pos.common.FormKey;
 import dtv.pos.common.OpChainKey;
 import dtv.pos.common.PromptKey;
+import dtv.pos.framework.ui.prompt.PromptOverrideProperties;
 import dtv.pos.iframework.action.DataActionGroupKey;
 import dtv.pos.iframework.form.IEditModel;
 import dtv.pos.iframework.op.IOpResponse;
@@ -45,12 +46,27 @@ public class OpResponseHelper {
         return new OpResponse(OpStatus.INCOMPLETE).prompt(argKey, argArgs, argList);
     }
 
+    /**
+     * @param argSelected the element chosen at first (not used here)
+     * @param argMultiSelect whether several elements can be chosen (not used here)
+     * @return a list prompt whose actions and input the op overrides
+     */
+    public IOpResponse getListPromptResponse(String argKey, PromptOverrideProperties argOverrides, Object[] argList,
+            Object argSelected, boolean argMultiSelect, IFormattable[] argArgs) {
+        return new OpResponse(OpStatus.INCOMPLETE).prompt(argKey, argArgs, argList).overrides(argOverrides);
+    }
+
     public IOpResponse getPromptResponse(PromptKey argKey, IFormattable... argArgs) {
         return getPromptResponse(argKey.getName(), argArgs);
     }
 
     public IOpResponse getPromptResponse(String argKey, IFormattable... argArgs) {
         return new OpResponse(OpStatus.INCOMPLETE).prompt(argKey, argArgs, null);
+    }
+
+    /** @return a prompt whose actions and input the op overrides */
+    public IOpResponse getPromptResponse(String argKey, PromptOverrideProperties argOverrides, IFormattable... argArgs) {
+        return new OpResponse(OpStatus.INCOMPLETE).prompt(argKey, argArgs, null).overrides(argOverrides);
     }
 
     public IOpResponse getShowFormResponse(FormKey argKey, IEditModel argModel, DataActionGroupKey argGroup) {

@@ -7,6 +7,8 @@ public interface IXstEvent {
 
     Object getData();
 
+    void setData(Object argData);
+
     String getStringData();
 
     Object[] getDataSet();

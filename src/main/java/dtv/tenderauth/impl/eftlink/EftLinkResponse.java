@@ -1,4 +1,4 @@
-package dtv.tenderauth.impl.eftlink.response;
+package dtv.tenderauth.impl.eftlink;
 
 import dtv.tenderauth.IAuthProcess;
 import dtv.tenderauth.IAuthRequest;
