@@ -16,6 +16,8 @@ import dtv.i18n.OutputContextType;
 import dtv.pos.common.TransactionHelper;
 import dtv.pos.common.TransactionType;
 import dtv.pos.common.ValueKeys;
+import dtv.pos.framework.action.IXstActionFactory;
+import dtv.pos.framework.action.XstActionFactory;
 import dtv.pos.framework.action.XstDataAction;
 import dtv.pos.framework.action.access.AbstractFormVisibilityRule;
 import dtv.pos.framework.action.type.XstDataActionKey;
@@ -23,7 +25,11 @@ import dtv.pos.framework.op.OpResponse;
 import dtv.pos.framework.op.Operation;
 import dtv.pos.framework.scope.DefaultScope;
 import dtv.pos.framework.scope.TransactionScope;
+import dtv.pos.framework.ui.prompt.PromptOverrideProperties;
 import dtv.pos.framework.worker.WorkerAdapter;
+import dtv.pos.iframework.IModeController;
+import dtv.pos.iframework.IStationModel;
+import dtv.pos.iframework.action.IXstAction;
 import dtv.pos.iframework.event.IXstEvent;
 import dtv.pos.iframework.event.IXstEventObserver;
 import dtv.pos.iframework.event.IXstEventType;
@@ -47,14 +53,19 @@ import dtv.util.crypto.EncString;
 import dtv.util.temp.InjectionHammer;
 import dtv.xst.cleandto.tnd.Tender;
 import dtv.xst.cleandto.tnd.TenderOptions;
+import dtv.xst.dao.itm.INonPhysicalItem;
 import dtv.xst.dao.tnd.TenderStatus;
 import dtv.xst.dao.trl.IRetailTransactionLineItem;
+import dtv.xst.dao.trl.ISaleReturnLineItem;
+import dtv.xst.dao.trl.IVoucherLineItem;
+import dtv.xst.dao.trl.IVoucherSaleLineItem;
 import dtv.xst.dao.trl.RetailTransactionLineItemId;
 import dtv.xst.dao.trn.IPosTransaction;
 import dtv.xst.dao.ttr.IAuthorizableTenderLineItem;
 import dtv.xst.dao.ttr.ICheckTenderLineItem;
 import dtv.xst.dao.ttr.ICreditDebitTenderLineItem;
 import dtv.xst.dao.ttr.ITenderLineItem;
+import dtv.xst.dao.ttr.IVoucher;
 import dtv.xst.dao.ttr.IVoucherTenderLineItem;
 
 import java.io.BufferedReader;
@@ -67,6 +78,7 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -87,6 +99,8 @@ import java.util.concurrent.TimeUnit;
 //   usage=SALE  training=true  tender.<property>=<value> (tender options, e.g. tender.onlineFloorApprovalAmount)
 //   line.<property>=<value> (any setter of the line, e.g. line.accountNumber, line.expirationDateString, line.cid)
 //   param.<name>=<value> (handed to each op's setParameter)
+//   saleType=SALE|VOUCHER (a sale line, or a voucher sale line, as the current sale line) with sale.<property>=,
+//   item.<property>= (its item, a non-physical item) and voucher.<property>= (the voucher of the voucher line)
 // The screens (actions of each form and prompt, their visibility rules, the forms that wait for an event) and the
 // chains are configured in register.properties on the class path.
 public final class Register {
@@ -171,7 +185,7 @@ public final class Register {
     // ----------------------------------------------------------------------------------------------------------
     // the host's services and the transaction
 
-    private IPosTransaction setUp() {
+    private IPosTransaction setUp() throws ReflectiveOperationException {
         boolean training = Boolean.parseBoolean(setting("training", "false"));
         InjectionHammer.register(IAuthFactory.class, AuthFactory.getInstance());
         InjectionHammer.register(FormattableFactory.class, FormattableFactory.getInstance());
@@ -180,10 +194,27 @@ public final class Register {
         InjectionHammer.register(IPciScopeInfo.class, () -> Boolean.parseBoolean(System.getProperty("dtv.pos.InPciScope", "true")));
         InjectionHammer.register(ITenderAuthHelper.class,
             r -> Arrays.asList(r.getAvailableActions()).contains(AuthFailedActionType.MORE_INFO_REQUIRED));
-        InjectionHammer.register(IRcptBuilder.class, argSource -> new IRcpt[0]);
+        InjectionHammer.register(IRcptBuilder.class, argSource -> isListed("receipts", argSource.getClass().getName())
+            ? new IRcpt[] {new Receipt(argSource)} : new IRcpt[0]);
         HardwareMgr hardware = InjectionHammer.getInstance(HardwareMgr.class);
         InjectionHammer.register(IHardwareMgr.class, hardware);
         InjectionHammer.register(IHardwareHelper.class, hardware);
+        InjectionHammer.register(EventManager.class, EventManager.getInstance());
+        InjectionHammer.register(IXstActionFactory.class, new XstActionFactory());
+        IStationModel station = new IStationModel() {
+            @Override
+            public IFormModel getFormModel(dtv.pos.common.FormKey argKey) {
+                return null;
+            }
+
+            @Override
+            public java.util.Collection<IXstAction> getAppChangeActions() {
+                return Collections.emptyList();
+            }
+        };
+        InjectionHammer.register(IModeController.class, () -> station);
+        InjectionHammer.register(com.micros.xstore.config.ISingleElementConfigMgr.class,
+            argKey -> new com.micros.xstore.config.localemap.MapEntryType(setting("locale", "en_US")));
 
         Tender tender = new Tender();
         tender.setTenderId(setting("tender", "CREDIT_CARD"));
@@ -220,9 +251,52 @@ public final class Register {
 
         DefaultScope scope = InjectionHammer.getInstance(DefaultScope.class);
         scope.setValue(ValueKeys.CURRENT_TENDER_LINE, line);
+        ISaleReturnLineItem sale = saleLine(trans, id);
+        if (sale != null) {
+            scope.setValue(ValueKeys.CURRENT_SALE_LINE, sale);
+        }
+        IVoucherLineItem voucherLine = (sale instanceof IVoucherLineItem) ? (IVoucherLineItem)sale
+            : (line instanceof IVoucherLineItem) ? (IVoucherLineItem)line : null;
+        if ((voucherLine != null) && settings_.keySet().stream().anyMatch(k -> k.startsWith("voucher."))) {
+            IVoucher voucher = DataFactory.createObject(IVoucher.class);
+            applySettings("voucher.", voucher);
+            voucherLine.setVoucher(voucher);
+        }
+        for (String handler : screens_.getProperty("startHandlers", "").split(",")) {
+            if (!handler.isEmpty()) {
+                Object h = InjectionHammer.getInstance(Class.forName(handler.trim()));
+                h.getClass().getMethod("registerHandler").invoke(h);
+            }
+        }
         scope.setValue(ValueKeys.CURRENT_TENDER, tender);
         scope.setValue(ValueKeys.CURRENT_TENDER_USAGE_CODE, TenderUsageCodeType.forName(setting("usage", "SALE")));
         return trans;
+    }
+
+    /** @return the sale line (line 2) the settings saleType=, sale.*= and item.*= describe, or null */
+    private ISaleReturnLineItem saleLine(IPosTransaction argTrans, RetailTransactionLineItemId argTenderLineId) {
+        String type = setting("saleType", null);
+        if (type == null) {
+            return null;
+        }
+        RetailTransactionLineItemId id = new RetailTransactionLineItemId();
+        id.setOrganizationId(argTenderLineId.getOrganizationId());
+        id.setRetailLocationId(argTenderLineId.getRetailLocationId());
+        id.setBusinessDate(argTenderLineId.getBusinessDate());
+        id.setWorkstationId(argTenderLineId.getWorkstationId());
+        id.setTransactionSequence(argTenderLineId.getTransactionSequence());
+        id.setRetailTransactionLineItemSequence(2);
+        Class<? extends ISaleReturnLineItem> lineType =
+            "VOUCHER".equalsIgnoreCase(type) ? IVoucherSaleLineItem.class : ISaleReturnLineItem.class;
+        ISaleReturnLineItem sale = DataFactory.createObject(id, lineType);
+        sale.setLineItemTypeCode("ITEM");
+        sale.setParentTransaction(argTrans);
+        INonPhysicalItem item = DataFactory.createObject(INonPhysicalItem.class);
+        applySettings("item.", item);
+        sale.setItem(item);
+        applySettings("sale.", sale);
+        argTrans.addRetailTransactionLineItem(sale);
+        return sale;
     }
 
     private static Class<? extends ITenderLineItem> lineType(String argTenderType) {
@@ -411,6 +485,10 @@ public final class Register {
                 show(response);
                 event = nextEvent();
             }
+            else if ((response.getPromptKey() != null) && isWaitPrompt(response)) {
+                show(response);
+                event = nextEvent();
+            }
             else if ((response.getPromptKey() != null) && isListed("notifyPrompts", response.getPromptKey())) {
                 show(response);
                 continue;
@@ -428,6 +506,35 @@ public final class Register {
         }
         out_.println("   stopped after " + MAX_STEPS + " steps");
         return false;
+    }
+
+    /** A prompt of waitPrompts is shown while the op waits for an event, unless it offers an action other than EXIT. */
+    private boolean isWaitPrompt(OpResponse argResponse) {
+        if (!isListed("waitPrompts", argResponse.getPromptKey())) {
+            return false;
+        }
+        List<String> offered = new ArrayList<>();
+        overrideActions(argResponse, offered, new ArrayList<>());
+        offered.remove("EXIT");
+        return offered.isEmpty();
+    }
+
+    /**
+     * Adds the names of the actions the op set for its prompt to the offered or hidden ones.
+     *
+     * @return false if the op set none
+     */
+    private static boolean overrideActions(OpResponse argResponse, List<String> argOffered, List<String> argHidden) {
+        PromptOverrideProperties overrides = argResponse.getOverrides();
+        if ((overrides == null) || (overrides.getActionOverrides() == null)) {
+            return false;
+        }
+        for (IXstAction action : overrides.getActionOverrides()) {
+            if (action.getActionKey() != null) {
+                (action.isVisible() ? argOffered : argHidden).add(action.getActionKey().getName());
+            }
+        }
+        return true;
     }
 
     private boolean isListed(String argList, String argKey) {
@@ -491,7 +598,7 @@ public final class Register {
         }
         if (argResponse.getList() != null) {
             for (int i = 0; i < argResponse.getList().length; i++) {
-                sb.append("\n     ").append(i + 1).append(") ").append(render(argResponse.getList()[i]));
+                sb.append("\n     ").append(i + 1).append(") ").append(listText(argResponse.getPromptKey(), argResponse.getList()[i]));
             }
         }
         out_.println(sb);
@@ -504,12 +611,19 @@ public final class Register {
         IEditModel model = argResponse.getModel();
         List<String> actions = new ArrayList<>();
         List<String> hidden = new ArrayList<>();
+        boolean overridden = overrideActions(argResponse, actions, hidden);
         for (String action : screens_.getProperty(key + ".actions", "").split(",")) {
-            if (!action.isEmpty()) {
+            if (!action.isEmpty() && !overridden) {
                 (isVisible(key, action, model) ? actions : hidden).add(action);
             }
         }
         out_.println("     actions: " + String.join(" ", actions) + (hidden.isEmpty() ? "" : "   (not offered: " + String.join(" ", hidden) + ")"));
+        PromptOverrideProperties overrides = argResponse.getOverrides();
+        boolean input = (overrides != null) && (overrides.getInputType() != null);
+        if (input) {
+            out_.println("     input: " + overrides.getInputType().name().toLowerCase()
+                + ((overrides.getMaxLength() > 0) ? ", up to " + overrides.getMaxLength() : "") + " (type it)");
+        }
         List<IAuthInputField> inputs = new ArrayList<>();
         if (model instanceof MoreAuthInfoEditModel) {
             inputs.addAll(Arrays.asList(((MoreAuthInfoEditModel)model).getInputFields()));
@@ -527,6 +641,9 @@ public final class Register {
         }
         if (argResponse.getList() != null) {
             return new XstDataAction(XstDataActionKey.ACCEPT, argResponse.getList()[Integer.parseInt(line) - 1]);
+        }
+        if (input) {
+            return new XstDataAction(XstDataActionKey.ACCEPT, line);
         }
         if (!inputs.isEmpty()) {
             inputs.get(0).setValue(line);
@@ -561,6 +678,17 @@ public final class Register {
     // ----------------------------------------------------------------------------------------------------------
     // output
 
+    /** @return the text of a list element: the getter named by key.listText, else the element itself */
+    private String listText(String argKey, Object argElement) {
+        String getter = screens_.getProperty(argKey + ".listText");
+        try {
+            return render((getter == null) ? argElement : argElement.getClass().getMethod(getter).invoke(argElement));
+        }
+        catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException("bad listText " + getter, ex);
+        }
+    }
+
     private static String render(Object argValue) {
         if (argValue instanceof IFormattable) {
             return ((IFormattable)argValue).toString(OutputContextType.DEFAULT);
@@ -589,6 +717,31 @@ public final class Register {
         out_.println("== persisted");
         for (Object o : DataFactory.getPersisted()) {
             out_.println("persisted " + o);
+        }
+    }
+
+    /** A receipt of a source listed in register.properties (receipts=): its text is the source's. */
+    private static final class Receipt implements IRcpt {
+        private final Object source_;
+        private dtv.docbuilding.IPrinterTargetInfo target_ = new dtv.docbuilding.DefaultPrinterTargetInfo("RECEIPT", null);
+
+        Receipt(Object argSource) {
+            source_ = argSource;
+        }
+
+        @Override
+        public dtv.docbuilding.IPrinterTargetInfo getPrinterTargetInfo() {
+            return target_;
+        }
+
+        @Override
+        public void setPrinterTargetInfo(dtv.docbuilding.IPrinterTargetInfo argInfo) {
+            target_ = argInfo;
+        }
+
+        @Override
+        public String toString() {
+            return String.valueOf(source_);
         }
     }
 }

@@ -3,4 +3,5 @@ package dtv.xst.dao.itm;
 
 public interface IItem {
     String getItemId();
+    void setItemId(String argItemId);
 }

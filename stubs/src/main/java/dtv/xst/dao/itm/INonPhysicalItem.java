@@ -3,4 +3,5 @@ package dtv.xst.dao.itm;
 
 public interface INonPhysicalItem extends IItem {
     String getNonPhysicalItemSubtype();
+    void setNonPhysicalItemSubtype(String argSubtype);
 }

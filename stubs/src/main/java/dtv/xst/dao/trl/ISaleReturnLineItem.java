@@ -8,6 +8,7 @@ import java.util.List;
 
 public interface ISaleReturnLineItem extends IRetailTransactionLineItem {
     IItem getItem();
+    void setItem(IItem argItem);
     String getItemId();
     String getItemDescription();
     String getMerchLevel1Id();

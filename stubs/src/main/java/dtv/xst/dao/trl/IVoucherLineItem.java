@@ -16,4 +16,5 @@ public interface IVoucherLineItem extends IAuthorizableLineItem {
     IVoucher getVoucher();
     void setVoucher(IVoucher argVoucher);
     String getActivityCode();
+    void setActivityCode(String argActivityCode);
 }

@@ -5,5 +5,7 @@ import java.util.Date;
 
 public interface IVoucher {
     String getSerialNumber();
+    void setSerialNumber(String argSerialNumber);
     Date getExpirationDate();
+    void setExpirationDate(Date argExpirationDate);
 }
