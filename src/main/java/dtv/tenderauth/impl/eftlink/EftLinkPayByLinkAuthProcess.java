@@ -25,7 +25,7 @@ public class EftLinkPayByLinkAuthProcess extends AbstractEftLinkAuthProcess {
         }
         EPSPayByLink pLink = argEftLinkResult.getPayByLink();
         argLineItem.setStringProperty("PAY_BY_LINK_URL", pLink.getUrl());
-        argLineItem.setStringProperty("PAY_BY_LINK_EXPIRES_AT", pLink.getExpiresAt());
+        EftLinkConstants.PAY_BY_LINK_EXP_DATE.setValue(argLineItem, pLink.getExpiresAt());
         if (card == null) {
             argLineItem.setBankReferenceNumber(pLink.getReference());
         }

@@ -373,6 +373,7 @@ public final class EftLinkServer {
             EPSResult result = approved(tender, kind);
             EPSCard card = cardOf(new String[] {pan, YearMonth.now().plusYears(3).format(MMYY)}, "GIFT_CARD", 2);
             card.setPan(pan);
+            card.setTransactionReference(result.getAcquirerTransactionReference());
             card.setEntryMode((requestCard == null) ? 1 : requestCard.getEntryMode());
             result.setCard(card);
             result.setBalance(new EPSTender("BALANCE", balance));
@@ -407,14 +408,14 @@ public final class EftLinkServer {
         /** A payment link for the customer: the server makes the link and sends it to the address keyed in. */
         private EPSResult payByLink() throws CancelledException {
             String address = keyed("Key the customer's e-mail address for the link", 3, 80);
-            if (!address.contains("@")) {
-                return fail(CARD_NOT_VALID);
-            }
-            if (value_.compareTo(limit_) > 0) {
-                return fail(DECLINED);
-            }
-            EPSResult result = approved(value_, "PAY BY LINK");
             EPSPayByLink link = request_.getPayByLink();
+            EPSResult result = !address.contains("@") ? fail(CARD_NOT_VALID)
+                : (value_.compareTo(limit_) > 0) ? fail(DECLINED) : null;
+            if (result != null) {
+                result.setPayByLink(link);
+                return result;
+            }
+            result = approved(value_, "PAY BY LINK");
             link.setReference(next("PBL", 6));
             link.setUrl("https://pay.eftlink.invalid/" + link.getReference());
             link.setExpiresAt(Instant.now().plus(1, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString());
@@ -458,7 +459,9 @@ public final class EftLinkServer {
             result.setMerchantID("STANDIN-MERCHANT");
             result.setPaymentProviderName("STANDIN");
             receipt_.add(0, argKind);
-            receipt_.add((argTender == null) ? "" : "AMOUNT " + argTender.abs() + " " + request_.getCurrency());
+            if (argTender != null) {
+                receipt_.add("AMOUNT " + argTender.abs() + " " + request_.getCurrency());
+            }
             receipt_.add("AUTH CODE " + result.getAuthorisationCode());
             return result;
         }
