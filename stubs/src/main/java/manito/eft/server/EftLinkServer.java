@@ -69,6 +69,7 @@ public final class EftLinkServer {
     private final Map<String, BigDecimal> giftCards_ = new ConcurrentHashMap<>();
     private final Map<String, String[]> tokens_ = new ConcurrentHashMap<>();
     private final Map<String, Transaction> inProgress_ = new ConcurrentHashMap<>();
+    private final Thread acceptor_;
 
     private EftLinkServer(int argPort, int argChannel1Port, BigDecimal argLimit, boolean argVerbose) throws IOException {
         serverSocket_ = new ServerSocket();
@@ -77,9 +78,9 @@ public final class EftLinkServer {
         channel1Port_ = argChannel1Port;
         limit_ = argLimit;
         verbose_ = argVerbose;
-        Thread t = new Thread(this::acceptAll, "EftLinkServer-" + getPort());
-        t.setDaemon(!argVerbose);
-        t.start();
+        acceptor_ = new Thread(this::acceptAll, "EftLinkServer-" + getPort());
+        acceptor_.setDaemon(!argVerbose);
+        acceptor_.start();
     }
 
     public static void main(String[] argArgs) throws IOException {
@@ -100,8 +101,10 @@ public final class EftLinkServer {
         return serverSocket_.getLocalPort();
     }
 
-    public void stop() throws IOException {
+    /** Stops listening; the port is free when this returns. */
+    public void stop() throws IOException, InterruptedException {
         serverSocket_.close();
+        acceptor_.join();
     }
 
     private void acceptAll() {

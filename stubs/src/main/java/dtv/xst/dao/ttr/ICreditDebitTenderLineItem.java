@@ -24,6 +24,7 @@ public interface ICreditDebitTenderLineItem extends IAuthorizableTenderLineItem 
     String getEncryptedPin();
     String getAdditionalPinSecurityInfo();
     EncString getEWalletAccountNumber();
+    void setEWalletAccountNumber(EncString argEWalletAccountNumber);
     String getMediaIssuerId();
     void setMediaIssuerId(String argMediaIssuerId);
     String getPs2000();

@@ -31,6 +31,7 @@ public class OPIMessageServer {
     private final OPIMessageListener listener_;
     private final List<Socket> connections_ = new CopyOnWriteArrayList<>();
     private ServerSocket serverSocket_;
+    private Thread acceptor_;
 
     public OPIMessageServer(String argHost, int argPort, OPIMessageListener argListener) {
         host_ = argHost;
@@ -49,7 +50,7 @@ public class OPIMessageServer {
             throw new IllegalStateException("cannot listen on " + host_ + ":" + port_, ex);
         }
         ServerSocket serverSocket = serverSocket_;
-        daemon(() -> {
+        acceptor_ = daemon(() -> {
             while (!serverSocket.isClosed()) {
                 try {
                     Socket socket = serverSocket.accept();
@@ -63,11 +64,12 @@ public class OPIMessageServer {
         }, "EFTLink-channel1-" + port_);
     }
 
-    /** Stops listening and closes the connections. */
+    /** Stops listening and closes the connections; the port is free when this returns. */
     public synchronized void stop() {
         try {
             if (serverSocket_ != null) {
                 serverSocket_.close();
+                acceptor_.join();
             }
             for (Socket socket : connections_) {
                 socket.close();
@@ -75,6 +77,9 @@ public class OPIMessageServer {
         }
         catch (IOException ex) {
             LOG.debug("closing channel 1: " + ex);
+        }
+        catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         }
         connections_.clear();
     }
@@ -98,9 +103,10 @@ public class OPIMessageServer {
         }
     }
 
-    private static void daemon(Runnable argRunnable, String argName) {
+    private static Thread daemon(Runnable argRunnable, String argName) {
         Thread t = new Thread(argRunnable, argName);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 }
