@@ -65,11 +65,12 @@ class EftLinkAuthorizeOpTest {
     }
 
     @Test
-    void e1DeclinesOfferRetryOrCancelAndCancelVoidsTheLine() throws Exception {
-        String out = card("4111111111111111\n1230\n1\nCANCEL\n", "amount=600.00");
-        assertTrue(out.contains("message: Declined.\n     actions: RETRY CANCEL"), out);
-        out = card("4111111111111112\n1230\n1\nCANCEL\n", "amount=20.00");
-        assertTrue(out.contains("message: The card is not valid or not known."), out);
+    void e1DeclinesOfferRetryOrCancel() throws Exception {
+        String out = card("4111111111111112\n1230\n1\nRETRY\n4111111111111111\n1230\n1\n", "amount=20.00");
+        assertTrue(out.contains("message: The card is not valid or not known.\n     actions: RETRY CANCEL"), out);
+        assertTrue(out.contains("prompt AUTH_SUCCESS_MESSAGE | Approved"), out);
+        out = card("4111111111111111\n1230\n1\nCANCEL\n", "amount=600.00");
+        assertTrue(out.contains("message: Declined."), out);
         assertTrue(out.contains("Void=true"), out);
     }
 

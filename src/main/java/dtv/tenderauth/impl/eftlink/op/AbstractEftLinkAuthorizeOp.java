@@ -836,6 +836,10 @@ public abstract class AbstractEftLinkAuthorizeOp extends AbstractAuthorizeOp {
 				handleAbort();
 				return handleVoid();
 			}
+			if (RETRY == actionKey) {
+				_eftLinkComm.deregisterHandler();
+				_eftLinkSaleComm.deregisterHandler();
+			}
 		}
 		return super.handleShowingFailedResponse(argEvent);
 	}
