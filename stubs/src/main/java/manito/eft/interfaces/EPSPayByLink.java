@@ -18,16 +18,8 @@ public class EPSPayByLink {
         shopperReference_ = argShopperReference;
     }
 
-    public String getAmountValue() {
-        return amountValue_;
-    }
-
     public void setAmountValue(String argAmountValue) {
         amountValue_ = argAmountValue;
-    }
-
-    public String getAmountCurrency() {
-        return amountCurrency_;
     }
 
     public void setAmountCurrency(String argAmountCurrency) {

@@ -138,16 +138,8 @@ public class EPSRequest {
         payByLink_ = argPayByLink;
     }
 
-    public EPSOriginalTransaction getOriginalTransaction() {
-        return originalTransaction_;
-    }
-
     public void setOriginalTransaction(EPSOriginalTransaction argOriginalTransaction) {
         originalTransaction_ = argOriginalTransaction;
-    }
-
-    public List<EPSProduct> getProducts() {
-        return products_;
     }
 
     public void addProduct(EPSProduct argProduct) {
