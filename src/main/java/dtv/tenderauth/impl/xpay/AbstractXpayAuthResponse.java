@@ -319,7 +319,7 @@ public abstract class AbstractXpayAuthResponse extends AbstractAuthResponse impl
         Stack<Object> objectStack = new Stack<>();
         objectStack.push(argObj);
         Object currentObj = null;
-        while ((currentObj = objectStack.pop()) != null) {
+        while (!objectStack.isEmpty() && (currentObj = objectStack.pop()) != null) {
             try {
                 PropertyDescriptor[] properties = Introspector.getBeanInfo(currentObj.getClass(),
                                                                            Object.class).getPropertyDescriptors();

@@ -1,5 +1,6 @@
 package dtv.pos.register;
 
+import dtv.data2.IPersistenceDefaults;
 import dtv.data2.access.DataFactory;
 import dtv.event.Event;
 import dtv.event.EventHandler;
@@ -24,6 +25,7 @@ import dtv.pos.framework.op.Operation;
 import dtv.pos.framework.scope.DefaultScope;
 import dtv.pos.framework.scope.TransactionScope;
 import dtv.pos.framework.worker.WorkerAdapter;
+import dtv.pos.iframework.ILocationFactory;
 import dtv.pos.iframework.event.IXstEvent;
 import dtv.pos.iframework.event.IXstEventObserver;
 import dtv.pos.iframework.event.IXstEventType;
@@ -87,6 +89,7 @@ import java.util.concurrent.TimeUnit;
 //   usage=SALE  training=true  tender.<property>=<value> (tender options, e.g. tender.onlineFloorApprovalAmount)
 //   line.<property>=<value> (any setter of the line, e.g. line.accountNumber, line.expirationDateString, line.cid)
 //   param.<name>=<value> (handed to each op's setParameter)
+//   linger=<seconds> (keep running after the ops for background work; store-and-forward responses are printed)
 // The screens (actions of each form and prompt, their visibility rules, the forms that wait for an event) and the
 // chains are configured in register.properties on the class path.
 public final class Register {
@@ -160,6 +163,8 @@ public final class Register {
                 }
                 completed++;
             }
+            // linger=<seconds>: background work (store-and-forward, auth processing ops do not wait for) goes on
+            Thread.sleep(1000 * Long.parseLong(setting("linger", "0")));
             printResult(trans);
             return completed;
         }
@@ -184,6 +189,10 @@ public final class Register {
         HardwareMgr hardware = InjectionHammer.getInstance(HardwareMgr.class);
         InjectionHammer.register(IHardwareMgr.class, hardware);
         InjectionHammer.register(IHardwareHelper.class, hardware);
+        // Xpay: the store and workstation the requests name
+        RegisterLocation location = new RegisterLocation();
+        InjectionHammer.register(ILocationFactory.class, location);
+        InjectionHammer.register(IPersistenceDefaults.class, location);
 
         Tender tender = new Tender();
         tender.setTenderId(setting("tender", "CREDIT_CARD"));
@@ -302,11 +311,13 @@ public final class Register {
     /** Queues an event for the op that runs, if it observes it; store-and-forward responses are background work. */
     private void offer(Object argPayload) {
         Object op = observer_;
-        if (!(argPayload instanceof IXstEvent) || !(op instanceof IXstEventObserver)) {
-            return;
-        }
         if ((argPayload instanceof IAuthResponse)
             && (((IAuthResponse)argPayload).getRequest() instanceof ISilentForwardRequest)) {
+            out_.println("   store-and-forward: " + ((IAuthResponse)argPayload).getRequest().getRequestType() + " "
+                + describe((IXstEvent)argPayload));
+            return;
+        }
+        if (!(argPayload instanceof IXstEvent) || !(op instanceof IXstEventObserver)) {
             return;
         }
         IXstEventObserver observer = (IXstEventObserver)op;

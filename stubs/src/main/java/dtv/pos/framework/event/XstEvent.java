@@ -54,6 +54,11 @@ public class XstEvent implements IXstEvent {
         return source_;
     }
 
+    @Override
+    public String getName() {
+        return String.valueOf(type_);
+    }
+
     protected void setSource(Object argSource) {
         source_ = argSource;
     }

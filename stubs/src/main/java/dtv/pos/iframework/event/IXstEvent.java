@@ -12,4 +12,7 @@ public interface IXstEvent {
     Object[] getDataSet();
 
     Object getSource();
+
+    /** @return the event's name: the name of its type */
+    String getName();
 }
