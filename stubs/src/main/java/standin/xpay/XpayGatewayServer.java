@@ -163,7 +163,8 @@ public class XpayGatewayServer {
         if ((account == null) && (token != null)) {
             account = accountsByToken_.get(token);
         }
-        BigDecimal amount = money(argRequest.get("amount")).add(money(argRequest.get("cashbackamount")));
+        BigDecimal amount = money(argRequest.get("amount"));
+        BigDecimal total = amount.add(money(argRequest.get("cashbackamount")));
         boolean check = argRequest.containsKey("abanumber") || argRequest.containsKey("micrdata");
         boolean forced = "Y".equals(argRequest.get("floorlimit")) || "Y".equals(argRequest.get("voiceauth"));
         if (check) {
@@ -179,6 +180,7 @@ public class XpayGatewayServer {
         if (!check && "TOKEN_REQUEST".equals(argType)) {
             argReply.put("actionCode", "0");
             argReply.put("responseCode", "00");
+            argReply.put("approvalCode", argRequest.get("authcode"));
             argReply.put("processorToken", tokenOf(account));
             argReply.put("expiredDate", argRequest.get("expireddate"));
             return;
@@ -188,7 +190,7 @@ public class XpayGatewayServer {
             decline(argReply, 1, "PIN required");
             return;
         }
-        if (!forced && !argType.startsWith("VOID") && (amount.compareTo(limit_) > 0)) {
+        if (!forced && !argType.startsWith("VOID") && (total.compareTo(limit_) > 0)) {
             decline(argReply, 1, "amount over the limit of " + limit_);
             return;
         }
@@ -199,7 +201,7 @@ public class XpayGatewayServer {
         }
         else {
             String kind = (check ? "CHECK" : debit ? "DEBIT" : "CREDIT") + (argType.contains("REFUND") ? "_RETURN" : "_SALE");
-            batch_.put(approvalCode, new BatchEntry(kind, amount));
+            batch_.put(approvalCode, new BatchEntry(kind, total));
         }
         argReply.put("actionCode", "0");
         argReply.put("approvalCode", approvalCode);

@@ -502,7 +502,10 @@ public final class DataFactory {
             return sb.append('}').toString();
         }
 
-        /** Other DAO objects are shown by type and id only, so that linked objects don't print each other. */
+        /**
+         * Other DAO objects are shown by type and id only, so that linked objects don't print each other; one without
+         * an id (a transaction's property) is shown whole.
+         */
         private static Object brief(Object argValue) {
             if (argValue instanceof Collection) {
                 List<Object> shown = new ArrayList<>();
@@ -515,6 +518,9 @@ public final class DataFactory {
                 && Proxy.getInvocationHandler(argValue) instanceof DaoHandler) {
                 DaoHandler other = (DaoHandler) Proxy.getInvocationHandler(argValue);
                 IObjectId otherId = other.getObjectId();
+                if (otherId == null) {
+                    return other.describe();
+                }
                 return other.type_.getSimpleName() + "(" + (otherId != null ? otherId
                     : "#" + Integer.toHexString(System.identityHashCode(argValue))) + ")";
             }

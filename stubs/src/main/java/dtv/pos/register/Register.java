@@ -8,6 +8,7 @@ import dtv.event.EventManager;
 import dtv.hardware.HardwareMgr;
 import dtv.hardware.IHardwareHelper;
 import dtv.hardware.IHardwareMgr;
+import dtv.hardware.keyboard.KeyboardInput;
 import dtv.hardware.posprinting.RcptStack;
 import dtv.hardware.rcptbuilding.IRcpt;
 import dtv.hardware.rcptbuilding.IRcptBuilder;
@@ -89,6 +90,9 @@ import java.util.concurrent.TimeUnit;
 //   usage=SALE  training=true  tender.<property>=<value> (tender options, e.g. tender.onlineFloorApprovalAmount)
 //   line.<property>=<value> (any setter of the line, e.g. line.accountNumber, line.expirationDateString, line.cid)
 //   param.<name>=<value> (handed to each op's setParameter)
+//   tenders=<id>[:<type>],... (more tenders, with the options of the tender)  noLine=true (no tender line in scope)
+//   trans.<property>=<value> (any setter of the transaction, e.g. trans.amountDue=-20.00: change or cash back due)
+//   persist=true (persist the transaction after the ops, as the host does when it ends: background work finds it)
 //   linger=<seconds> (keep running after the ops for background work; store-and-forward responses are printed)
 // The screens (actions of each form and prompt, their visibility rules, the forms that wait for an event) and the
 // chains are configured in register.properties on the class path.
@@ -163,6 +167,9 @@ public final class Register {
                 }
                 completed++;
             }
+            if (Boolean.parseBoolean(setting("persist", "false"))) {
+                TransactionHelper.persistTransaction(trans);
+            }
             // linger=<seconds>: background work (store-and-forward, auth processing ops do not wait for) goes on
             Thread.sleep(1000 * Long.parseLong(setting("linger", "0")));
             printResult(trans);
@@ -204,6 +211,17 @@ public final class Register {
         tender.getTenderOptions().add(options);
         applySettings("tender.", options);
         DataFactory.makePersistent(tender);
+        for (String more : setting("tenders", "").split(",")) {
+            if (!more.isEmpty()) {
+                String[] idType = more.split(":");
+                Tender t = new Tender();
+                t.setTenderId(idType[0]);
+                t.setTenderTypecode((idType.length > 1) ? idType[1] : tender.getTenderTypecode());
+                t.setDescription(idType[0]);
+                t.getTenderOptions().add(options);
+                DataFactory.makePersistent(t);
+            }
+        }
 
         IPosTransaction trans = TransactionHelper.createTransaction(TransactionType.RETAIL_SALE);
         InjectionHammer.getInstance(TransactionScope.class).setTransaction(trans);
@@ -225,10 +243,22 @@ public final class Register {
             ((IAuthorizableTenderLineItem)line).setAuthorizationMethodCode(options.getAuthMethodCode());
         }
         applySettings("line.", line);
-        trans.addRetailTransactionLineItem(line);
+        if ((line instanceof ICreditDebitTenderLineItem) && (((ICreditDebitTenderLineItem)line).getAccountNumber() != null)
+            && (((ICreditDebitTenderLineItem)line).getInputEvent() == null)) {
+            // the line keeps the input that started it: the card number, keyed
+            ((ICreditDebitTenderLineItem)line).setInputEvent(new KeyboardInput(((ICreditDebitTenderLineItem)line).getAccountNumber()));
+        }
+        boolean noLine = Boolean.parseBoolean(setting("noLine", "false"));
+        if (!noLine) {
+            trans.addRetailTransactionLineItem(line);
+        }
+        trans.setAmountDue(BigDecimal.ZERO);
+        applySettings("trans.", trans);
 
         DefaultScope scope = InjectionHammer.getInstance(DefaultScope.class);
-        scope.setValue(ValueKeys.CURRENT_TENDER_LINE, line);
+        if (!noLine) {
+            scope.setValue(ValueKeys.CURRENT_TENDER_LINE, line);
+        }
         scope.setValue(ValueKeys.CURRENT_TENDER, tender);
         scope.setValue(ValueKeys.CURRENT_TENDER_USAGE_CODE, TenderUsageCodeType.forName(setting("usage", "SALE")));
         return trans;
@@ -308,13 +338,17 @@ public final class Register {
     // ----------------------------------------------------------------------------------------------------------
     // running ops
 
-    /** Queues an event for the op that runs, if it observes it; store-and-forward responses are background work. */
+    /**
+     * Queues an event for the op that runs, if it observes it; store-and-forward responses, and responses that come
+     * while no op runs, are background work: they are printed.
+     */
     private void offer(Object argPayload) {
         Object op = observer_;
         if ((argPayload instanceof IAuthResponse)
-            && (((IAuthResponse)argPayload).getRequest() instanceof ISilentForwardRequest)) {
-            out_.println("   store-and-forward: " + ((IAuthResponse)argPayload).getRequest().getRequestType() + " "
-                + describe((IXstEvent)argPayload));
+            && ((((IAuthResponse)argPayload).getRequest() instanceof ISilentForwardRequest) || (op == null))) {
+            IAuthResponse r = (IAuthResponse)argPayload;
+            out_.println("   " + ((r.getRequest() instanceof ISilentForwardRequest) ? "store-and-forward: " : "background: ")
+                + r.getRequest().getRequestType() + " " + describe(r));
             return;
         }
         if (!(argPayload instanceof IXstEvent) || !(op instanceof IXstEventObserver)) {

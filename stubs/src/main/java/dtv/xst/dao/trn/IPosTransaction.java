@@ -26,6 +26,7 @@ public interface IPosTransaction extends IEventSource {
     BigDecimal getSubtotal();
     BigDecimal getTaxAmount();
     BigDecimal getAmountDue();
+    void setAmountDue(BigDecimal argAmountDue);
     boolean getPostVoid();
     void setPostVoid(boolean argPostVoid);
     List<IRetailTransactionLineItem> getRetailTransactionLineItems();

@@ -5,9 +5,14 @@ import java.util.Date;
 
 public interface ICheckTenderLineItem extends IAuthorizableTenderLineItem {
     String getBankId();
+    void setBankId(String argBankId);
     String getCheckAccountNumber();
+    void setCheckAccountNumber(String argCheckAccountNumber);
     String getCheckSequenceNumber();
+    void setCheckSequenceNumber(String argCheckSequenceNumber);
     String getMicrData();
+    void setMicrData(String argMicrData);
     Date getCustomerBirthDate();
+    void setCustomerBirthDate(Date argCustomerBirthDate);
     Date getBeginDateTimestamp();
 }
