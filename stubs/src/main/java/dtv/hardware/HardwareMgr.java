@@ -2,15 +2,22 @@ package dtv.hardware;
 // Stand-in for the POS host's hardware manager dtv.hardware.HardwareMgr (members the module calls).
 // No real device is attached. The PIN pad is a plain stand-in: it is present unless the system property
 // dtv.hardware.PinPad.present is "false", and it starts registered with TransArmor only if
-// dtv.hardware.PinPad.transArmorEnabled is "true". No printer, drawer or RFID reader is attached.
+// dtv.hardware.PinPad.transArmorEnabled is "true". What the PIN pad returns is the run's input: its TransArmor
+// utility calls (registration, key update, BIN list update) return the track 2 data dtv.hardware.PinPad.transArmorTrack2,
+// and manual card entry posts a PanEntryEvent with dtv.hardware.PinPad.panEntry ("<card number>=<MMyy>", or "CANCEL"
+// for a customer who cancels; none is posted while it is unset). No printer, drawer or RFID reader is attached.
 
+import dtv.event.EventDescriptor;
+import dtv.event.eventor.DefaultEventor;
 import dtv.hardware.events.TransArmorUtilityEvent;
 import dtv.hardware.posprinting.IDtvPosPrinter;
 import dtv.hardware.posprinting.RcptStack;
 import dtv.hardware.ppad.IDtvPinPad;
+import dtv.hardware.ppad.PanEntryEvent;
 import dtv.hardware.ppad.PinPadException;
 import dtv.hardware.rcptbuilding.IRcpt;
 import dtv.hardware.types.HardwareType;
+import dtv.hardware.types.InputType;
 import dtv.i18n.FormattableFactory;
 import dtv.pos.iframework.event.IXstEvent;
 import dtv.pos.iframework.hardware.IHardwareType;
@@ -106,7 +113,13 @@ public class HardwareMgr implements IHardwareMgr, IHardwareHelper {
         return waitForStartupComplete();
     }
 
-    /** The stand-in PIN pad: keeps its TransArmor flag; its utility calls return an event without card data. */
+    /** @return the PIN pad's state: present, TransArmor registered, manual card entry in progress */
+    public String describePinPad() {
+        return "PIN pad: present=" + pinPad_.isPresent() + ", transArmorEnabled=" + pinPad_.isTransArmorEnable()
+            + ", manualCardEntry=" + pinPad_.manualEntryActive_;
+    }
+
+    /** The stand-in PIN pad: keeps its TransArmor flag; its calls return what the run's input gives it. */
     private static final class StandInPinPad implements IDtvPinPad {
 
         private final boolean present_;
@@ -162,6 +175,16 @@ public class HardwareMgr implements IHardwareMgr, IHardwareHelper {
             checkPresent();
             manualEntryActive_ = true;
             LOG.info("manual card entry started on the PIN pad: " + argPanPrompt);
+            String entry = System.getProperty("dtv.hardware.PinPad.panEntry");
+            if (entry != null) {
+                manualEntryActive_ = false;
+                String[] panExpiry = entry.split("=");
+                PanEntryEvent event = "CANCEL".equalsIgnoreCase(entry)
+                    ? new PanEntryEvent(InputType.PAN_ENTRY_CANCELED, PIN_PAD_TYPE, null, null)
+                    : new PanEntryEvent(InputType.PAN_ENTRY, PIN_PAD_TYPE, panExpiry[0],
+                        (panExpiry.length > 1) ? panExpiry[1] : null);
+                new DefaultEventor(new EventDescriptor(HardwareMgr.class)).post(event.getType(), event);
+            }
         }
 
         @Override
@@ -175,7 +198,7 @@ public class HardwareMgr implements IHardwareMgr, IHardwareHelper {
         private IXstEvent utilityEvent(String argOperation) throws PinPadException {
             checkPresent();
             LOG.info("TransArmor " + argOperation + " on the PIN pad");
-            return new TransArmorUtilityEvent(PIN_PAD_TYPE, null, null);
+            return new TransArmorUtilityEvent(PIN_PAD_TYPE, null, System.getProperty("dtv.hardware.PinPad.transArmorTrack2"));
         }
 
         private void checkPresent() throws PinPadException {

@@ -28,8 +28,8 @@ import org.w3c.dom.Node;
  * Answers the SOAP messages of the Xpay communicator: the element in the soap Body is a RequestData (answered with a
  * ResponseData) or an XPay-Acknowledgement (answered with an XPay-AcknowledgementResponse). Rules:
  * <ul>
- * <li>a card request needs an account number that passes the Luhn check, or a token this gateway gave out
- * (else action code 36); a debit sale needs an encrypted PIN, a check a routing number (ABANumber) that passes the
+ * <li>a card request needs an account number (or track 2 data holding one) that passes the Luhn check, or a token
+ * this gateway gave out (else action code 36); a debit sale needs an encrypted PIN, a check a routing number (ABANumber) that passes the
  * ABA check (else 1);</li>
  * <li>a sale or refund above the limit the gateway was started with is declined (action code 1); a capture of a
  * floor-limit or voice authorization (floorLimit or voiceAuth "Y") is accepted whatever its amount;</li>
@@ -162,6 +162,9 @@ public class XpayGatewayServer {
         String token = argRequest.get("processortoken");
         if ((account == null) && (token != null)) {
             account = accountsByToken_.get(token);
+        }
+        if ((account == null) && (argRequest.get("track2data") != null)) {
+            account = argRequest.get("track2data").replaceFirst("^;?(\\d*)=.*", "$1");
         }
         BigDecimal amount = money(argRequest.get("amount"));
         BigDecimal total = amount.add(money(argRequest.get("cashbackamount")));

@@ -180,7 +180,7 @@ public class TransArmorPromptCreditCardInfoOp extends PromptCreditCardInfoOp {
             }
         }
 
-        if (key == EXIT_ACTION && getOpState() == POST_ACCT_INFO_PROMPT) {
+        if (key == EXIT_ACTION && (getOpState() == POST_ACCT_INFO_PROMPT || getOpState() == POST_PAN_ENTRY_PROMPT)) {
             IDtvPinPad pp = _hardwareMgr.getPinPad();
             pp.abortManualCardEntry();
             return HELPER.silentErrorResponse();

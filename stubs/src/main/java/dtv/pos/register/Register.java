@@ -8,6 +8,8 @@ import dtv.event.EventManager;
 import dtv.hardware.HardwareMgr;
 import dtv.hardware.IHardwareHelper;
 import dtv.hardware.IHardwareMgr;
+import dtv.hardware.events.CreditCardEvent;
+import dtv.hardware.inputrules.EventDiscriminator;
 import dtv.hardware.keyboard.KeyboardInput;
 import dtv.hardware.posprinting.RcptStack;
 import dtv.hardware.rcptbuilding.IRcpt;
@@ -26,6 +28,7 @@ import dtv.pos.framework.op.Operation;
 import dtv.pos.framework.scope.DefaultScope;
 import dtv.pos.framework.scope.TransactionScope;
 import dtv.pos.framework.worker.WorkerAdapter;
+import dtv.pos.iframework.IBusyState;
 import dtv.pos.iframework.ILocationFactory;
 import dtv.pos.iframework.event.IXstEvent;
 import dtv.pos.iframework.event.IXstEventObserver;
@@ -35,6 +38,7 @@ import dtv.pos.iframework.op.IOpResponse;
 import dtv.pos.iframework.op.OpStatus;
 import dtv.pos.iframework.type.TenderUsageCodeType;
 import dtv.pos.iframework.visibilityrules.AccessLevel;
+import dtv.pos.register.returns.ReturnManager;
 import dtv.pos.tender.MoreAuthInfoEditModel;
 import dtv.pos.tender.TenderHelper;
 import dtv.tenderauth.AuthFactory;
@@ -94,6 +98,7 @@ import java.util.concurrent.TimeUnit;
 //   trans.<property>=<value> (any setter of the transaction, e.g. trans.amountDue=-20.00: change or cash back due)
 //   persist=true (persist the transaction after the ops, as the host does when it ends: background work finds it)
 //   linger=<seconds> (keep running after the ops for background work; store-and-forward responses are printed)
+//   returnCard=<number>[=<MMyy>] (the card a return is looked up by)
 // The screens (actions of each form and prompt, their visibility rules, the forms that wait for an event) and the
 // chains are configured in register.properties on the class path.
 public final class Register {
@@ -200,6 +205,17 @@ public final class Register {
         RegisterLocation location = new RegisterLocation();
         InjectionHammer.register(ILocationFactory.class, location);
         InjectionHammer.register(IPersistenceDefaults.class, location);
+        // TransArmor: the busy indicator, and the card a return is looked up by (returnCard=<number>[=<MMyy>])
+        InjectionHammer.register(IBusyState.class, new RegisterBusyState());
+        if (settings_.containsKey("returnCard")) {
+            String[] card = setting("returnCard", null).split("=");
+            IXstEvent input = EventDiscriminator.getInstance().translateEvent(new KeyboardInput(card[0]));
+            if (!(input instanceof CreditCardEvent)) {
+                throw new IllegalArgumentException("not a card number: " + card[0]);
+            }
+            InjectionHammer.getInstance(ReturnManager.class).setReturnLookupByCard(new CreditCardEvent(
+                KeyboardInput.KEYBOARD_TYPE, card[0], ((CreditCardEvent)input).getAccountType(), null, (card.length > 1) ? card[1] : null));
+        }
 
         Tender tender = new Tender();
         tender.setTenderId(setting("tender", "CREDIT_CARD"));
@@ -339,13 +355,14 @@ public final class Register {
     // running ops
 
     /**
-     * Queues an event for the op that runs, if it observes it; store-and-forward responses, and responses that come
-     * while no op runs, are background work: they are printed.
+     * Queues an event for the op that runs, if it observes it; store-and-forward responses, and responses that no
+     * running op observes, are background work: they are printed.
      */
     private void offer(Object argPayload) {
         Object op = observer_;
         if ((argPayload instanceof IAuthResponse)
-            && ((((IAuthResponse)argPayload).getRequest() instanceof ISilentForwardRequest) || (op == null))) {
+            && ((((IAuthResponse)argPayload).getRequest() instanceof ISilentForwardRequest)
+                || !(op instanceof IXstEventObserver))) {
             IAuthResponse r = (IAuthResponse)argPayload;
             out_.println("   " + ((r.getRequest() instanceof ISilentForwardRequest) ? "store-and-forward: " : "background: ")
                 + r.getRequest().getRequestType() + " " + describe(r));
@@ -555,6 +572,19 @@ public final class Register {
             }
         }
         out_.println("     actions: " + String.join(" ", actions) + (hidden.isEmpty() ? "" : "   (not offered: " + String.join(" ", hidden) + ")"));
+        if (isListed("devicePrompts", key)) {
+            // a device's input that came (or comes within a second) answers the prompt; else a typed line does
+            try {
+                IXstEvent event = events_.poll(1, TimeUnit.SECONDS);
+                if (event != null) {
+                    out_.println("   event: " + describe(event));
+                    return event;
+                }
+            }
+            catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
+        }
         List<IAuthInputField> inputs = new ArrayList<>();
         if (model instanceof MoreAuthInfoEditModel) {
             inputs.addAll(Arrays.asList(((MoreAuthInfoEditModel)model).getInputFields()));
@@ -621,7 +651,8 @@ public final class Register {
             IAuthResponse r = (IAuthResponse)argEvent;
             return argEvent.getClass().getSimpleName() + " success=" + r.isSuccess() + " authCode=" + r.getAuthorizationCode()
                 + " responseCode=" + r.getResponseCode() + " amount=" + r.getAmount() + " message=" + render(r.getMessage())
-                + " actions=" + Arrays.toString(r.getAvailableActions());
+                + " actions=" + Arrays.toString(r.getAvailableActions())
+                + ((r.getAuthorizationToken() != null) ? " token=" + r.getAuthorizationToken() : "");
         }
         return String.valueOf(argEvent);
     }
@@ -635,5 +666,7 @@ public final class Register {
         for (Object o : DataFactory.getPersisted()) {
             out_.println("persisted " + o);
         }
+        out_.println("== devices");
+        out_.println(InjectionHammer.getInstance(HardwareMgr.class).describePinPad());
     }
 }

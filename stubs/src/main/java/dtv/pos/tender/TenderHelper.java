@@ -274,5 +274,8 @@ public class TenderHelper {
         if ((argEvent != null) && (argLine instanceof ICreditDebitTenderLineItem)) {
             ((ICreditDebitTenderLineItem) argLine).setInputEvent(argEvent);
         }
+        if ((argLine instanceof IAuthorizableTenderLineItem) && (argTender.getOptions() != null)) {
+            ((IAuthorizableTenderLineItem) argLine).setAuthorizationMethodCode(argTender.getOptions().getAuthMethodCode());
+        }
     }
 }
