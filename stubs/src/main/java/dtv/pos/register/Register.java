@@ -2,6 +2,7 @@ package dtv.pos.register;
 
 import dtv.data2.IPersistenceDefaults;
 import dtv.data2.access.DataFactory;
+import dtv.data2.access.QueryKey;
 import dtv.event.Event;
 import dtv.event.EventHandler;
 import dtv.event.EventManager;
@@ -217,25 +218,16 @@ public final class Register {
                 KeyboardInput.KEYBOARD_TYPE, card[0], ((CreditCardEvent)input).getAccountType(), null, (card.length > 1) ? card[1] : null));
         }
 
-        Tender tender = new Tender();
-        tender.setTenderId(setting("tender", "CREDIT_CARD"));
-        tender.setTenderTypecode(setting("tenderType", tender.getTenderId()));
-        tender.setDescription(tender.getTenderId());
         TenderOptions options = new TenderOptions();
         options.setAuthRequired(true);
         options.setAuthMethodCode(setting("authMethod", null));
-        tender.getTenderOptions().add(options);
         applySettings("tender.", options);
-        DataFactory.makePersistent(tender);
+        String tenderId = setting("tender", "CREDIT_CARD");
+        Tender tender = tender(tenderId, setting("tenderType", tenderId), options);
         for (String more : setting("tenders", "").split(",")) {
             if (!more.isEmpty()) {
                 String[] idType = more.split(":");
-                Tender t = new Tender();
-                t.setTenderId(idType[0]);
-                t.setTenderTypecode((idType.length > 1) ? idType[1] : tender.getTenderTypecode());
-                t.setDescription(idType[0]);
-                t.getTenderOptions().add(options);
-                DataFactory.makePersistent(t);
+                tender(idType[0], (idType.length > 1) ? idType[1] : tender.getTenderTypecode(), options);
             }
         }
 
@@ -255,15 +247,14 @@ public final class Register {
         line.setLineItemTypeCode("TENDER");
         line.setAmount(new BigDecimal(setting("amount", "10.00")));
         line.setParentTransaction(trans);
+        if ((line instanceof ICreditDebitTenderLineItem) && settings_.containsKey("line.accountNumber")) {
+            // the line keeps the input that started it: the card number, keyed
+            ((ICreditDebitTenderLineItem)line).setInputEvent(new KeyboardInput(setting("line.accountNumber", null)));
+        }
         if (line instanceof IAuthorizableTenderLineItem) {
             ((IAuthorizableTenderLineItem)line).setAuthorizationMethodCode(options.getAuthMethodCode());
         }
         applySettings("line.", line);
-        if ((line instanceof ICreditDebitTenderLineItem) && (((ICreditDebitTenderLineItem)line).getAccountNumber() != null)
-            && (((ICreditDebitTenderLineItem)line).getInputEvent() == null)) {
-            // the line keeps the input that started it: the card number, keyed
-            ((ICreditDebitTenderLineItem)line).setInputEvent(new KeyboardInput(((ICreditDebitTenderLineItem)line).getAccountNumber()));
-        }
         boolean noLine = Boolean.parseBoolean(setting("noLine", "false"));
         if (!noLine) {
             trans.addRetailTransactionLineItem(line);
@@ -278,6 +269,20 @@ public final class Register {
         scope.setValue(ValueKeys.CURRENT_TENDER, tender);
         scope.setValue(ValueKeys.CURRENT_TENDER_USAGE_CODE, TenderUsageCodeType.forName(setting("usage", "SALE")));
         return trans;
+    }
+
+    /** @return the tender with the id and options, persisted; one persisted by an earlier run gets the new ones */
+    private static Tender tender(String argId, String argType, TenderOptions argOptions) {
+        List<Tender> found = DataFactory.getObjectByQueryNoThrow(new QueryKey<>("TENDERS", Tender.class),
+            Map.of("argTenderId", argId));
+        Tender tender = found.isEmpty() ? new Tender() : found.get(0);
+        tender.setTenderId(argId);
+        tender.setTenderTypecode(argType);
+        tender.setDescription(argId);
+        tender.getTenderOptions().clear();
+        tender.getTenderOptions().add(argOptions);
+        DataFactory.makePersistent(tender);
+        return tender;
     }
 
     private static Class<? extends ITenderLineItem> lineType(String argTenderType) {

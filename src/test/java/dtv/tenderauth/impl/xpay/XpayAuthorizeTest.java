@@ -1,0 +1,155 @@
+package dtv.tenderauth.impl.xpay;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dtv.pos.register.Register;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.xpay.XpayGatewayServer;
+
+/** Jobs X1-X5 (credit, debit, check, TransArmor credit, store-and-forward) from the register, on the Xpay stand-in. */
+class XpayAuthorizeTest {
+
+    private static final File SAF_DIR = new File("target/xpay-saf");
+    private static XpayGatewayServer gateway_;
+
+    @BeforeAll
+    static void start() throws Exception {
+        if (SAF_DIR.exists()) {
+            try (Stream<java.nio.file.Path> files = Files.walk(SAF_DIR.toPath())) {
+                files.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            }
+        }
+        gateway_ = XpayGatewayServer.start(XpayGatewayServer.DEFAULT_PORT);
+    }
+
+    @AfterAll
+    static void stop() {
+        gateway_.stop();
+    }
+
+    static String run(String argInput, String... argArgs) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Register.run(new ByteArrayInputStream(argInput.getBytes(StandardCharsets.UTF_8)),
+            new PrintStream(out, true, "UTF-8"), argArgs);
+        return out.toString("UTF-8");
+    }
+
+    private static String credit(String argInput, String argMethod, String argAmount, String argCard, String... argMore)
+        throws Exception {
+        String[] args = {"AuthorizeTenderOp", "authMethod=" + argMethod, "amount=" + argAmount,
+            "line.accountNumber=" + argCard, "line.expirationDateString=1228", "line.entryMethodCode=Keyboard.KEYBOARD"};
+        String[] all = new String[args.length + argMore.length];
+        System.arraycopy(args, 0, all, 0, args.length);
+        System.arraycopy(argMore, 0, all, args.length, argMore.length);
+        return run(argInput, all);
+    }
+
+    @Test
+    void x1ApprovalIsWrittenOnTheLineAndAcknowledged() throws Exception {
+        int acks = gateway_.getAcknowledgementCount();
+        String out = credit("", "XPAY_CREDIT", "25.00", "4111111111111111");
+        assertTrue(out.contains("event: XpayCreditAuthResponse success=true"), out);
+        assertTrue(out.matches("(?s).*AuthorizationCode=\\d{6}, AdjudicationCode=00, TraceNumber=\\d+.*"), out);
+        assertFalse(line(out).contains("AuthorizationToken="), out);
+        assertEquals(acks + 1, gateway_.getAcknowledgementCount());
+    }
+
+    @Test
+    void x1DeclineRetryThenManualAuthIsStoredAndForwarded() throws Exception {
+        String out = credit("RETRY\nMANUAL_AUTH\nA1B2C3\n", "XPAY_CREDIT", "600.00", "4111111111111111", "linger=4");
+        assertTrue(out.contains("message=Declined: amount over the limit of 500.00 actions=[CANCEL, RETRY, MANUAL_AUTH]"), out);
+        assertTrue(out.contains("AdjudicationCode=AUTHORIZED_MANUAL, AuthorizationCode=A1B2C3"), out);
+        assertTrue(out.contains("store-and-forward: CAPTURE_TENDER XpayCreditAuthResponse success=true authCode=A1B2C3"), out);
+    }
+
+    @Test
+    void x1InvalidCardOffersOnlyCancel() throws Exception {
+        String out = credit("CANCEL\n", "XPAY_CREDIT", "25.00", "4111111111111112");
+        assertTrue(out.contains("message: Not accepted: account number not valid"), out);
+        assertTrue(out.contains("actions: CANCEL   (not offered: RETRY MANUAL_AUTH)"), out);
+    }
+
+    @Test
+    void x2DebitSendsPinAndCashBack() throws Exception {
+        String out = credit("", "XPAY_DEBIT", "30.00", "4000056655665556", "tender=DEBIT_CARD", "trans.amountDue=-20.00",
+            "line.encryptedPin=8F3A9C1D22E4B705", "line.additionalPinSecurityInfo=FFFF9876543210E00001");
+        assertTrue(out.contains("event: XpayCreditAuthResponse success=true"), out);
+        assertTrue(out.contains("Amount=30.00"), out);
+        assertTrue(out.matches("(?s).*properties=\\{.*sequenceNumber=\\d+.*"), out);
+    }
+
+    @Test
+    void x2DebitWithoutPinIsDeclinedAndNeverAuthorizedManually() throws Exception {
+        String out = credit("CANCEL\n", "XPAY_DEBIT", "30.00", "4000056655665556", "tender=DEBIT_CARD");
+        assertTrue(out.contains("message: Declined: PIN required"), out);
+        assertTrue(out.contains("actions: RETRY CANCEL   (not offered: MANUAL_AUTH)"), out);
+    }
+
+    @Test
+    void x3CheckIsAuthorizedByItsRoutingNumber() throws Exception {
+        String[] check = {"AuthorizeTenderOp", "authMethod=XPAY_CHECK", "tender=CHECK", "amount=45.00",
+            "line.checkAccountNumber=123456789", "line.checkSequenceNumber=1001", "line.entryMethodCode=Keyboard.KEYBOARD"};
+        String out = run("", append(check, "line.bankId=011000015"));
+        assertTrue(out.contains("event: XpayCreditAuthResponse success=true"), out);
+        out = run("CANCEL\n", append(check, "line.bankId=011000016"));
+        assertTrue(out.contains("message: Declined: routing number not valid"), out);
+    }
+
+    @Test
+    void x4TransArmorPutsTheTokenOnTheLine() throws Exception {
+        String out = credit("", "XPAY_TA_CREDIT", "25.00", "5454545454545454");
+        assertTrue(line(out).matches(".*AuthorizationToken=9\\d{11}5454.*"), out);
+    }
+
+    @Test
+    void x4TransArmorManualAuthGetsItsTokenThenIsCaptured() throws Exception {
+        String out = credit("MANUAL_AUTH\nB7C8D9\n", "XPAY_TA_CREDIT", "700.00", "5555555555554444", "persist=true",
+            "linger=6");
+        assertTrue(out.contains("store-and-forward: TOKEN_REQUEST XpayCreditAuthResponse success=true"), out);
+        assertTrue(out.contains("store-and-forward: CAPTURE_TENDER XpayCreditAuthResponse success=true authCode=B7C8D9"), out);
+        assertTrue(line(out).matches(".*AuthorizationToken=9\\d{11}4444.*"), out);
+    }
+
+    @Test
+    void x5FloorLimitAuthIsStoredThenForwarded() throws Exception {
+        String out = credit("", "XPAY_CREDIT", "20.00", "4012888888881881", "tender.onlineFloorApprovalAmount=50.00",
+            "linger=4");
+        assertTrue(out.contains("event: AuthSuccessResponse success=true authCode=FLAON responseCode=FLAON"), out);
+        assertTrue(out.contains("store-and-forward: CAPTURE_TENDER XpayCreditAuthResponse success=true authCode=FLAON"), out);
+    }
+
+    @Test
+    void x5CaptureTheGatewayRefusesIsSetAside() throws Exception {
+        String out = credit("", "XPAY_CREDIT", "20.00", "4012888888881882", "tender.onlineFloorApprovalAmount=50.00",
+            "linger=4");
+        assertTrue(out.contains("store-and-forward: CAPTURE_TENDER XpayCreditAuthResponse success=false"), out);
+        String[] left = new File(SAF_DIR, "XPAY_CREDIT").list();
+        assertTrue((left != null) && Stream.of(left).anyMatch(n -> n.endsWith(".saf.err")), out);
+    }
+
+    /** @return the printed tender line */
+    static String line(String argOut) {
+        return argOut.lines().filter(l -> l.startsWith("line ")).findFirst().orElse("");
+    }
+
+    private static String[] append(String[] argArgs, String argMore) {
+        String[] all = java.util.Arrays.copyOf(argArgs, argArgs.length + 1);
+        all[argArgs.length] = argMore;
+        return all;
+    }
+}
