@@ -263,7 +263,10 @@ public final class Register {
         applySettings("trans.", trans);
 
         DefaultScope scope = InjectionHammer.getInstance(DefaultScope.class);
-        if (!noLine) {
+        if (noLine) {
+            scope.clearValue(ValueKeys.CURRENT_TENDER_LINE);
+        }
+        else {
             scope.setValue(ValueKeys.CURRENT_TENDER_LINE, line);
         }
         scope.setValue(ValueKeys.CURRENT_TENDER, tender);

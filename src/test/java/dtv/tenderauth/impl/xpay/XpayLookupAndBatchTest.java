@@ -1,0 +1,91 @@
+package dtv.tenderauth.impl.xpay;
+
+import static dtv.tenderauth.impl.xpay.XpayAuthorizeTest.line;
+import static dtv.tenderauth.impl.xpay.XpayAuthorizeTest.run;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import standin.xpay.XpayGatewayServer;
+
+/** Jobs X6 (BIN smart lookup) and X7 (close batch, settlement) from the register, each on a fresh Xpay stand-in. */
+class XpayLookupAndBatchTest {
+
+    private XpayGatewayServer gateway_;
+
+    @AfterEach
+    void stop() {
+        if (gateway_ != null) {
+            gateway_.stop();
+        }
+        System.clearProperty("dtv.config.BINSmartLookupEnabled");
+        System.clearProperty("dtv.config.BINSmartLookupAuthMethodCode");
+        System.clearProperty("dtv.config.BINSmartLookupPreferredDefaultOnError");
+        System.clearProperty("dtv.config.SendCloseBatchEnabled");
+        System.clearProperty("dtv.config.SendCloseBatchAuthMethodCode");
+    }
+
+    private String lookup(String argCard) throws Exception {
+        gateway_ = XpayGatewayServer.start(XpayGatewayServer.DEFAULT_PORT);
+        System.setProperty("dtv.config.BINSmartLookupEnabled", "true");
+        System.setProperty("dtv.config.BINSmartLookupAuthMethodCode", "XPAY_BINSMART");
+        return run("YES\n", "BINSmartLookupOp", "authMethod=XPAY_CREDIT", "tenders=DEBIT_CARD:DEBIT_CARD,VISA,MASTERCARD",
+            "line.accountNumber=" + argCard);
+    }
+
+    private String closeBatch(String argMethod, boolean argOnline) throws Exception {
+        if (argOnline) {
+            gateway_ = XpayGatewayServer.start(XpayGatewayServer.DEFAULT_PORT);
+            run("", "AuthorizeTenderOp", "authMethod=XPAY_CREDIT", "amount=25.00", "line.accountNumber=4111111111111111");
+            run("", "AuthorizeTenderOp", "authMethod=XPAY_CREDIT", "amount=12.50", "status=REFUND",
+                "line.accountNumber=5454545454545454");
+        }
+        System.setProperty("dtv.config.SendCloseBatchEnabled", "true");
+        System.setProperty("dtv.config.SendCloseBatchAuthMethodCode", argMethod);
+        return run("", "XpayCloseBatchOp", "noLine=true", "linger=2");
+    }
+
+    @Test
+    void x6DebitBinIsTakenAsDebit() throws Exception {
+        String out = lookup("4000056655665556");
+        assertTrue(out.contains("prompt BINSMART_ASK_DEBIT"), out);
+        assertTrue(line(out).contains("TenderId=DEBIT_CARD"), out);
+    }
+
+    @Test
+    void x6CreditBinIsTakenAsTheCardsCreditTender() throws Exception {
+        String out = lookup("5454545454545454");
+        assertTrue(out.contains("prompt BINSMART_ASK_CREDIT"), out);
+        assertTrue(line(out).contains("TenderId=MASTERCARD"), out);
+    }
+
+    @Test
+    void x6UnknownBinAsksThePreferredDefault() throws Exception {
+        System.setProperty("dtv.config.BINSmartLookupPreferredDefaultOnError", "DEBIT");
+        String out = lookup("9999990000000000");
+        assertTrue(out.contains("XpayBINSmartLookupResponse success=false"), out);
+        assertTrue(out.contains("prompt BINSMART_ASK_DEBIT"), out);
+    }
+
+    @Test
+    void x7CloseBatchRecordsTheGatewaysTotals() throws Exception {
+        String out = closeBatch("XPAY_CLOSE_BATCH_MERCHANTLINK", true);
+        assertTrue(out.contains("PropertyCode=BatchCount, StringValue=2}"), out);
+        assertTrue(out.contains("PropertyCode=BatchBalance, StringValue=12.50}"), out);
+        assertTrue(out.contains("PropertyCode=TotalCreditReturnAmt, StringValue=12.50}"), out);
+        assertTrue(out.contains("TransactionStatusCode=COMPLETE"), out);
+    }
+
+    @Test
+    void x7CloseBatchOfflineRecordsTheFailure() throws Exception {
+        String out = closeBatch("XPAY_CLOSE_BATCH_MERCHANTLINK", false);
+        assertTrue(out.contains("PropertyCode=ResponseCode, StringValue=CloseBatchFailed}"), out);
+    }
+
+    @Test
+    void x7SettlementAnswersTheBatch() throws Exception {
+        String out = closeBatch("XPAY_SETTLEMENT", true);
+        assertTrue(out.contains("background: null XpaySettlementResponse success=true"), out);
+    }
+}
