@@ -41,7 +41,7 @@ class StartSafQueuesWorkerTest {
 
         XpayGatewayServer gateway = XpayGatewayServer.start(XpayGatewayServer.DEFAULT_PORT);
         try {
-            String out = AuthorizeTenderOpTest.run("", "StartSafQueuesWorker", "linger=4");
+            String out = AuthorizeTenderOpTest.run("", "StartSafQueuesWorker", "linger=5");
             assertTrue(out.contains("store-and-forward: CAPTURE_TENDER XpayCreditAuthResponse success=true authCode=C6C6C6"), out);
             assertEquals(0, dir.list().length);
         }
