@@ -1,12 +1,17 @@
 package dtv.pos.register;
 
+import dtv.data2.IPersistenceDefaults;
 import dtv.data2.access.DataFactory;
+import dtv.data2.access.QueryKey;
 import dtv.event.Event;
 import dtv.event.EventHandler;
 import dtv.event.EventManager;
 import dtv.hardware.HardwareMgr;
 import dtv.hardware.IHardwareHelper;
 import dtv.hardware.IHardwareMgr;
+import dtv.hardware.events.CreditCardEvent;
+import dtv.hardware.inputrules.EventDiscriminator;
+import dtv.hardware.keyboard.KeyboardInput;
 import dtv.hardware.posprinting.RcptStack;
 import dtv.hardware.rcptbuilding.IRcpt;
 import dtv.hardware.rcptbuilding.IRcptBuilder;
@@ -30,6 +35,8 @@ import dtv.pos.framework.worker.WorkerAdapter;
 import dtv.pos.iframework.IModeController;
 import dtv.pos.iframework.IStationModel;
 import dtv.pos.iframework.action.IXstAction;
+import dtv.pos.iframework.IBusyState;
+import dtv.pos.iframework.ILocationFactory;
 import dtv.pos.iframework.event.IXstEvent;
 import dtv.pos.iframework.event.IXstEventObserver;
 import dtv.pos.iframework.event.IXstEventType;
@@ -38,6 +45,7 @@ import dtv.pos.iframework.op.IOpResponse;
 import dtv.pos.iframework.op.OpStatus;
 import dtv.pos.iframework.type.TenderUsageCodeType;
 import dtv.pos.iframework.visibilityrules.AccessLevel;
+import dtv.pos.register.returns.ReturnManager;
 import dtv.pos.tender.MoreAuthInfoEditModel;
 import dtv.pos.tender.TenderHelper;
 import dtv.tenderauth.AuthFactory;
@@ -106,6 +114,10 @@ import java.util.concurrent.TimeUnit;
 //   guest.listNumber=<n> guest.postInformation=<text> (the guest chosen in the host's Opera guest search)
 //   saleType=SALE|VOUCHER (a sale line, or a voucher sale line, as the current sale line) with sale.<property>=,
 //   item.<property>= (its item, a non-physical item) and voucher.<property>= (the voucher of the voucher line)
+//   tenders=<id>[:<type>],... (more tenders, with the options of the tender)  noLine=true (no tender line in scope)
+//   persist=true (persist the transaction after the ops, as the host does when it ends: background work finds it)
+//   linger=<seconds> (keep running after the ops for background work; store-and-forward responses are printed)
+//   returnCard=<number>[=<MMyy>] (the card a return is looked up by)
 // The screens (actions of each form and prompt, their visibility rules, the forms that wait for an event) and the
 // chains are configured in register.properties on the class path.
 public final class Register {
@@ -179,6 +191,11 @@ public final class Register {
                 }
                 completed++;
             }
+            if (Boolean.parseBoolean(setting("persist", "false"))) {
+                TransactionHelper.persistTransaction(trans);
+            }
+            // linger=<seconds>: background work (store-and-forward, auth processing ops do not wait for) goes on
+            Thread.sleep(1000 * Long.parseLong(setting("linger", "0")));
             printResult(trans);
             return completed;
         }
@@ -220,17 +237,34 @@ public final class Register {
         InjectionHammer.register(IModeController.class, () -> station);
         InjectionHammer.register(com.micros.xstore.config.ISingleElementConfigMgr.class,
             argKey -> new com.micros.xstore.config.localemap.MapEntryType(setting("locale", "en_US")));
+        // Xpay: the store and workstation the requests name
+        RegisterLocation location = new RegisterLocation();
+        InjectionHammer.register(ILocationFactory.class, location);
+        InjectionHammer.register(IPersistenceDefaults.class, location);
+        // TransArmor: the busy indicator, and the card a return is looked up by (returnCard=<number>[=<MMyy>])
+        InjectionHammer.register(IBusyState.class, new RegisterBusyState());
+        if (settings_.containsKey("returnCard")) {
+            String[] card = setting("returnCard", null).split("=");
+            IXstEvent input = EventDiscriminator.getInstance().translateEvent(new KeyboardInput(card[0]));
+            if (!(input instanceof CreditCardEvent)) {
+                throw new IllegalArgumentException("not a card number: " + card[0]);
+            }
+            InjectionHammer.getInstance(ReturnManager.class).setReturnLookupByCard(new CreditCardEvent(
+                KeyboardInput.KEYBOARD_TYPE, card[0], ((CreditCardEvent)input).getAccountType(), null, (card.length > 1) ? card[1] : null));
+        }
 
-        Tender tender = new Tender();
-        tender.setTenderId(setting("tender", "CREDIT_CARD"));
-        tender.setTenderTypecode(setting("tenderType", tender.getTenderId()));
-        tender.setDescription(tender.getTenderId());
         TenderOptions options = new TenderOptions();
         options.setAuthRequired(true);
         options.setAuthMethodCode(setting("authMethod", null));
-        tender.getTenderOptions().add(options);
         applySettings("tender.", options);
-        DataFactory.makePersistent(tender);
+        String tenderId = setting("tender", "CREDIT_CARD");
+        Tender tender = tender(tenderId, setting("tenderType", tenderId), options);
+        for (String more : setting("tenders", "").split(",")) {
+            if (!more.isEmpty()) {
+                String[] idType = more.split(":");
+                tender(idType[0], (idType.length > 1) ? idType[1] : tender.getTenderTypecode(), options);
+            }
+        }
 
         IPosTransaction trans = TransactionHelper.createTransaction(TransactionType.RETAIL_SALE);
         InjectionHammer.getInstance(TransactionScope.class).setTransaction(trans);
@@ -248,14 +282,22 @@ public final class Register {
         line.setLineItemTypeCode("TENDER");
         line.setAmount(new BigDecimal(setting("amount", "10.00")));
         line.setParentTransaction(trans);
+        if ((line instanceof ICreditDebitTenderLineItem) && settings_.containsKey("line.accountNumber")) {
+            // the line keeps the input that started it: the card number, keyed
+            ((ICreditDebitTenderLineItem)line).setInputEvent(new KeyboardInput(setting("line.accountNumber", null)));
+        }
         if (line instanceof IAuthorizableTenderLineItem) {
             ((IAuthorizableTenderLineItem)line).setAuthorizationMethodCode(options.getAuthMethodCode());
         }
         applySettings("line.", line);
-        trans.addRetailTransactionLineItem(line);
+        boolean noLine = Boolean.parseBoolean(setting("noLine", "false"));
+        if (!noLine) {
+            trans.addRetailTransactionLineItem(line);
+        }
         trans.setSubtotal(line.getAmount().abs());
         trans.setTaxAmount(BigDecimal.ZERO);
         trans.setTotal(line.getAmount().abs());
+        trans.setAmountDue(BigDecimal.ZERO);
         applySettings("trans.", trans);
         for (Map.Entry<String, String> e : settings_.entrySet()) {
             if (e.getKey().startsWith("property.")) {
@@ -264,7 +306,12 @@ public final class Register {
         }
 
         DefaultScope scope = InjectionHammer.getInstance(DefaultScope.class);
-        scope.setValue(ValueKeys.CURRENT_TENDER_LINE, line);
+        if (noLine) {
+            scope.clearValue(ValueKeys.CURRENT_TENDER_LINE);
+        }
+        else {
+            scope.setValue(ValueKeys.CURRENT_TENDER_LINE, line);
+        }
         ISaleReturnLineItem sale = saleLine(trans, id);
         if (sale != null) {
             scope.setValue(ValueKeys.CURRENT_SALE_LINE, sale);
@@ -321,6 +368,20 @@ public final class Register {
         applySettings("sale.", sale);
         argTrans.addRetailTransactionLineItem(sale);
         return sale;
+    }
+
+    /** @return the tender with the id and options, persisted; one persisted by an earlier run gets the new ones */
+    private static Tender tender(String argId, String argType, TenderOptions argOptions) {
+        List<Tender> found = DataFactory.getObjectByQueryNoThrow(new QueryKey<>("TENDERS", Tender.class),
+            Map.of("argTenderId", argId));
+        Tender tender = found.isEmpty() ? new Tender() : found.get(0);
+        tender.setTenderId(argId);
+        tender.setTenderTypecode(argType);
+        tender.setDescription(argId);
+        tender.getTenderOptions().clear();
+        tender.getTenderOptions().add(argOptions);
+        DataFactory.makePersistent(tender);
+        return tender;
     }
 
     private static Class<? extends ITenderLineItem> lineType(String argTenderType) {
@@ -397,14 +458,21 @@ public final class Register {
     // ----------------------------------------------------------------------------------------------------------
     // running ops
 
-    /** Queues an event for the op that runs, if it observes it; store-and-forward responses are background work. */
+    /**
+     * Queues an event for the op that runs, if it observes it; store-and-forward responses, and responses that no
+     * running op observes, are background work: they are printed.
+     */
     private void offer(Object argPayload) {
         Object op = observer_;
-        if (!(argPayload instanceof IXstEvent) || !(op instanceof IXstEventObserver)) {
+        if ((argPayload instanceof IAuthResponse)
+            && ((((IAuthResponse)argPayload).getRequest() instanceof ISilentForwardRequest)
+                || !(op instanceof IXstEventObserver))) {
+            IAuthResponse r = (IAuthResponse)argPayload;
+            out_.println("   " + ((r.getRequest() instanceof ISilentForwardRequest) ? "store-and-forward: " : "background: ")
+                + r.getRequest().getRequestType() + " " + describe(r));
             return;
         }
-        if ((argPayload instanceof IAuthResponse)
-            && (((IAuthResponse)argPayload).getRequest() instanceof ISilentForwardRequest)) {
+        if (!(argPayload instanceof IXstEvent) || !(op instanceof IXstEventObserver)) {
             return;
         }
         IXstEventObserver observer = (IXstEventObserver)op;
@@ -648,6 +716,19 @@ public final class Register {
             out_.println("     input: " + overrides.getInputType().name().toLowerCase()
                 + ((overrides.getMaxLength() > 0) ? ", up to " + overrides.getMaxLength() : "") + " (type it)");
         }
+        if (isListed("devicePrompts", key)) {
+            // a device's input that came (or comes within a second) answers the prompt; else a typed line does
+            try {
+                IXstEvent event = events_.poll(1, TimeUnit.SECONDS);
+                if (event != null) {
+                    out_.println("   event: " + describe(event));
+                    return event;
+                }
+            }
+            catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
+        }
         List<IAuthInputField> inputs = new ArrayList<>();
         if (model instanceof MoreAuthInfoEditModel) {
             inputs.addAll(Arrays.asList(((MoreAuthInfoEditModel)model).getInputFields()));
@@ -728,7 +809,8 @@ public final class Register {
             IAuthResponse r = (IAuthResponse)argEvent;
             return argEvent.getClass().getSimpleName() + " success=" + r.isSuccess() + " authCode=" + r.getAuthorizationCode()
                 + " responseCode=" + r.getResponseCode() + " amount=" + r.getAmount() + " message=" + render(r.getMessage())
-                + " actions=" + Arrays.toString(r.getAvailableActions());
+                + " actions=" + Arrays.toString(r.getAvailableActions())
+                + ((r.getAuthorizationToken() != null) ? " token=" + r.getAuthorizationToken() : "");
         }
         return String.valueOf(argEvent);
     }
@@ -742,6 +824,8 @@ public final class Register {
         for (Object o : DataFactory.getPersisted()) {
             out_.println("persisted " + o);
         }
+        out_.println("== devices");
+        out_.println(InjectionHammer.getInstance(HardwareMgr.class).describePinPad());
     }
 
     /** A receipt of a source listed in register.properties (receipts=): its text is the source's. */

@@ -14,4 +14,7 @@ public interface IXstEvent {
     Object[] getDataSet();
 
     Object getSource();
+
+    /** @return the event's name: the name of its type */
+    String getName();
 }
