@@ -80,6 +80,7 @@ public class AjbFiPayCommunicator
 
                 try {
                     // Send the request.
+                    ajbRequest.setSent(true);
                     resp = CAFipay.AJB_MSGAPI(timeout, ip, portn, getPayload(ajbRequest));
                 } catch (Exception e) {
                     logger_.error("CAUGHT EXCEPTION", e);
@@ -176,7 +177,7 @@ public class AjbFiPayCommunicator
             ack[6] = 0x31; // 1
 
             try {
-                String ackReq = new String(ack, "US-ASCII");
+                String ackReq = new String(ack, sizeBytes.length, payloadBytes.length, "US-ASCII");
                 CAFipay.AJB_MSGAPI(timeout, ip, portn, ackReq);
             } catch (Exception e) {
                 logger_.error("CAUGHT EXCEPTION", e);

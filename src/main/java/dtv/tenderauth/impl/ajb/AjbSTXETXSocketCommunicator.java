@@ -443,8 +443,8 @@ public class AjbSTXETXSocketCommunicator extends AbstractCommunicator {
         }
 
         byte[] ba = bo.toByteArray();
-        byte[] responseBytes = new byte[ba.length - 2];
-        System.arraycopy(ba, 1, responseBytes, 0, ba.length -2);
+        byte[] responseBytes = new byte[ba.length - 1];
+        System.arraycopy(ba, 1, responseBytes, 0, ba.length -1);
         if (logger_.isDebugEnabled()) {
             log("received bytes:" + ByteUtils.toString(responseBytes));
         }

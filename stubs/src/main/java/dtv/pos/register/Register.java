@@ -54,6 +54,7 @@ import dtv.xst.dao.trn.IPosTransaction;
 import dtv.xst.dao.ttr.IAuthorizableTenderLineItem;
 import dtv.xst.dao.ttr.ICheckTenderLineItem;
 import dtv.xst.dao.ttr.ICreditDebitTenderLineItem;
+import dtv.xst.dao.ttr.IIdentityVerification;
 import dtv.xst.dao.ttr.ITenderLineItem;
 import dtv.xst.dao.ttr.IVoucherTenderLineItem;
 
@@ -86,6 +87,7 @@ import java.util.concurrent.TimeUnit;
 //   tender=CREDIT_CARD  tenderType=CREDIT_CARD  authMethod=AJB_CREDIT_MOCK  amount=25.00  status=TENDER|REFUND
 //   usage=SALE  training=true  tender.<property>=<value> (tender options, e.g. tender.onlineFloorApprovalAmount)
 //   line.<property>=<value> (any setter of the line, e.g. line.accountNumber, line.expirationDateString, line.cid)
+//   id.<property>=<value> (an identity verification added to the line, e.g. id.idNumber, id.issuingAuthority)
 //   param.<name>=<value> (handed to each op's setParameter)
 // The screens (actions of each form and prompt, their visibility rules, the forms that wait for an event) and the
 // chains are configured in register.properties on the class path.
@@ -186,6 +188,12 @@ public final class Register {
         InjectionHammer.register(IHardwareHelper.class, hardware);
 
         Tender tender = new Tender();
+        for (Object persisted : DataFactory.getPersisted()) {
+            if ((persisted instanceof Tender) && ((Tender)persisted).getTenderId().equals(setting("tender", "CREDIT_CARD"))) {
+                tender = (Tender)persisted; // persisted by a run before in this JVM: set it up again
+                tender.getTenderOptions().clear();
+            }
+        }
         tender.setTenderId(setting("tender", "CREDIT_CARD"));
         tender.setTenderTypecode(setting("tenderType", tender.getTenderId()));
         tender.setDescription(tender.getTenderId());
@@ -216,6 +224,11 @@ public final class Register {
             ((IAuthorizableTenderLineItem)line).setAuthorizationMethodCode(options.getAuthMethodCode());
         }
         applySettings("line.", line);
+        if (settings_.keySet().stream().anyMatch(k -> k.startsWith("id."))) {
+            IIdentityVerification identity = DataFactory.createObject(IIdentityVerification.class);
+            applySettings("id.", identity);
+            line.getIdentityVerifications().add(identity);
+        }
         trans.addRetailTransactionLineItem(line);
 
         DefaultScope scope = InjectionHammer.getInstance(DefaultScope.class);

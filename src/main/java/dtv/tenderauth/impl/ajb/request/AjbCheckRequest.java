@@ -82,6 +82,7 @@ public class AjbCheckRequest
     public void setParameter(String argName, Object argValue) {
         if (argValue instanceof Map && "stateCodeMap".equalsIgnoreCase(argName)) {
             stateCodeMap_ = (Map) argValue;
+            setField(DL_STATE, formatIssuingAuthority(getField(DL_STATE)));
         } else if ("MICRFormat".equals(argName) && argValue instanceof String) {
             if ("TAC".equals(argValue) &&
                 getField(CHECK_NBR) != null) {

@@ -10,4 +10,10 @@ public interface ICheckTenderLineItem extends IAuthorizableTenderLineItem {
     String getMicrData();
     Date getCustomerBirthDate();
     Date getBeginDateTimestamp();
+    void setBankId(String argBankId);
+    void setCheckAccountNumber(String argCheckAccountNumber);
+    void setCheckSequenceNumber(String argCheckSequenceNumber);
+    void setMicrData(String argMicrData);
+    void setCustomerBirthDate(Date argCustomerBirthDate);
+    void setBeginDateTimestamp(Date argBeginDateTimestamp);
 }

@@ -22,7 +22,9 @@ public interface ICreditDebitTenderLineItem extends IAuthorizableTenderLineItem 
     String getCustomerName();
     void setCustomerName(String argCustomerName);
     String getEncryptedPin();
+    void setEncryptedPin(String argEncryptedPin);
     String getAdditionalPinSecurityInfo();
+    void setAdditionalPinSecurityInfo(String argAdditionalPinSecurityInfo);
     EncString getEWalletAccountNumber();
     String getMediaIssuerId();
     void setMediaIssuerId(String argMediaIssuerId);

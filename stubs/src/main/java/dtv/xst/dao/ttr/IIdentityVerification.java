@@ -5,4 +5,7 @@ public interface IIdentityVerification {
     String getIdTypeCode();
     String getIdNumber();
     String getIssuingAuthority();
+    void setIdTypeCode(String argIdTypeCode);
+    void setIdNumber(String argIdNumber);
+    void setIssuingAuthority(String argIssuingAuthority);
 }
