@@ -29,8 +29,8 @@ import java.util.Set;
  * The AJB switch. A connection may start with the node id frame (0xFD and the node id, 15 bytes); a message is a
  * 4-digit ASCII length and the payload, or the payload between STX and ETX; the reply is framed as the request was.
  * Fields are comma separated and numbered from 1; the reply is the request's fields with field 1 raised by one, the
- * action code in 4, the auth code in 37, the text in 38, the trace number in 48, the approved amount (cents) in 52,
- * the ISO code in 53 and "1" in 55 when the switch wants the "901" acknowledgement (on the same connection or on a
+ * action code in 4, the auth code in 37, the text in 38, the trace number in 48, the approved amount (cents) in 16
+ * and 52, the ISO code in 53 and "1" in 55 when the switch wants the "901" acknowledgement (on the same connection or on a
  * new one). The rules:
  * <ul>
  * <li>100 (card, check, private label): a debit reversal (field 21 "*RevStan") is approved; an amount ending in 99
@@ -42,12 +42,13 @@ import java.util.Set;
  * (14) approved once before is declined as a duplicate, an issuing state (28) must be a 2-letter code, an amount
  * above half the limit is referred (action 2).
  * <li>Private label (21 "PrivateLabel"): a Luhn-valid account is known from its first use, with the limit as credit
- * line; a sale above half the credit line is held for review (action 8) and decided when the same client order id
- * (46) comes again; an approval is for at most the open-to-buy.
- * <li>210 credit application: an SSN (17) with an account already is a duplicate (10 = 6); an annual income (25)
- * below 10000 is declined (1), below 20000 pending (4, the pending id in 25), else approved (0) with a new account
- * (20) and a credit line of a tenth of the income, at most 5000 (21, dollars, or cents for a node id (54) starting
- * with "ADS"); a status request (210 with the pending id in 16) decides a pending application the same way.
+ * line; a sale above half the credit line is held for review (action 8) and decided when it comes again (the same
+ * account and amount: a retry or status request); an approval is for at most the open-to-buy.
+ * <li>210 credit application: an SSN (17) with an account already is a duplicate (10 = 6); no annual income (25) is
+ * referred to the credit centre (2), an income below 10000 is declined (1), below 20000 pending (4, the pending id
+ * in 25), else approved (0) with a new account (20) and a credit line of a tenth of the income, at most 5000 (21,
+ * dollars, or cents for a node id (54) starting with "ADS"); a status request (210 with the pending id in 16), or
+ * the application again (the same SSN), approves a pending application.
  * <li>220 account lookup, and 100 "AcctLookup": the account by number (13) or SSN (12), or action 2 (not found).
  * <li>600 Canadian application: the fixed-width buffer in 10; a monthly income of 1500 or more approves ("A"),
  * less declines ("D"), an SSN that is not 9 digits is an error ("E").
@@ -199,9 +200,9 @@ public final class AjbSwitch implements Closeable {
     /** @return the reply to one message, or <code>null</code> for none */
     synchronized String answer(String argMessage) {
         log("request " + argMessage);
-        String[] f = Arrays.copyOf(argMessage.split(",", -1), Math.max(FIELD_COUNT, argMessage.split(",", -1).length));
+        String[] f = fields(argMessage);
         for (int i = 0; i < f.length; i++) {
-            f[i] = (f[i] == null) ? "" : f[i].trim();
+            f[i] = f[i].trim();
         }
         String reply;
         switch (f[0]) {
@@ -213,7 +214,7 @@ public final class AjbSwitch implements Closeable {
                 reply = message100(f);
                 break;
             case "210":
-                reply = (get(f, 13).isEmpty() && !get(f, 16).isEmpty()) ? applicationStatus(f) : application(f);
+                reply = application(f);
                 break;
             case "220":
                 reply = lookup(f);
@@ -230,7 +231,7 @@ public final class AjbSwitch implements Closeable {
     }
 
     private String message100(String[] argF) {
-        long amount = cents(get(argF, 16));
+        long amount = number(get(argF, 16));
         String tranType = get(argF, 10);
         if ("AcctLookup".equals(tranType)) {
             return caLookup(argF);
@@ -295,11 +296,11 @@ public final class AjbSwitch implements Closeable {
             a.balance_ -= argAmount;
             return approve(argF, argAmount);
         }
-        String order = get(argF, 46);
-        if ((argAmount > a.creditLine_ / 2) && reviewed_.add(order)) {
+        String sale = argAccount + "/" + argAmount;
+        if ((argAmount > a.creditLine_ / 2) && reviewed_.add(sale)) {
             return reply(argF, 8, "PENDING REVIEW", "");
         }
-        reviewed_.remove(order);
+        reviewed_.remove(sale);
         long approved = Math.min(argAmount, a.creditLine_ - a.balance_);
         if (approved <= 0) {
             return reply(argF, 1, "OVER LIMIT", "51");
@@ -308,8 +309,23 @@ public final class AjbSwitch implements Closeable {
         return approve(argF, approved);
     }
 
+    /**
+     * An application, or a status request (no name in 13): a pending application (by its id in 16, or the SSN in 17)
+     * is decided now; a new one is judged by the SSN and the income.
+     */
     private String application(String[] argF) {
         String ssn = get(argF, 17).replaceAll("\\D", "");
+        String id = get(argF, 16);
+        for (Map.Entry<String, String[]> e : pendingApplications_.entrySet()) {
+            id = ssn.equals(get(e.getValue(), 17).replaceAll("\\D", "")) ? e.getKey() : id;
+        }
+        String[] pending = pendingApplications_.remove(id);
+        if (pending != null) {
+            return applicationReply(pending, 0, open(pending, ssn, number(get(pending, 25))), "APPROVED");
+        }
+        if (get(argF, 13).isEmpty()) {
+            return applicationReply(argF, 5, null, "UNKNOWN APPLICATION");
+        }
         if (!ssn.matches("\\d{9}")) {
             return applicationReply(argF, 5, null, "INVALID SSN");
         }
@@ -317,27 +333,21 @@ public final class AjbSwitch implements Closeable {
         if (existing != null) {
             return applicationReply(argF, 6, existing, "DUPLICATE");
         }
-        long income = cents(get(argF, 25)) / 100;
+        long income = number(get(argF, 25));
+        if (income == 0) {
+            return applicationReply(argF, 2, null, "CALL CREDIT CENTER");
+        }
         if (income < 10000) {
             return applicationReply(argF, 1, null, "DECLINED");
         }
         if (income < 20000) {
-            String id = String.format("P%06d", ++pendingCounter_);
+            id = String.format("P%06d", ++pendingCounter_);
             pendingApplications_.put(id, argF);
             String[] r = fields(applicationReply(argF, 4, null, "PENDING"));
             r[24] = id;
             return String.join(",", r);
         }
         return applicationReply(argF, 0, open(argF, ssn, income), "APPROVED");
-    }
-
-    private String applicationStatus(String[] argF) {
-        String[] app = pendingApplications_.remove(get(argF, 16));
-        if (app == null) {
-            return applicationReply(argF, 5, null, "UNKNOWN APPLICATION");
-        }
-        return applicationReply(app, 0, open(app, get(app, 17).replaceAll("\\D", ""), cents(get(app, 25)) / 100),
-            "APPROVED");
     }
 
     private Account open(String[] argF, String argSsn, long argIncome) {
@@ -409,11 +419,15 @@ public final class AjbSwitch implements Closeable {
         return String.join(",", trim(r));
     }
 
-    /** The buffer in field 10: last name [23,38), first name [38,48), SSN [137,146), monthly income [366,375). */
+    /**
+     * The buffer in field 10: last name [23,38), first name [38,48), SSN [137,146), monthly income [363,372),
+     * microfilm number [866,873), store [973,978). The reply's field 10: microfilm number, store, the code, the
+     * account (19, zero padded) and the credit line in dollars (5).
+     */
     private String caApplication(String[] argF) {
-        String buffer = String.format("%-990s", get(argF, 10));
+        String buffer = String.format("%-987s", get(argF, 10));
         String ssn = buffer.substring(137, 146).trim();
-        long monthly = cents(buffer.substring(366, 375).trim()) / 100;
+        long monthly = number(buffer.substring(363, 372).trim());
         String code = "E";
         Account a = null;
         if (ssn.matches("\\d{9}")) {
@@ -427,8 +441,8 @@ public final class AjbSwitch implements Closeable {
             a = open(app, ssn, monthly * 12);
         }
         String[] r = fields(reply(argF, "A".equals(code) ? 0 : 1, "", ""));
-        r[9] = buffer.substring(869, 876) + buffer.substring(976, 981) + code
-            + String.format("%-19s", (a == null) ? "" : a.number_)
+        r[9] = buffer.substring(866, 873) + buffer.substring(973, 978) + code
+            + String.format("%19s", (a == null) ? "" : a.number_).replace(' ', '0')
             + ((a == null) ? "     " : String.format("%05d", a.creditLine_ / 100));
         return String.join(",", trim(r));
     }
@@ -442,6 +456,7 @@ public final class AjbSwitch implements Closeable {
     private String approve(String[] argF, long argAmount) {
         String[] r = fields(reply(argF, 0, "APPROVED", "00"));
         r[36] = String.valueOf(++authCounter_);
+        r[15] = String.valueOf(argAmount);
         r[47] = String.valueOf(++traceCounter_);
         r[51] = String.valueOf(argAmount);
         r[54] = "1";
@@ -461,8 +476,11 @@ public final class AjbSwitch implements Closeable {
     }
 
     private static String[] fields(String argMessage) {
-        String[] f = argMessage.split(",", -1);
-        return Arrays.copyOf(f, Math.max(FIELD_COUNT, f.length));
+        String[] f = Arrays.copyOf(argMessage.split(",", -1), Math.max(FIELD_COUNT, argMessage.split(",", -1).length));
+        for (int i = 0; i < f.length; i++) {
+            f[i] = (f[i] == null) ? "" : f[i];
+        }
+        return f;
     }
 
     private static String[] trim(String[] argFields) {
@@ -486,14 +504,15 @@ public final class AjbSwitch implements Closeable {
         return account.isEmpty() ? get(argF, 15).replaceAll("^;", "").replaceAll("[=^].*$", "") : account;
     }
 
-    private static long cents(String argValue) {
+    /** @return the digits of the value as a number (cents, or whole dollars), 0 if it has none */
+    private static long number(String argValue) {
         String digits = argValue.replaceAll("[^0-9]", "");
         return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     private static boolean expired(String argMmyy) {
-        return argMmyy.matches("\\d{4}") && YearMonth.now().isAfter(YearMonth.of(
-            2000 + Integer.parseInt(argMmyy.substring(2)), Math.max(1, Math.min(12, Integer.parseInt(argMmyy.substring(0, 2))))));
+        return argMmyy.matches("\\d{4}") && YearMonth.now().isAfter(YearMonth.of(2000 + Integer.parseInt(argMmyy.substring(2)),
+            Math.max(1, Math.min(12, Integer.parseInt(argMmyy.substring(0, 2))))));
     }
 
     static boolean luhn(String argNumber) {

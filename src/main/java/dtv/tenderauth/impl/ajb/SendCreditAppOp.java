@@ -118,7 +118,7 @@ public class SendCreditAppOp extends AbstractPrivateCreditOp {
   protected IOpResponse handleInitialState() {
     try {
       IAuthorizableLineItem item =
-          getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+          (IAuthorizableLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
       if (item != null) {
         item.setStringProperty(PROP_INSTANT_CREDIT_APPLICATION, "true");
       } else {

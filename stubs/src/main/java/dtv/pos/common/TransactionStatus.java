@@ -4,7 +4,8 @@ package dtv.pos.common;
 /** Transaction statuses; the name is the transaction status code. */
 public enum TransactionStatus {
 
-    COMPLETE;
+    COMPLETE,
+    SUSPEND;
 
     /** @return the transaction status code */
     public String getName() {

@@ -1,6 +1,7 @@
 package dtv.pos.register;
 
 import dtv.data2.access.DataFactory;
+import dtv.docbuilding.IPrinterTargetInfo;
 import dtv.event.Event;
 import dtv.event.EventHandler;
 import dtv.event.EventManager;
@@ -10,10 +11,25 @@ import dtv.hardware.IHardwareMgr;
 import dtv.hardware.posprinting.RcptStack;
 import dtv.hardware.rcptbuilding.IRcpt;
 import dtv.hardware.rcptbuilding.IRcptBuilder;
+import dtv.hardware.rcptbuilding.copyrules.AbstractRcptCopyRule;
 import dtv.i18n.FormattableFactory;
 import dtv.i18n.IFormattable;
 import dtv.i18n.OutputContextType;
+import dtv.pos.common.FormKey;
+import dtv.pos.customer.credit.model.AccountSearchEditModel;
+import dtv.pos.customer.credit.model.PrivateCreditApplicationModel;
+import dtv.pos.iframework.IModeController;
+import dtv.pos.iframework.IStationModel;
+import dtv.pos.iframework.action.IXstAction;
+import dtv.pos.spring.TransactionScopeKeys;
+import dtv.xst.dao.crm.IParty;
+import dtv.xst.dao.trl.IRetailTransaction;
 import dtv.pos.common.TransactionHelper;
+import dtv.pos.common.TransactionStatus;
+import dtv.pos.iframework.security.StationState;
+import dtv.tenderauth.impl.ajb.status.MonitorCreditAppsModel;
+import dtv.tenderauth.impl.ajb.status.PendedAuthorizationModel;
+import dtv.pos.customer.ICustomerHelper;
 import dtv.pos.common.TransactionType;
 import dtv.pos.common.ValueKeys;
 import dtv.pos.framework.action.XstDataAction;
@@ -36,6 +52,7 @@ import dtv.pos.tender.MoreAuthInfoEditModel;
 import dtv.pos.tender.TenderHelper;
 import dtv.tenderauth.AuthFactory;
 import dtv.tenderauth.AuthFailedActionType;
+import dtv.tenderauth.IAccountInformation;
 import dtv.tenderauth.IAuthFactory;
 import dtv.tenderauth.IAuthInfoField;
 import dtv.tenderauth.IAuthInputField;
@@ -68,6 +85,7 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -89,6 +107,8 @@ import java.util.concurrent.TimeUnit;
 //   line.<property>=<value> (any setter of the line, e.g. line.accountNumber, line.expirationDateString, line.cid)
 //   id.<property>=<value> (an identity verification added to the line, e.g. id.idNumber, id.issuingAuthority)
 //   param.<name>=<value> (handed to each op's setParameter)
+//   operator.*, party.*, app.*, search.*, dao.<DAO interface>.<n>.*, trans.* (the cashier, the customer, a credit
+//   application, the account search form, persisted objects, the transaction: see setUpCustomer)
 // The screens (actions of each form and prompt, their visibility rules, the forms that wait for an event) and the
 // chains are configured in register.properties on the class path.
 public final class Register {
@@ -106,6 +126,8 @@ public final class Register {
     private final BlockingQueue<IXstEvent> events_ = new LinkedBlockingQueue<>();
     private volatile Object observer_;
     private final long waitSeconds_;
+    /** The edit model of each form, by form key: the ones shown, and the ones filled in by settings. */
+    private final Map<String, IEditModel> forms_ = new LinkedHashMap<>();
 
     private Register(InputStream argIn, PrintStream argOut, Map<String, String> argSettings) throws IOException {
         in_ = new BufferedReader(new InputStreamReader(argIn));
@@ -175,6 +197,9 @@ public final class Register {
 
     private IPosTransaction setUp() {
         boolean training = Boolean.parseBoolean(setting("training", "false"));
+        // each run starts with empty scopes, even when runs before it in this JVM left values in them
+        InjectionHammer.register(DefaultScope.class, new DefaultScope());
+        InjectionHammer.register(TransactionScope.class, new TransactionScope());
         InjectionHammer.register(IAuthFactory.class, AuthFactory.getInstance());
         InjectionHammer.register(FormattableFactory.class, FormattableFactory.getInstance());
         InjectionHammer.register(dtv.data2.ITrainingModeHelper.class, () -> training);
@@ -182,10 +207,12 @@ public final class Register {
         InjectionHammer.register(IPciScopeInfo.class, () -> Boolean.parseBoolean(System.getProperty("dtv.pos.InPciScope", "true")));
         InjectionHammer.register(ITenderAuthHelper.class,
             r -> Arrays.asList(r.getAvailableActions()).contains(AuthFailedActionType.MORE_INFO_REQUIRED));
-        InjectionHammer.register(IRcptBuilder.class, argSource -> new IRcpt[0]);
+        InjectionHammer.register(IRcptBuilder.class, this::buildReceipts);
         HardwareMgr hardware = InjectionHammer.getInstance(HardwareMgr.class);
         InjectionHammer.register(IHardwareMgr.class, hardware);
         InjectionHammer.register(IHardwareHelper.class, hardware);
+        InjectionHammer.register(ICustomerHelper.class, new ICustomerHelper() {
+        });
 
         Tender tender = new Tender();
         for (Object persisted : DataFactory.getPersisted()) {
@@ -230,12 +257,124 @@ public final class Register {
             line.getIdentityVerifications().add(identity);
         }
         trans.addRetailTransactionLineItem(line);
+        setUpCustomer(trans, line, tender);
 
         DefaultScope scope = InjectionHammer.getInstance(DefaultScope.class);
         scope.setValue(ValueKeys.CURRENT_TENDER_LINE, line);
         scope.setValue(ValueKeys.CURRENT_TENDER, tender);
         scope.setValue(ValueKeys.CURRENT_TENDER_USAGE_CODE, TenderUsageCodeType.forName(setting("usage", "SALE")));
         return trans;
+    }
+
+    /**
+     * The cashier (operator.*), the customer (party.*), what the customer filled in: a credit application (app.*, in
+     * transaction scope CREDIT_APPLICATION) or the account search form (search.*, form CREDIT_SEARCH); objects the
+     * store keeps (dao.&lt;DAO interface&gt;.&lt;n&gt;.*); the transaction's own properties (trans.*); and the station
+     * model that gives the ops the models of the forms.
+     */
+    private void setUpCustomer(IPosTransaction argTrans, ITenderLineItem argLine, Tender argTender) {
+        IParty operator = DataFactory.createObject(IParty.class);
+        operator.setEmployeeId("1001");
+        applySettings("operator.", operator);
+        argTrans.setOperatorParty(operator);
+        IParty customer = null;
+        if (hasSettings("party.")) {
+            customer = DataFactory.createObject(IParty.class);
+            applySettings("party.", customer);
+            ((IRetailTransaction)argTrans).setCustomerParty(customer);
+        }
+        if (hasSettings("app.")) {
+            PrivateCreditApplicationModel app =
+                new PrivateCreditApplicationModel((IAuthorizableTenderLineItem)argLine, customer);
+            for (Map.Entry<String, String> e : settings_.entrySet()) {
+                if (e.getKey().startsWith("app.")) {
+                    String field = e.getKey().substring("app.".length());
+                    Class<?> type = String.class;
+                    for (Method m : app.getClass().getMethods()) {
+                        type = m.getName().equalsIgnoreCase("get" + field) ? m.getReturnType() : type;
+                    }
+                    app.setValue(field, convert(e.getValue(), type));
+                }
+            }
+            InjectionHammer.getInstance(TransactionScope.class).setValue(TransactionScopeKeys.CREDIT_APPLICATION, app);
+        }
+        if (hasSettings("search.")) {
+            AccountSearchEditModel search = new AccountSearchEditModel(argTrans, argTender);
+            applySettings("search.", search);
+            forms_.put("CREDIT_SEARCH", search);
+        }
+        Map<String, Object> daos = new LinkedHashMap<>();
+        for (String key : settings_.keySet()) {
+            String[] parts = key.split("\\.");
+            if ((parts.length == 4) && "dao".equals(parts[0]) && !daos.containsKey(parts[1] + "." + parts[2])) {
+                Object dao = DataFactory.createObject(daoType(parts[1]));
+                applySettings("dao." + parts[1] + "." + parts[2] + ".", dao);
+                daos.put(parts[1] + "." + parts[2], dao);
+                DataFactory.makePersistent(dao);
+            }
+        }
+        applySettings("trans.", argTrans);
+        IStationModel station = new IStationModel() {
+            @Override
+            public IFormModel getFormModel(FormKey argKey) {
+                IEditModel model = forms_.get(argKey.getName());
+                return () -> model;
+            }
+
+            @Override
+            public Collection<IXstAction> getAppChangeActions() {
+                return new ArrayList<>();
+            }
+        };
+        InjectionHammer.register(IModeController.class, () -> station);
+    }
+
+    /** The receipt builder: one copy for each copy rule of receiptCopyRules (register.properties) that applies. */
+    private IRcpt[] buildReceipts(Object argSource) {
+        List<IRcpt> rcpts = new ArrayList<>();
+        for (String rule : screens_.getProperty("receiptCopyRules", "").split(",")) {
+            try {
+                if (!rule.isBlank() && ((AbstractRcptCopyRule)Class.forName(rule.trim()).getDeclaredConstructor().newInstance())
+                    .appliesTo(argSource)) {
+                    String text = "copy for " + argSource.getClass().getSimpleName() + " by " + rule.trim();
+                    rcpts.add(new IRcpt() {
+                        @Override
+                        public IPrinterTargetInfo getPrinterTargetInfo() {
+                            return null;
+                        }
+
+                        @Override
+                        public void setPrinterTargetInfo(IPrinterTargetInfo argInfo) {
+                        }
+
+                        @Override
+                        public String toString() {
+                            return text;
+                        }
+                    });
+                }
+            }
+            catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException("bad copy rule " + rule, ex);
+            }
+        }
+        return rcpts.toArray(new IRcpt[rcpts.size()]);
+    }
+
+    private boolean hasSettings(String argPrefix) {
+        return settings_.keySet().stream().anyMatch(k -> k.startsWith(argPrefix));
+    }
+
+    private static Class<?> daoType(String argName) {
+        for (String pkg : new String[] {"cat", "crm", "trn", "ttr", "tnd", "trl"}) {
+            try {
+                return Class.forName("dtv.xst.dao." + pkg + "." + argName);
+            }
+            catch (ClassNotFoundException ex) {
+                // try the next package
+            }
+        }
+        throw new IllegalArgumentException("no DAO interface " + argName);
     }
 
     private static Class<? extends ITenderLineItem> lineType(String argTenderType) {
@@ -353,6 +492,10 @@ public final class Register {
 
     /** Runs one op, worker or named chain; returns false if the chain stops. */
     private boolean runOne(String argName) throws Exception {
+        Boolean hostFunction = runHostFunction(argName);
+        if (hostFunction != null) {
+            return hostFunction;
+        }
         String chain = screens_.getProperty("chain." + argName);
         if (chain != null) {
             out_.println("== chain " + argName);
@@ -458,6 +601,10 @@ public final class Register {
 
     /** Runs a chain of this project's ops; the host's own chains are only named (PRINT_ITEMS prints the receipts). */
     private boolean runChain(String argChain) throws Exception {
+        Boolean hostFunction = runHostFunction(argChain);
+        if (hostFunction != null) {
+            return hostFunction;
+        }
         if ("PRINT_ITEMS".equals(argChain)) {
             RcptStack stack = InjectionHammer.getInstance(DefaultScope.class).getValue(ValueKeys.CURRENT_RECEIPTS_STACK);
             out_.println("   chain PRINT_ITEMS:");
@@ -479,6 +626,64 @@ public final class Register {
         }
     }
 
+    /**
+     * The host's own functions, named like chains or ops: SUSPEND_TRANSACTION persists the transaction as suspended;
+     * RESUME_TRANSACTION selects the last suspended transaction (SELECTED_SUSPENDED_TRANSACTION) and makes it current;
+     * MONITOR_CREDIT_APPLICATIONS shows the monitor of pending credit applications (MonitorCreditAppsModel) for
+     * monitorCycles cycles of monitorCycleMillis and prints the list before and after.
+     *
+     * @return whether it succeeded, or null if the name is no host function
+     */
+    private Boolean runHostFunction(String argName) throws InterruptedException {
+        TransactionScope transactionScope = InjectionHammer.getInstance(TransactionScope.class);
+        if ("SUSPEND_TRANSACTION".equals(argName)) {
+            IPosTransaction trans = transactionScope.getTransaction();
+            TransactionHelper.completeTransaction(trans, TransactionStatus.SUSPEND);
+            TransactionHelper.persistTransaction(trans);
+            out_.println("   chain SUSPEND_TRANSACTION: transaction " + trans.getTransactionSequence() + " suspended");
+            return true;
+        }
+        if ("RESUME_TRANSACTION".equals(argName)) {
+            IPosTransaction found = null;
+            for (Object o : DataFactory.getPersisted()) {
+                if ((o instanceof IPosTransaction)
+                    && TransactionStatus.SUSPEND.getName().equals(((IPosTransaction)o).getTransactionStatusCode())) {
+                    found = (IPosTransaction)o;
+                }
+            }
+            out_.println("== " + argName
+                + ((found == null) ? ": no suspended transaction" : ": transaction " + found.getTransactionSequence()));
+            if (found != null) {
+                InjectionHammer.getInstance(DefaultScope.class).setValue(ValueKeys.SELECTED_SUSPENDED_TRANSACTION, found);
+                transactionScope.setTransaction(found);
+            }
+            return found != null;
+        }
+        if ("MONITOR_CREDIT_APPLICATIONS".equals(argName)) {
+            MonitorCreditAppsModel monitor = new MonitorCreditAppsModel(0,
+                Integer.parseInt(setting("monitorCycleMillis", "500")), Integer.parseInt(setting("monitorCycles", "1")),
+                InjectionHammer.getInstance(StationState.class).getRetailLocationId());
+            out_.println("== " + argName);
+            printMonitor(monitor);
+            monitor.start();
+            long end = System.currentTimeMillis() + waitSeconds_ * 1000;
+            while ((monitor.getPercentComplete() != Integer.MAX_VALUE) && (System.currentTimeMillis() < end)) {
+                Thread.sleep(100);
+            }
+            monitor.exiting();
+            printMonitor(monitor);
+            return true;
+        }
+        return null;
+    }
+
+    private void printMonitor(MonitorCreditAppsModel argMonitor) {
+        out_.println("   form MONITOR_CREDIT_APPLICATIONS | " + render(argMonitor.getMessage()));
+        for (PendedAuthorizationModel m : argMonitor.getListView().getModel().getElements()) {
+            out_.println("     " + m.getAuthorizationType() + " transaction " + m.getTransactionSequence() + ": " + m.getStatus());
+        }
+    }
+
     // ----------------------------------------------------------------------------------------------------------
     // forms and prompts
 
@@ -489,6 +694,9 @@ public final class Register {
             sb.append(" | ").append(render(arg));
         }
         IEditModel model = argResponse.getModel();
+        if ((model != null) && (argResponse.getFormKey() != null)) {
+            forms_.put(argResponse.getFormKey(), model);
+        }
         if (model != null) {
             for (String key : model.getFieldKeys()) {
                 sb.append("\n     ").append(key).append(": ").append(render(model.getValue(key)));
@@ -598,6 +806,11 @@ public final class Register {
         out_.println("== result");
         for (IRetailTransactionLineItem line : argTrans.getRetailTransactionLineItems()) {
             out_.println("line " + line);
+        }
+        IAccountInformation info = InjectionHammer.getInstance(DefaultScope.class).getValue(ValueKeys.CURRENT_CREDIT_INFORMATION);
+        if (info != null) {
+            out_.println("credit information " + info.getFirstName() + " " + info.getMiddleInitial() + " " + info.getLastName()
+                + " available=" + info.isAvailable() + " (" + info.getClass().getSimpleName() + ")");
         }
         out_.println("== persisted");
         for (Object o : DataFactory.getPersisted()) {

@@ -160,7 +160,7 @@ public class TenderHelper {
 
     /**
      * Creates the line that resumes a pending credit authorization: a new credit line at the end of the transaction
-     * with the tender, status, amount, card data and auth method of the pending line.
+     * with the tender, status, amount, card data, auth method and bank reference (pending id) of the pending line.
      */
     public ICreditDebitTenderLineItem createResumeLine(ICreditDebitTenderLineItem argLine,
             IPosTransaction argTransaction) {
@@ -182,6 +182,7 @@ public class TenderHelper {
         newLine.setTenderStatusCode(argLine.getTenderStatusCode());
         copyCreditDebitTenderLineItem(newLine, argLine, true);
         newLine.setAuthorizationMethodCode(argLine.getAuthorizationMethodCode());
+        newLine.setBankReferenceNumber(argLine.getBankReferenceNumber());
         newLine.setParentTransaction(argTransaction);
         argTransaction.addRetailTransactionLineItem(newLine);
         return newLine;

@@ -33,7 +33,7 @@ public class AjbPrivateCreditCaAccountLookupResponse extends AbstractAjbResponse
   @Override
   public int getActionCode() {
     int actionCode = super.getActionCode();
-    if (actionCode < 5) {
+    if (actionCode > 0 && actionCode < 5) {
       actionCode = actionCode + 3000;
     }
     return actionCode;

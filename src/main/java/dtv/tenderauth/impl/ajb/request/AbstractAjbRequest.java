@@ -1,19 +1,27 @@
 package dtv.tenderauth.impl.ajb.request;
 
+import dtv.data2.access.DataFactory;
 import dtv.i18n.FormattableFactory;
 import dtv.i18n.IFormattable;
+import dtv.pos.iframework.IPersistablesBag;
 import dtv.pos.iframework.type.TenderUsageCodeType;
 import dtv.tenderauth.AuthRequestType;
 import dtv.tenderauth.event.IAuthResponse;
 import dtv.tenderauth.impl.AbstractAuthRequest;
 import dtv.tenderauth.impl.ajb.IAjbRequest;
 import dtv.tenderauth.impl.ajb.IAjbResponse;
+import dtv.tenderauth.impl.ajb.status.CreditAppStatusListModel;
+import dtv.tenderauth.impl.ajb.status.PendedCreditAuthorizationStatus;
+import dtv.tenderauth.impl.ajb.status.PendedCreditAuthorizationType;
+import dtv.util.DateUtils;
+import dtv.xst.dao.cat.ICustomerAccountAuthorization;
 import dtv.xst.dao.tnd.ITender;
 import dtv.xst.dao.trl.IAuthorizableLineItem;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Arrays;
+import java.util.Map;
 
 /**
  * Base of the AJB requests: a message of comma separated fields, numbered from 1. Field 1 is the message type,
@@ -156,6 +164,23 @@ public abstract class AbstractAjbRequest
         return false;
     }
 
+    /**
+     * Marks the pended authorization of the line's transaction complete and adds it to the bag.
+     *
+     * @param argLine the line of the transaction that was suspended
+     * @param argBag where the changed authorization goes to be persisted
+     */
+    public void setPendedAuthorizationToComplete(IAuthorizableLineItem argLine, IPersistablesBag argBag) {
+        for (ICustomerAccountAuthorization a : DataFactory.getObjectByQueryNoThrow(
+            CreditAppStatusListModel.PENDED_AUTHORIZATIONS, Map.of("argOrganizationId", argLine.getOrganizationId(),
+                "argRetailLocationId", argLine.getRetailLocationId(), "argWorkstationId", argLine.getWorkstationId(),
+                "argBusinessDate", argLine.getBusinessDate(), "argTransactionSequence", argLine.getTransactionSequence()))) {
+            a.setStatusCode(PendedCreditAuthorizationStatus.COMPLETE.getName());
+            a.setStatusDatetime(DateUtils.getNewDate());
+            argBag.addObject(a);
+        }
+    }
+
     /** Takes "nodeId" (field 54); other parameters go to the superclass. */
     @Override
     public void setParameter(String argName, Object argValue) {
@@ -177,6 +202,23 @@ public abstract class AbstractAjbRequest
         return getClass().getSimpleName() + "[" + getRequestType() + "]";
     }
 
+    /**
+     * Adds a pending authorization of the line's transaction, of this request's pended authorization type, to the
+     * bag: the monitor of credit applications polls it until the host decides.
+     */
+    protected void addPendingAuthorization(IPersistablesBag argBag, IAuthorizableLineItem argLine) {
+        ICustomerAccountAuthorization a = DataFactory.createObject(ICustomerAccountAuthorization.class);
+        a.setOrganizationId(argLine.getOrganizationId());
+        a.setRetailLocationId(argLine.getRetailLocationId());
+        a.setWorkstationId(argLine.getWorkstationId());
+        a.setBusinessDate(argLine.getBusinessDate());
+        a.setTransactionSequence(argLine.getTransactionSequence());
+        a.setAuthorizationType(getPendedCreditAuthorizationType().getName());
+        a.setStatusCode(PendedCreditAuthorizationStatus.PENDING.getName());
+        a.setStatusDatetime(DateUtils.getNewDate());
+        argBag.addObject(a);
+    }
+
     /** Writes each response to the tender authorization log. */
     @Override
     protected void addingResponse(IAuthResponse argResponse) {
@@ -187,6 +229,11 @@ public abstract class AbstractAjbRequest
     @Override
     protected String getMessageIdPrefix(IAuthResponse argResponse) {
         return "ACTION_CODE_";
+    }
+
+    /** @return what a pended authorization of this request waits for; none unless overridden */
+    protected PendedCreditAuthorizationType getPendedCreditAuthorizationType() {
+        return null;
     }
 
     /** @return the message shown while the request is sent */

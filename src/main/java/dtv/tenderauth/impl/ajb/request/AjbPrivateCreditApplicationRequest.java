@@ -329,7 +329,7 @@ public class AjbPrivateCreditApplicationRequest extends AbstractAjbRequest imple
 
     @Override
     public IAuthRequest getRepollRequest(IAuthProcess argProcess) {
-        IAuthResponse[] responses = getResponses();
+        IAuthResponse[] responses = (getResponses() == null) ? new IAuthResponse[0] : getResponses();
         IAjbPrivateCreditApplicationResponse prevResponse = null;
         for (int i = responses.length - 1; i >= 0; i--) {
             if (responses[i] instanceof IAjbPrivateCreditApplicationResponse) {

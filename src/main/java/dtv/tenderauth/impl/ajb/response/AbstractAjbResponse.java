@@ -38,7 +38,8 @@ public abstract class AbstractAjbResponse
     protected AbstractAjbResponse(IAuthRequest argRequest, String[] argFields, String argAuthorizationCode) {
         super(null, argRequest, argAuthorizationCode);
         fields_ = argFields;
-        evaluateActionCode(getActionCodeString());
+        setActionCode(toInt(getActionCodeString()));
+        evaluateActionCode(argAuthorizationCode);
     }
 
     @Override
@@ -94,12 +95,11 @@ public abstract class AbstractAjbResponse
     }
 
     /**
-     * Takes the action code of the reply; the response succeeds when it is 0.
+     * Adjusts the action code taken from the reply (the response succeeds when it is 0); nothing unless overridden.
      *
-     * @param argActionCode the action code as received
+     * @param argAuthorizationCode the authorization code of the reply
      */
-    protected void evaluateActionCode(String argActionCode) {
-        setActionCode(toInt(argActionCode));
+    protected void evaluateActionCode(String argAuthorizationCode) {
     }
 
     protected void setActionCode(int argActionCode) {

@@ -1,5 +1,8 @@
 package dtv.tenderauth.impl.ajb.response;
 
+import dtv.i18n.FormattableFactory;
+import dtv.i18n.FormatterType;
+import dtv.i18n.IFormattable;
 import dtv.tenderauth.impl.ajb.request.AjbPrivateCreditApplicationRequest;
 
 import java.math.BigDecimal;
@@ -39,6 +42,9 @@ public class AjbADSPrivateCreditApplicationManualAuthResponse
       responseCode_ = argAdjudicationCode;
       super.setSuccess(true);
       amount_ = argAmount;
+      // the approval message built by the superclass had no amount yet
+      setMessage(FormattableFactory.getInstance().getTranslatable("_ajbPrivateCreditApproved", new IFormattable[] {
+            FormattableFactory.getInstance().getSimpleFormattable(argAmount, FormatterType.MONEY), IFormattable.EMPTY}));
    }
 
    /**

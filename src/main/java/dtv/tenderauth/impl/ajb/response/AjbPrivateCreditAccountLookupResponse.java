@@ -74,7 +74,7 @@ public class AjbPrivateCreditAccountLookupResponse extends AbstractAjbResponse
    public int getActionCode() {
       int code = super.getActionCode();
 
-      if (code < 5) {
+      if (code > 0 && code < 5) {
          code = code + 3000;      // offset
       }
       return code;

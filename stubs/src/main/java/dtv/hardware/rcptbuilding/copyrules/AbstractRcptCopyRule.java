@@ -9,4 +9,9 @@ public abstract class AbstractRcptCopyRule {
      * @return true if the copy applies to the source
      */
     protected abstract boolean doesRuleApply(Object argSource);
+
+    /** @return true if the copy applies to the source (asked by the receipt builder) */
+    public boolean appliesTo(Object argSource) {
+        return doesRuleApply(argSource);
+    }
 }

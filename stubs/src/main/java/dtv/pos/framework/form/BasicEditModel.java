@@ -1,5 +1,10 @@
 package dtv.pos.framework.form;
 
+import dtv.event.EventDescriptor;
+import dtv.event.EventEnum;
+import dtv.event.Eventor;
+import dtv.event.eventor.DefaultEventor;
+import dtv.i18n.FormattableFactory;
 import dtv.i18n.IFormattable;
 import dtv.pos.iframework.form.IEditModel;
 import dtv.pos.iframework.form.IEditModelField;
@@ -10,6 +15,13 @@ import java.util.List;
 
 // Stand-in for the POS host's form model base: a title, a description and the fields, each a bean property of the model.
 public class BasicEditModel implements IEditModel {
+
+    /** The event a model posts when what it shows changed. */
+    public static final EventEnum STATUS_CHANGED = new EventEnum("STATUS_CHANGED");
+    protected static final FormattableFactory FF = FormattableFactory.getInstance();
+
+    /** Posts the model's events, with the model as their source's owner. */
+    protected final Eventor events_ = new DefaultEventor(new EventDescriptor(getClass(), this));
 
     private final IFormattable title_;
     private final IFormattable description_;

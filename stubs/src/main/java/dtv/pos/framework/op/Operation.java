@@ -70,6 +70,11 @@ public abstract class Operation {
         return opState_;
     }
 
+    /** @return what names this op in the logs */
+    protected String getSourceDescription() {
+        return getClass().getName();
+    }
+
     protected <T> T getScopedValue(ValueKey<T> argKey) {
         return _scope.getValue(argKey);
     }

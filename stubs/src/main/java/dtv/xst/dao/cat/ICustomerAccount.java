@@ -12,5 +12,6 @@ public interface ICustomerAccount {
     Date getAccountSetupDate();
     void setAccountSetupDate(Date argAccountSetupDate);
     void setAccountBalance(BigDecimal argAccountBalance);
+    IParty getParty();
     void setParty(IParty argParty);
 }

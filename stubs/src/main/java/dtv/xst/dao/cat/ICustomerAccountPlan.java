@@ -3,6 +3,11 @@ package dtv.xst.dao.cat;
 
 public interface ICustomerAccountPlan {
     String getPlanId();
+    void setPlanId(String argPlanId);
     String getPlanDescription();
+    void setPlanDescription(String argPlanDescription);
     int getDisplayOrder();
+    void setDisplayOrder(int argDisplayOrder);
+    String getTenderId();
+    void setTenderId(String argTenderId);
 }

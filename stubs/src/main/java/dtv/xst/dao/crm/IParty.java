@@ -7,12 +7,16 @@ public interface IParty {
     long getPartyId();
     String getCustomerId();
     String getEmployeeId();
+    void setEmployeeId(String argEmployeeId);
     String getFirstName();
+    void setFirstName(String argFirstName);
     String getLastName();
+    void setLastName(String argLastName);
     String getSalutation();
     String getGender();
     String getEmailAddress();
     String getSocialSecurityNbr();
+    void setSocialSecurityNbr(String argSocialSecurityNbr);
     boolean getSaveCardPayments();
     IPartyLocaleInformation getPrimaryLocaleInformation();
     List<ICustomerPaymentCard> getCustomerPaymentCards();

@@ -6,5 +6,6 @@ import dtv.xst.dao.trn.IPosTransaction;
 
 public interface IRetailTransaction extends IPosTransaction {
     IParty getCustomerParty();
+    void setCustomerParty(IParty argCustomerParty);
     long getCustomerPartyId();
 }

@@ -18,11 +18,14 @@ public interface IPosTransaction extends IEventSource {
     long getTransactionSequence();
     String getTransactionTypeCode();
     void setTransactionTypeCode(String argTransactionTypeCode);
+    String getTransactionStatusCode();
     void setTransactionStatusCode(String argTransactionStatusCode);
     void setBeginDateTimestamp(Date argBeginDateTimestamp);
     void setEndDateTimestamp(Date argEndDateTimestamp);
     IParty getOperatorParty();
+    void setOperatorParty(IParty argOperatorParty);
     BigDecimal getTotal();
+    void setTotal(BigDecimal argTotal);
     BigDecimal getSubtotal();
     BigDecimal getTaxAmount();
     BigDecimal getAmountDue();
