@@ -80,14 +80,17 @@ class AjbPrivateCreditJobsTest {
         assertTrue(out.matches("(?s).*::1, Tender=[^\n]*Void=true.*::2, Tender=[^\n]*AuthorizationCode=\\d+.*"), out);
     }
 
-    /** Private label refuses an approval for less than the amount (open to buy); ADS takes it. */
+    /** Private label refuses an approval for less than the amount (open to buy); ADS takes it; Canadian requests. */
     @Test
-    void a4OpenToBuyRuleAndAds() throws Exception {
+    void a4OpenToBuyRuleAdsAndCanadian() throws Exception {
         String out = run("\nRETRY\n", AUTH + " amount=1200.00 line.accountNumber=6035990000000040");
         assertTrue(out.contains("message=Not enough open to buy: 1000.00 available"), out);
         out = run("\nRETRY\n", "AuthorizeTenderOp authMethod=AJB_PRIVATE_CREDIT_ADS" + TENDER
             + " amount=1200.00 line.accountNumber=6035990000000057");
         assertTrue(out.contains("AjbADSPrivateCreditResponse success=true authCode=1") && out.contains("Amount=1000.00"), out);
+        out = run("\n", "AuthorizeTenderOp authMethod=AJB_PRIVATE_CREDIT_CA" + TENDER
+            + " amount=150.00 line.accountNumber=6035990000000065");
+        assertTrue(out.contains("AjbPrivateCreditCaResponse success=true authCode=1"), out);
     }
 
     @Test
