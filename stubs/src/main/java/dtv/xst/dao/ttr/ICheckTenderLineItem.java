@@ -15,4 +15,5 @@ public interface ICheckTenderLineItem extends IAuthorizableTenderLineItem {
     Date getCustomerBirthDate();
     void setCustomerBirthDate(Date argCustomerBirthDate);
     Date getBeginDateTimestamp();
+    void setBeginDateTimestamp(Date argBeginDateTimestamp);
 }
