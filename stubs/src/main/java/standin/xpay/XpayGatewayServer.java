@@ -35,6 +35,8 @@ import org.w3c.dom.Node;
  * floor-limit or voice authorization (floorLimit or voiceAuth "Y") is accepted whatever its amount;</li>
  * <li>an approval (action code 0) gets an approval code, trace, sequence and reference numbers from counters and the
  * card's token (one per account number); it is added to the open batch, and a void takes its authorization out;</li>
+ * <li>VOID_AR_PAYMENT and REVERSE (an accounts-receivable payment taken back) are approved for an account number that
+ * passes the Luhn check (else 36) and an amount within the limit (else 1); they leave the card batch alone;</li>
  * <li>TOKEN_REQUEST answers the card's token; BINSMART_LOOKUP answers DEBIT for BINs within the debit ranges,
  * CORPORATE,CREDIT for American Express, CREDIT otherwise; a close batch (instoreSettlementType) answers the open
  * batch's totals, BALANCED or OUT_OF_BALANCE against the register's totals, and starts a new batch.</li>
@@ -146,6 +148,9 @@ public class XpayGatewayServer {
         else if ("BINSMART_LOOKUP".equals(type)) {
             binLookup(argRequest.getOrDefault("accountnumber", ""), reply);
         }
+        else if ("VOID_AR_PAYMENT".equals(type) || "REVERSE".equals(type)) {
+            voidArPayment(argRequest, reply);
+        }
         else {
             authorize(type, argRequest, reply);
         }
@@ -220,6 +225,26 @@ public class XpayGatewayServer {
             argReply.put("expiredDate", argRequest.get("expireddate"));
             argReply.put("cardType", brand(account));
         }
+    }
+
+    /** An accounts-receivable payment is taken back if its account passes the Luhn check and its amount is within the limit. */
+    private void voidArPayment(Map<String, String> argRequest, Map<String, String> argReply) {
+        String account = argRequest.get("accountnumber");
+        if ((account == null) || !luhn(account)) {
+            decline(argReply, 36, "account not known");
+            return;
+        }
+        BigDecimal amount = money(argRequest.get("amount"));
+        if (amount.compareTo(limit_) > 0) {
+            decline(argReply, 1, "amount over the limit of " + limit_);
+            return;
+        }
+        argReply.put("actionCode", "0");
+        argReply.put("approvalCode", String.format("%06d", ++approvals_));
+        argReply.put("responseCode", "00");
+        argReply.put("approvalFlag", "Y");
+        argReply.put("totalAuthorizationAmount", amount.toPlainString());
+        argReply.put("traceNumber", String.valueOf(sequence_));
     }
 
     private void binLookup(String argBin, Map<String, String> argReply) {

@@ -63,6 +63,8 @@ import dtv.xst.cleandto.tnd.Tender;
 import dtv.xst.cleandto.tnd.TenderOptions;
 import dtv.xst.dao.itm.INonPhysicalItem;
 import dtv.xst.dao.tnd.TenderStatus;
+import dtv.xst.dao.trl.IAccountReceivableSaleLineItem;
+import dtv.xst.dao.trl.IAuthorizableLineItem;
 import dtv.xst.dao.trl.IRetailTransactionLineItem;
 import dtv.xst.dao.trl.ISaleReturnLineItem;
 import dtv.xst.dao.trl.IVoucherLineItem;
@@ -112,7 +114,8 @@ import java.util.concurrent.TimeUnit;
 //   trans.<property>=<value> (a setter of the transaction; total and subtotal default to the amount, tax to 0)
 //   property.<NAME>=<value> (a string property of the line, e.g. property.ROOM_NUMBER)
 //   guest.listNumber=<n> guest.postInformation=<text> (the guest chosen in the host's Opera guest search)
-//   saleType=SALE|VOUCHER (a sale line, or a voucher sale line, as the current sale line) with sale.<property>=,
+//   saleType=SALE|VOUCHER|AR (a sale line, a voucher sale line, or an accounts-receivable line with the auth method of
+//   authMethod=, as the current sale line) with sale.<property>=,
 //   item.<property>= (its item, a non-physical item) and voucher.<property>= (the voucher of the voucher line)
 //   tenders=<id>[:<type>],... (more tenders, with the options of the tender)  noLine=true (no tender line in scope)
 //   persist=true (persist the transaction after the ops, as the host does when it ends: background work finds it)
@@ -357,10 +360,13 @@ public final class Register {
         id.setWorkstationId(argTenderLineId.getWorkstationId());
         id.setTransactionSequence(argTenderLineId.getTransactionSequence());
         id.setRetailTransactionLineItemSequence(2);
-        Class<? extends ISaleReturnLineItem> lineType =
-            "VOUCHER".equalsIgnoreCase(type) ? IVoucherSaleLineItem.class : ISaleReturnLineItem.class;
+        Class<? extends ISaleReturnLineItem> lineType = "VOUCHER".equalsIgnoreCase(type) ? IVoucherSaleLineItem.class
+            : "AR".equalsIgnoreCase(type) ? IAccountReceivableSaleLineItem.class : ISaleReturnLineItem.class;
         ISaleReturnLineItem sale = DataFactory.createObject(id, lineType);
         sale.setLineItemTypeCode("ITEM");
+        if (sale instanceof IAuthorizableLineItem) {
+            ((IAuthorizableLineItem)sale).setAuthorizationMethodCode(setting("authMethod", null));
+        }
         sale.setParentTransaction(argTrans);
         INonPhysicalItem item = DataFactory.createObject(INonPhysicalItem.class);
         applySettings("item.", item);

@@ -52,6 +52,11 @@ public abstract class Operation {
         return true;
     }
 
+    /** @return where the op was configured, for messages: the register names its ops on its command line */
+    public String getSourceDescription() {
+        return getClass().getSimpleName() + " on the register's command line";
+    }
+
     /** Called by the host when the op is done, or starts again. */
     public void setComplete(boolean argComplete) {
         complete_ = argComplete;

@@ -5,6 +5,9 @@ import java.math.BigDecimal;
 
 public interface IAccountReceivableSaleLineItem extends ISaleReturnLineItem, IAuthorizableLineItem {
     String getActivityCode();
+    void setActivityCode(String argActivityCode);
     String getSerialNumber();
+    void setSerialNumber(String argSerialNumber);
     BigDecimal getBaseUnitPrice();
+    void setBaseUnitPrice(BigDecimal argBaseUnitPrice);
 }
