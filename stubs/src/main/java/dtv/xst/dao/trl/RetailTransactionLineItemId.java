@@ -1,20 +1,10 @@
 package dtv.xst.dao.trl;
 // Stand-in for the POS host's id class dtv.xst.dao.trl.RetailTransactionLineItemId: the primary key of a transaction line item.
 
-import dtv.data2.access.IObjectId;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import dtv.xst.dao.trn.PosTransactionId;
 import java.util.Objects;
 
-public class RetailTransactionLineItemId implements IObjectId {
-    private static final String DATE_FORMAT = "yyyy-MM-dd";
-
-    private Long organizationId_;
-    private Long retailLocationId_;
-    private Date businessDate_;
-    private Long workstationId_;
-    private Long transactionSequence_;
+public class RetailTransactionLineItemId extends PosTransactionId {
     private Integer retailTransactionLineItemSequence_;
 
     public RetailTransactionLineItemId() {
@@ -22,53 +12,9 @@ public class RetailTransactionLineItemId implements IObjectId {
 
     /** Parses the form that {@link #toString()} writes (fields joined by "::"); extra trailing fields are ignored. */
     public RetailTransactionLineItemId(String argId) {
-        String[] parts = argId.split("::");
-        organizationId_ = (parts.length > 0 && !"null".equals(parts[0])) ? Long.valueOf(parts[0]) : null;
-        retailLocationId_ = (parts.length > 1 && !"null".equals(parts[1])) ? Long.valueOf(parts[1]) : null;
-        businessDate_ = (parts.length > 2 && !"null".equals(parts[2])) ? parseDate(parts[2]) : null;
-        workstationId_ = (parts.length > 3 && !"null".equals(parts[3])) ? Long.valueOf(parts[3]) : null;
-        transactionSequence_ = (parts.length > 4 && !"null".equals(parts[4])) ? Long.valueOf(parts[4]) : null;
-        retailTransactionLineItemSequence_ = (parts.length > 5 && !"null".equals(parts[5])) ? Integer.valueOf(parts[5]) : null;
-    }
-
-    public Long getOrganizationId() {
-        return organizationId_;
-    }
-
-    public void setOrganizationId(long argOrganizationId) {
-        organizationId_ = argOrganizationId;
-    }
-
-    public Long getRetailLocationId() {
-        return retailLocationId_;
-    }
-
-    public void setRetailLocationId(long argRetailLocationId) {
-        retailLocationId_ = argRetailLocationId;
-    }
-
-    public Date getBusinessDate() {
-        return businessDate_;
-    }
-
-    public void setBusinessDate(Date argBusinessDate) {
-        businessDate_ = argBusinessDate;
-    }
-
-    public Long getWorkstationId() {
-        return workstationId_;
-    }
-
-    public void setWorkstationId(long argWorkstationId) {
-        workstationId_ = argWorkstationId;
-    }
-
-    public Long getTransactionSequence() {
-        return transactionSequence_;
-    }
-
-    public void setTransactionSequence(long argTransactionSequence) {
-        transactionSequence_ = argTransactionSequence;
+        super(argId);
+        String part = part(argId.split("::"), 5);
+        retailTransactionLineItemSequence_ = (part != null) ? Integer.valueOf(part) : null;
     }
 
     public Integer getRetailTransactionLineItemSequence() {
@@ -81,41 +27,17 @@ public class RetailTransactionLineItemId implements IObjectId {
 
     @Override
     public boolean equals(Object argOther) {
-        if (this == argOther) {
-            return true;
-        }
-        if (argOther == null || argOther.getClass() != getClass()) {
-            return false;
-        }
-        RetailTransactionLineItemId other = (RetailTransactionLineItemId) argOther;
-        return Objects.equals(organizationId_, other.organizationId_)
-            && Objects.equals(retailLocationId_, other.retailLocationId_)
-            && Objects.equals(businessDate_, other.businessDate_)
-            && Objects.equals(workstationId_, other.workstationId_)
-            && Objects.equals(transactionSequence_, other.transactionSequence_)
-            && Objects.equals(retailTransactionLineItemSequence_, other.retailTransactionLineItemSequence_);
+        return super.equals(argOther) && Objects.equals(retailTransactionLineItemSequence_, ((RetailTransactionLineItemId)argOther).retailTransactionLineItemSequence_);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(organizationId_, retailLocationId_, businessDate_, workstationId_, transactionSequence_, retailTransactionLineItemSequence_);
+        return Objects.hash(super.hashCode(), retailTransactionLineItemSequence_);
     }
 
     /** @return the fields joined by "::" (dates as yyyy-MM-dd) */
     @Override
     public String toString() {
-        return organizationId_ + "::" + retailLocationId_ + "::" + formatDate(businessDate_) + "::" + workstationId_ + "::" + transactionSequence_ + "::" + retailTransactionLineItemSequence_;
-    }
-
-    private static String formatDate(Date argDate) {
-        return argDate == null ? "null" : new SimpleDateFormat(DATE_FORMAT).format(argDate);
-    }
-
-    private static Date parseDate(String argDate) {
-        try {
-            return new SimpleDateFormat(DATE_FORMAT).parse(argDate);
-        } catch (ParseException ex) {
-            throw new IllegalArgumentException("bad date in id: " + argDate, ex);
-        }
+        return super.toString() + "::" + retailTransactionLineItemSequence_;
     }
 }

@@ -1,5 +1,6 @@
 package dtv.xst.dao.trn;
-// Stand-in for the POS host's id class dtv.xst.dao.trn.PosTransactionId: the primary key of a POS transaction.
+// Stand-in for the POS host's id class dtv.xst.dao.trn.PosTransactionId: the primary key of a POS transaction (and the
+// first fields of the keys of what belongs to it).
 
 import dtv.data2.access.IObjectId;
 import java.text.ParseException;
@@ -22,11 +23,16 @@ public class PosTransactionId implements IObjectId {
     /** Parses the form that {@link #toString()} writes (fields joined by "::"); extra trailing fields are ignored. */
     public PosTransactionId(String argId) {
         String[] parts = argId.split("::");
-        organizationId_ = (parts.length > 0 && !"null".equals(parts[0])) ? Long.valueOf(parts[0]) : null;
-        retailLocationId_ = (parts.length > 1 && !"null".equals(parts[1])) ? Long.valueOf(parts[1]) : null;
-        businessDate_ = (parts.length > 2 && !"null".equals(parts[2])) ? parseDate(parts[2]) : null;
-        workstationId_ = (parts.length > 3 && !"null".equals(parts[3])) ? Long.valueOf(parts[3]) : null;
-        transactionSequence_ = (parts.length > 4 && !"null".equals(parts[4])) ? Long.valueOf(parts[4]) : null;
+        organizationId_ = part(parts, 0) != null ? Long.valueOf(parts[0]) : null;
+        retailLocationId_ = part(parts, 1) != null ? Long.valueOf(parts[1]) : null;
+        businessDate_ = part(parts, 2) != null ? parseDate(parts[2]) : null;
+        workstationId_ = part(parts, 3) != null ? Long.valueOf(parts[3]) : null;
+        transactionSequence_ = part(parts, 4) != null ? Long.valueOf(parts[4]) : null;
+    }
+
+    /** @return field n of an id in its string form, or null if it is missing or "null" */
+    protected static String part(String[] argParts, int argIndex) {
+        return (argParts.length > argIndex && !"null".equals(argParts[argIndex])) ? argParts[argIndex] : null;
     }
 
     public Long getOrganizationId() {
