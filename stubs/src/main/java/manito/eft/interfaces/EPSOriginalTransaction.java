@@ -20,6 +20,10 @@ public class EPSOriginalTransaction {
         authorisationCode_ = argAuthorisationCode;
     }
 
+    public String getAcquirerTransactionReference() {
+        return acquirerTransactionReference_;
+    }
+
     public void setAcquirerTransactionReference(String argReference) {
         acquirerTransactionReference_ = argReference;
     }

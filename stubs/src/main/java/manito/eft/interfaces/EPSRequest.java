@@ -138,6 +138,10 @@ public class EPSRequest {
         payByLink_ = argPayByLink;
     }
 
+    public EPSOriginalTransaction getOriginalTransaction() {
+        return originalTransaction_;
+    }
+
     public void setOriginalTransaction(EPSOriginalTransaction argOriginalTransaction) {
         originalTransaction_ = argOriginalTransaction;
     }

@@ -32,6 +32,7 @@ import manito.eft.interfaces.AttributedText;
 import manito.eft.interfaces.DeviceRequest;
 import manito.eft.interfaces.DeviceResponse;
 import manito.eft.interfaces.EPSCard;
+import manito.eft.interfaces.EPSOriginalTransaction;
 import manito.eft.interfaces.EPSPayByLink;
 import manito.eft.interfaces.EPSRequest;
 import manito.eft.interfaces.EPSResult;
@@ -47,8 +48,10 @@ import manito.eft.opi.messages.OPIWire;
  * keypad when the request brings no card, a menu, a yes/no question (with a signature to check above 50.00) and
  * the merchant copy to print. The result is computed from what it got: a card is approved when its number passes
  * the Luhn check, its expiry date has not passed and the amount is within the limit; gift cards it has issued keep
- * their balance; codes come from counters. Error codes: 0 approved, 3 declined, 4 card not valid or not known,
- * 5 gift card not usable (no balance, already active), 6 cancelled at the POS, 9 request not supported.
+ * their balance; codes come from counters. A void names the reference of a transaction the server approved and
+ * takes it back (a gift card gets its balance back). Error codes: 0 approved, 3 declined, 4 card not valid or not
+ * known, 5 gift card not usable (no balance, already active, spent), 6 cancelled at the POS, 7 original transaction
+ * not known or voided already, 9 request not supported.
  */
 public final class EftLinkServer {
 
@@ -56,6 +59,7 @@ public final class EftLinkServer {
     public static final int CARD_NOT_VALID = 4;
     public static final int GIFT_CARD_NOT_USABLE = 5;
     public static final int CANCELLED = 6;
+    public static final int ORIGINAL_NOT_KNOWN = 7;
     public static final int NOT_SUPPORTED = 9;
 
     private static final BigDecimal SIGNATURE_LIMIT = new BigDecimal("50.00");
@@ -69,6 +73,7 @@ public final class EftLinkServer {
     private final Map<String, BigDecimal> giftCards_ = new ConcurrentHashMap<>();
     private final Map<String, String[]> tokens_ = new ConcurrentHashMap<>();
     private final Map<String, Transaction> inProgress_ = new ConcurrentHashMap<>();
+    private final Map<String, Approved> approved_ = new ConcurrentHashMap<>();
     private final Thread acceptor_;
 
     private EftLinkServer(int argPort, int argChannel1Port, BigDecimal argLimit, boolean argVerbose) throws IOException {
@@ -231,6 +236,20 @@ public final class EftLinkServer {
         }
     }
 
+    /** An approved transaction, by its reference: the gift card whose balance it changed and by how much. */
+    private static final class Approved {
+        private final String pan_;
+        private final BigDecimal balanceChange_;
+        private final boolean activation_;
+        private boolean voided_;
+
+        Approved(String argPan, BigDecimal argBalanceChange, boolean argActivation) {
+            pan_ = argPan;
+            balanceChange_ = argBalanceChange;
+            activation_ = argActivation;
+        }
+    }
+
     /** The request was cancelled at the POS, or the POS could not be reached on channel 1. */
     private static final class CancelledException extends Exception {
         private static final long serialVersionUID = 1L;
@@ -281,6 +300,8 @@ public final class EftLinkServer {
                     case EPSRequest.TOP_UP:
                     case EPSRequest.BILL_PAYMENT:
                         return miscellaneous();
+                    case EPSRequest.VOID:
+                        return voidTransaction();
                     default:
                         return fail(NOT_SUPPORTED);
                 }
@@ -372,8 +393,10 @@ public final class EftLinkServer {
                 balance = balance.subtract(tender);
                 kind = "GIFT CARD PAYMENT";
             }
+            BigDecimal change = balance.subtract(giftCards_.getOrDefault(pan, BigDecimal.ZERO));
             giftCards_.put(pan, balance);
             EPSResult result = approved(tender, kind);
+            approved_.put(result.getAcquirerTransactionReference(), new Approved(pan, change, action == EPSRequest.GIFT_ACTIVATE));
             EPSCard card = cardOf(new String[] {pan, YearMonth.now().plusYears(3).format(MMYY)}, "GIFT_CARD", 2);
             card.setPan(pan);
             card.setTransactionReference(result.getAcquirerTransactionReference());
@@ -382,6 +405,36 @@ public final class EftLinkServer {
             result.setBalance(new EPSTender("BALANCE", balance));
             receipt_.add("CARD " + pan);
             receipt_.add("BALANCE " + balance);
+            return printed(result);
+        }
+
+        /** Takes back the transaction the request's original transaction names; a gift card gets its balance back. */
+        private EPSResult voidTransaction() throws CancelledException {
+            EPSOriginalTransaction original = request_.getOriginalTransaction();
+            Approved tx = (original == null) ? null : approved_.get(String.valueOf(original.getAcquirerTransactionReference()));
+            synchronized (approved_) {
+                if ((tx == null) || tx.voided_) {
+                    return fail(ORIGINAL_NOT_KNOWN);
+                }
+                if (tx.pan_ != null) {
+                    BigDecimal balance = giftCards_.get(tx.pan_).subtract(tx.balanceChange_);
+                    if (balance.signum() < 0) {
+                        return fail(GIFT_CARD_NOT_USABLE);
+                    }
+                    giftCards_.put(tx.pan_, balance);
+                }
+                tx.voided_ = true;
+            }
+            EPSResult result = approved(value_, "VOID " + original.getAcquirerTransactionReference());
+            if (tx.pan_ != null) {
+                BigDecimal balance = tx.activation_ ? giftCards_.remove(tx.pan_) : giftCards_.get(tx.pan_);
+                EPSCard card = cardOf(new String[] {tx.pan_, YearMonth.now().plusYears(3).format(MMYY)}, "GIFT_CARD", 2);
+                card.setPan(tx.pan_);
+                result.setCard(card);
+                result.setBalance(new EPSTender("BALANCE", balance));
+                receipt_.add("CARD " + tx.pan_);
+                receipt_.add("BALANCE " + balance);
+            }
             return printed(result);
         }
 
@@ -461,6 +514,9 @@ public final class EftLinkServer {
             result.setTerminalID(workstation_);
             result.setMerchantID("STANDIN-MERCHANT");
             result.setPaymentProviderName("STANDIN");
+            if (request_.getAction() != EPSRequest.VOID) {
+                approved_.put(result.getAcquirerTransactionReference(), new Approved(null, null, false));
+            }
             receipt_.add(0, argKind);
             if (argTender != null) {
                 receipt_.add("AMOUNT " + argTender.abs() + " " + request_.getCurrency());
