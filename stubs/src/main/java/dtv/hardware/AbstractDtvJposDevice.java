@@ -46,6 +46,21 @@ public abstract class AbstractDtvJposDevice<T> {
     /** Called when the device has been opened. */
     protected abstract void onOpen() throws Exception;
 
+    /** Opens the device (called by the hardware manager at start). */
+    public void open() throws Exception {
+        onOpen();
+    }
+
+    /** Enables the opened device. */
+    public void enable() {
+        onEnable();
+    }
+
+    /** Shuts the device down. */
+    public void shutdown() {
+        beforeShutdown();
+    }
+
     protected IHardwareMgr getHardwareMgr() {
         return _hardwareMgr;
     }

@@ -169,6 +169,18 @@ public class EftLinkUtils {
     }
 
     /**
+     * Creates the EPSProduct of an ISaleReturnLineItem, as {@link #mapLineItemToProduct} maps it.
+     *
+     * @param argLineItem a line item.
+     * @return the product
+     */
+    public static final EPSProduct createEpsProductFromLineItem(ISaleReturnLineItem argLineItem) {
+        EPSProduct[] product = new EPSProduct[1];
+        mapLineItemToProduct(argLineItem, null, p -> product[0] = p);
+        return product[0];
+    }
+
+    /**
      * Maps an ITenderLineItem to an EPSTender.
      * 
      * @param argLineItem a line item.

@@ -12,6 +12,11 @@ public class SysConfigAccessor {
         return Boolean.getBoolean("dtv.config.SavePaymentCardsForFutureUseEnabled");
     }
 
+    /** @return the tender whose auth method names the EFTLink hosts (dtv.config.EftLinkTenderId, default CREDIT_CARD) */
+    public String getEftLinkTenderId() {
+        return System.getProperty("dtv.config.EftLinkTenderId", "CREDIT_CARD");
+    }
+
     /** @return true if the operator scans the payment device (PED) to use */
     public boolean getEnablePaymentDeviceScan() {
         return Boolean.getBoolean("dtv.config.EnablePaymentDeviceScan");

@@ -106,6 +106,11 @@ import java.util.concurrent.TimeUnit;
 //   guest.listNumber=<n> guest.postInformation=<text> (the guest chosen in the host's Opera guest search)
 //   saleType=SALE|VOUCHER (a sale line, or a voucher sale line, as the current sale line) with sale.<property>=,
 //   item.<property>= (its item, a non-physical item) and voucher.<property>= (the voucher of the voucher line)
+//   items=<id>:<quantity>:<price>,... (sale lines added one by one before the tender line; the totals and the
+//   amount due follow them, each change posts TRANSACTION_UPDATED), devices=<class>,... (host devices opened at the
+//   start, e.g. the EFTLink customer display), customer.<property>= (the customer of the sale, kept for the next
+//   sale), conditions=<class>,... (receipt conditions, evaluated for each line of the result)
+//   An op name NEXT_SALE ends the sale and starts the next one with the same settings and customer.
 // The screens (actions of each form and prompt, their visibility rules, the forms that wait for an event) and the
 // chains are configured in register.properties on the class path.
 public final class Register {
@@ -123,6 +128,11 @@ public final class Register {
     private final BlockingQueue<IXstEvent> events_ = new LinkedBlockingQueue<>();
     private volatile Object observer_;
     private final long waitSeconds_;
+    // EFTLink voids, administration, saved cards, customer display, self-checkout
+    private final List<dtv.hardware.AbstractDtvJposDevice<?>> devices_ = new ArrayList<>();
+    private IPosTransaction sale_;
+    private dtv.xst.dao.crm.IParty customer_;
+    private String opName_;
 
     private Register(InputStream argIn, PrintStream argOut, Map<String, String> argSettings) throws IOException {
         in_ = new BufferedReader(new InputStreamReader(argIn));
@@ -171,7 +181,7 @@ public final class Register {
         };
         EventManager.getInstance().registerEventHandler(handler, null);
         try {
-            IPosTransaction trans = setUp();
+            setUp();
             int completed = 0;
             for (String name : argOps) {
                 if (!runOne(name)) {
@@ -179,11 +189,15 @@ public final class Register {
                 }
                 completed++;
             }
+            IPosTransaction trans = sale_;
+            endSale();
             printResult(trans);
+            printConditionsAndCustomer(trans);
             return completed;
         }
         finally {
             EventManager.getInstance().deregisterEventHandler(handler, null);
+            shutDownDevices();
         }
     }
 
@@ -220,6 +234,7 @@ public final class Register {
         InjectionHammer.register(IModeController.class, () -> station);
         InjectionHammer.register(com.micros.xstore.config.ISingleElementConfigMgr.class,
             argKey -> new com.micros.xstore.config.localemap.MapEntryType(setting("locale", "en_US")));
+        startHostParts();
 
         Tender tender = new Tender();
         tender.setTenderId(setting("tender", "CREDIT_CARD"));
@@ -233,6 +248,7 @@ public final class Register {
         DataFactory.makePersistent(tender);
 
         IPosTransaction trans = TransactionHelper.createTransaction(TransactionType.RETAIL_SALE);
+        sale_ = trans;
         InjectionHammer.getInstance(TransactionScope.class).setTransaction(trans);
         RetailTransactionLineItemId id = new RetailTransactionLineItemId();
         id.setOrganizationId(trans.getOrganizationId());
@@ -252,11 +268,14 @@ public final class Register {
             ((IAuthorizableTenderLineItem)line).setAuthorizationMethodCode(options.getAuthMethodCode());
         }
         applySettings("line.", line);
+        addItems(trans, id);
         trans.addRetailTransactionLineItem(line);
         trans.setSubtotal(line.getAmount().abs());
         trans.setTaxAmount(BigDecimal.ZERO);
         trans.setTotal(line.getAmount().abs());
         applySettings("trans.", trans);
+        setUpCustomer(trans);
+        transactionUpdated();
         for (Map.Entry<String, String> e : settings_.entrySet()) {
             if (e.getKey().startsWith("property.")) {
                 line.setStringProperty(e.getKey().substring("property.".length()), e.getValue());
@@ -275,12 +294,6 @@ public final class Register {
             IVoucher voucher = DataFactory.createObject(IVoucher.class);
             applySettings("voucher.", voucher);
             voucherLine.setVoucher(voucher);
-        }
-        for (String handler : screens_.getProperty("startHandlers", "").split(",")) {
-            if (!handler.isEmpty()) {
-                Object h = InjectionHammer.getInstance(Class.forName(handler.trim()));
-                h.getClass().getMethod("registerHandler").invoke(h);
-            }
         }
         scope.setValue(ValueKeys.CURRENT_TENDER, tender);
         scope.setValue(ValueKeys.CURRENT_TENDER_USAGE_CODE, TenderUsageCodeType.forName(setting("usage", "SALE")));
@@ -438,6 +451,10 @@ public final class Register {
 
     /** Runs one op, worker or named chain; returns false if the chain stops. */
     private boolean runOne(String argName) throws Exception {
+        if ("NEXT_SALE".equals(argName)) {
+            nextSale();
+            return true;
+        }
         String chain = screens_.getProperty("chain." + argName);
         if (chain != null) {
             out_.println("== chain " + argName);
@@ -468,11 +485,15 @@ public final class Register {
         }
         events_.clear();
         observer_ = op;
+        String opName = opName_;
+        opName_ = op.getClass().getSimpleName();
         try {
             return exec(op);
         }
         finally {
             observer_ = null;
+            opName_ = opName;
+            transactionUpdated();
         }
     }
 
@@ -513,7 +534,8 @@ public final class Register {
                 show(response);
                 event = nextEvent();
             }
-            else if ((response.getPromptKey() != null) && isListed("notifyPrompts", response.getPromptKey())) {
+            else if ((response.getPromptKey() != null) && isListed("notifyPrompts", response.getPromptKey())
+                && screenKey(response.getPromptKey()).equals(response.getPromptKey())) {
                 show(response);
                 continue;
             }
@@ -631,7 +653,7 @@ public final class Register {
     /** Shows the form or prompt and turns the typed line into the event that answers it. */
     private IXstEvent answer(OpResponse argResponse) throws IOException {
         show(argResponse);
-        String key = (argResponse.getFormKey() != null) ? argResponse.getFormKey() : argResponse.getPromptKey();
+        String key = screenKey((argResponse.getFormKey() != null) ? argResponse.getFormKey() : argResponse.getPromptKey());
         IEditModel model = argResponse.getModel();
         List<String> actions = new ArrayList<>();
         List<String> hidden = new ArrayList<>();
@@ -648,6 +670,10 @@ public final class Register {
             out_.println("     input: " + overrides.getInputType().name().toLowerCase()
                 + ((overrides.getMaxLength() > 0) ? ", up to " + overrides.getMaxLength() : "") + " (type it)");
         }
+        boolean screenInput = screens_.containsKey(key + ".input");
+        if (screenInput) {
+            out_.println("     input: " + screens_.getProperty(key + ".input") + " (type it)");
+        }
         List<IAuthInputField> inputs = new ArrayList<>();
         if (model instanceof MoreAuthInfoEditModel) {
             inputs.addAll(Arrays.asList(((MoreAuthInfoEditModel)model).getInputFields()));
@@ -663,10 +689,13 @@ public final class Register {
                 return new XstDataAction(XstDataActionKey.valueOf(screens_.getProperty(key + "." + action + ".key", action)), model);
             }
         }
+        if (screens_.containsKey(key + ".scanEvent")) {
+            return scanned(screens_.getProperty(key + ".scanEvent"), line);
+        }
         if (argResponse.getList() != null) {
             return new XstDataAction(XstDataActionKey.ACCEPT, argResponse.getList()[Integer.parseInt(line) - 1]);
         }
-        if (input) {
+        if (input || screenInput) {
             return new XstDataAction(XstDataActionKey.ACCEPT, line);
         }
         if (!inputs.isEmpty()) {
@@ -766,6 +795,157 @@ public final class Register {
         @Override
         public String toString() {
             return String.valueOf(source_);
+        }
+    }
+
+    // ----------------------------------------------------------------------------------------------------------
+    // EFTLink voids, administration, saved cards, customer display, self-checkout
+
+    /** Registers the host's EFTLink handler factory and the standing handlers; opens the devices of devices= once. */
+    private void startHostParts() throws ReflectiveOperationException {
+        InjectionHammer.register(dtv.pos.tender.IEftLinkMessageHandlerFactory.class,
+            InjectionHammer.getInstance(dtv.pos.tender.EftLinkMessageHandlerFactory.class));
+        for (String handler : screens_.getProperty("startHandlers", "").split(",")) {
+            if (!handler.isEmpty()) {
+                Object h = InjectionHammer.getInstance(Class.forName(handler.trim()));
+                h.getClass().getMethod("registerHandler").invoke(h);
+            }
+        }
+        for (String name : devices_.isEmpty() ? setting("devices", "").split(",") : new String[0]) {
+            if (!name.isEmpty()) {
+                Class<?> c = Class.forName(name.trim());
+                dtv.hardware.AbstractDtvJposDevice<?> device = (dtv.hardware.AbstractDtvJposDevice<?>)c
+                    .getConstructor(dtv.hardware.types.HardwareType.class)
+                    .newInstance(dtv.hardware.types.HardwareType.forUse(c.getSimpleName(), "DEFAULT"));
+                InjectionHammer.forceAtInjectProcessing(device);
+                try {
+                    device.open();
+                }
+                catch (Exception ex) {
+                    throw new IllegalStateException("cannot open " + name, ex);
+                }
+                device.enable();
+                devices_.add(device);
+            }
+        }
+    }
+
+    private void shutDownDevices() {
+        for (dtv.hardware.AbstractDtvJposDevice<?> device : devices_) {
+            device.shutdown();
+        }
+        devices_.clear();
+    }
+
+    /** Adds the sale lines of items=<id>:<quantity>:<price>,... one by one, each a change of the transaction. */
+    private void addItems(IPosTransaction argTrans, RetailTransactionLineItemId argTenderLineId) {
+        int sequence = 2;
+        for (String item : setting("items", "").split(",")) {
+            if (item.isEmpty()) {
+                continue;
+            }
+            String[] f = item.split(":");
+            RetailTransactionLineItemId id = new RetailTransactionLineItemId();
+            id.setOrganizationId(argTenderLineId.getOrganizationId());
+            id.setRetailLocationId(argTenderLineId.getRetailLocationId());
+            id.setBusinessDate(argTenderLineId.getBusinessDate());
+            id.setWorkstationId(argTenderLineId.getWorkstationId());
+            id.setTransactionSequence(argTenderLineId.getTransactionSequence());
+            id.setRetailTransactionLineItemSequence(++sequence);
+            ISaleReturnLineItem line = DataFactory.createObject(id, ISaleReturnLineItem.class);
+            line.setLineItemTypeCode("ITEM");
+            line.setParentTransaction(argTrans);
+            line.setItemId(f[0]);
+            line.setItemDescription(f[0]);
+            line.setQuantity(new BigDecimal(f[1]));
+            line.setUnitPrice(new BigDecimal(f[2]));
+            line.setExtendedAmount(line.getQuantity().multiply(line.getUnitPrice()).setScale(2, java.math.RoundingMode.HALF_UP));
+            argTrans.addRetailTransactionLineItem(line);
+            transactionUpdated();
+        }
+    }
+
+    /** With items=, sets the totals and the amount due from the lines; posts the change of the transaction. */
+    private void transactionUpdated() {
+        if (sale_ == null) {
+            return;
+        }
+        if (setting("items", null) != null) {
+            BigDecimal total = BigDecimal.ZERO;
+            BigDecimal paid = BigDecimal.ZERO;
+            for (IRetailTransactionLineItem line : sale_.getRetailTransactionLineItems()) {
+                if ((line instanceof ISaleReturnLineItem) && !line.getVoid() && (((ISaleReturnLineItem)line).getExtendedAmount() != null)) {
+                    total = total.add(((ISaleReturnLineItem)line).getExtendedAmount());
+                }
+                else if ((line instanceof ITenderLineItem) && !line.getVoid()) {
+                    paid = paid.add(((ITenderLineItem)line).getAmount());
+                }
+            }
+            sale_.setSubtotal(total);
+            sale_.setTotal(total);
+            sale_.setAmountDue(total.subtract(paid));
+        }
+        new dtv.event.eventor.DefaultEventor(sale_).post(dtv.xst.daocommon.IRetailTransactionManager.TRANSACTION_UPDATED, sale_);
+    }
+
+    /** Ends the sale (the transaction scope holds none); open devices get half a second to pass the end on. */
+    private void endSale() throws InterruptedException {
+        InjectionHammer.getInstance(TransactionScope.class).setTransaction(null);
+        if (!devices_.isEmpty()) {
+            Thread.sleep(500);
+        }
+    }
+
+    /** NEXT_SALE: the sale ends, the next one starts with the same settings and the same customer. */
+    private void nextSale() throws Exception {
+        out_.println("== next sale");
+        endSale();
+        setUp();
+    }
+
+    /** The customer of the settings customer.*= (made once, kept for the next sale) becomes the sale's customer. */
+    private void setUpCustomer(IPosTransaction argTrans) {
+        if ((customer_ == null) && settings_.keySet().stream().anyMatch(k -> k.startsWith("customer."))) {
+            customer_ = DataFactory.createObject(dtv.xst.dao.crm.IParty.class);
+            applySettings("customer.", customer_);
+        }
+        if ((customer_ != null) && (argTrans instanceof dtv.xst.dao.trl.IRetailTransaction)) {
+            ((dtv.xst.dao.trl.IRetailTransaction)argTrans).setCustomerParty(customer_);
+            ((dtv.xst.dao.trl.IRetailTransaction)argTrans).setCustomerPartyId(customer_.getPartyId());
+        }
+    }
+
+    /** @return the op's own screen of the key (<op>.<key>.actions in register.properties), else the key */
+    private String screenKey(String argKey) {
+        String key = opName_ + "." + argKey;
+        return screens_.containsKey(key + ".actions") ? key : argKey;
+    }
+
+    /** A line typed at a prompt whose screen names a scanEvent is read by the scanner: its event with the data. */
+    private IXstEvent scanned(String argEventClass, String argData) {
+        try {
+            return (IXstEvent)Class.forName(argEventClass).getConstructor(dtv.pos.iframework.hardware.IHardwareType.class, String.class)
+                .newInstance(dtv.hardware.types.HardwareType.forUse("Scanner", "BARCODE_SCANNER"), argData);
+        }
+        catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException("bad scanEvent " + argEventClass, ex);
+        }
+    }
+
+    /** Prints each receipt condition of conditions= for each line, and the customer with the saved cards. */
+    private void printConditionsAndCustomer(IPosTransaction argTrans) throws ReflectiveOperationException {
+        for (String name : setting("conditions", "").split(",")) {
+            if (!name.isEmpty()) {
+                Object condition = Class.forName(name.trim()).getDeclaredConstructor().newInstance();
+                Method met = condition.getClass().getMethod("conditionMet", Object.class);
+                for (IRetailTransactionLineItem line : argTrans.getRetailTransactionLineItems()) {
+                    out_.println("condition " + condition.getClass().getSimpleName() + " line "
+                        + line.getRetailTransactionLineItemSequence() + ": " + met.invoke(condition, line));
+                }
+            }
+        }
+        if (customer_ != null) {
+            out_.println("customer " + customer_);
         }
     }
 }

@@ -118,6 +118,10 @@ public class EPSCard {
         return cardAlias_;
     }
 
+    public void setCardAlias(String argCardAlias) {
+        cardAlias_ = argCardAlias;
+    }
+
     /** @return the first six digits of the card number, or null if it does not start with six digits */
     public String getCardBin() {
         return ((pan_ != null) && pan_.matches("\\d{6}.*")) ? pan_.substring(0, 6) : null;

@@ -86,6 +86,10 @@ public class EPSRequest {
         storeID_ = argStoreID;
     }
 
+    public String getPEDid() {
+        return pedId_;
+    }
+
     public void setPEDid(String argPedId) {
         pedId_ = argPedId;
     }

@@ -19,6 +19,10 @@ public class EPSTender {
         value_ = argValue;
     }
 
+    public String getDescription() {
+        return description_;
+    }
+
     public BigDecimal getValue() {
         return value_;
     }

@@ -34,6 +34,7 @@ import manito.eft.interfaces.DeviceResponse;
 import manito.eft.interfaces.EPSCard;
 import manito.eft.interfaces.EPSOriginalTransaction;
 import manito.eft.interfaces.EPSPayByLink;
+import manito.eft.interfaces.EPSProduct;
 import manito.eft.interfaces.EPSRequest;
 import manito.eft.interfaces.EPSResult;
 import manito.eft.interfaces.EPSTender;
@@ -49,7 +50,11 @@ import manito.eft.opi.messages.OPIWire;
  * the merchant copy to print. The result is computed from what it got: a card is approved when its number passes
  * the Luhn check, its expiry date has not passed and the amount is within the limit; gift cards it has issued keep
  * their balance; codes come from counters. A void names the reference of a transaction the server approved and
- * takes it back (a gift card gets its balance back). Error codes: 0 approved, 3 declined, 4 card not valid or not
+ * takes it back (a gift card gets its balance back). A card paid for a customer (a customer id with the request) is
+ * kept in the vault: its vault token pays again. Administrative service requests: 1 the administration menu (a
+ * totals report or the last receipt again, printed at the POS), 3 log on and 4 log off (no device requests). Sale
+ * state notifications are shown on the PIN pad's display (kept per workstation, see {@link #getDisplays}); they get
+ * no reply. Error codes: 0 approved, 3 declined, 4 card not valid or not
  * known, 5 gift card not usable (no balance, already active, spent), 6 cancelled at the POS, 7 original transaction
  * not known or voided already, 9 request not supported.
  */
@@ -61,6 +66,9 @@ public final class EftLinkServer {
     public static final int CANCELLED = 6;
     public static final int ORIGINAL_NOT_KNOWN = 7;
     public static final int NOT_SUPPORTED = 9;
+    public static final int SERVICE_ADMINISTRATION = 1;
+    public static final int SERVICE_LOG_ON = 3;
+    public static final int SERVICE_LOG_OFF = 4;
 
     private static final BigDecimal SIGNATURE_LIMIT = new BigDecimal("50.00");
     private static final DateTimeFormatter MMYY = DateTimeFormatter.ofPattern("MMyy");
@@ -74,6 +82,8 @@ public final class EftLinkServer {
     private final Map<String, String[]> tokens_ = new ConcurrentHashMap<>();
     private final Map<String, Transaction> inProgress_ = new ConcurrentHashMap<>();
     private final Map<String, Approved> approved_ = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> displays_ = new ConcurrentHashMap<>();
+    private volatile List<String> lastReceipt_ = new ArrayList<>();
     private final Thread acceptor_;
 
     private EftLinkServer(int argPort, int argChannel1Port, BigDecimal argLimit, boolean argVerbose) throws IOException {
@@ -104,6 +114,11 @@ public final class EftLinkServer {
 
     public int getPort() {
         return serverSocket_.getLocalPort();
+    }
+
+    /** @return what the PIN pad of the workstation displayed for the sale state notifications, oldest first */
+    public List<String> getDisplays(String argWorkstation) {
+        return displays_.getOrDefault(argWorkstation, new ArrayList<>());
     }
 
     /** Stops listening; the port is free when this returns. */
@@ -142,13 +157,18 @@ public final class EftLinkServer {
                 }
                 return;
             }
+            if ("SaleStateNotification".equals(message.get("type"))) {
+                display(workstation, message);
+                return;
+            }
             EPSResult result;
-            if ("CardServiceRequest".equals(message.get("type"))) {
+            boolean service = "ServiceRequest".equals(message.get("type"));
+            if ("CardServiceRequest".equals(message.get("type")) || service) {
                 Transaction tx = new Transaction(workstation, socket.getInetAddress(),
-                    OPIWire.get(message, "request", EPSRequest.class));
+                    service ? new EPSRequest() : OPIWire.get(message, "request", EPSRequest.class));
                 inProgress_.put(workstation, tx);
                 try {
-                    result = tx.run();
+                    result = service ? tx.service(Integer.parseInt(message.get("serviceType"))) : tx.run();
                 }
                 finally {
                     inProgress_.remove(workstation, tx);
@@ -167,6 +187,28 @@ public final class EftLinkServer {
         catch (IOException | RuntimeException ex) {
             log("request failed: " + ex);
         }
+    }
+
+    /** Shows a sale's state on the PIN pad: its start, its products, tenders and the amount due, its end. */
+    private void display(String argWorkstation, Map<String, String> argMessage) {
+        StringBuilder sb = new StringBuilder("sale ").append(argMessage.get("transactionSequence"));
+        String state = argMessage.get("saleState");
+        if ("1".equals(state) || "2".equals(state)) {
+            sb.append("1".equals(state) ? " started" : " ended");
+        }
+        for (int i = 0; i < Integer.parseInt(argMessage.getOrDefault("products.n", "0")); i++) {
+            EPSProduct product = OPIWire.get(argMessage, "products." + i, EPSProduct.class);
+            sb.append(" | ").append(product.getDescription()).append(' ').append(product.getValue());
+        }
+        for (int i = 0; i < Integer.parseInt(argMessage.getOrDefault("tenders.n", "0")); i++) {
+            EPSTender tender = OPIWire.get(argMessage, "tenders." + i, EPSTender.class);
+            sb.append(" | paid ").append(tender.getDescription()).append(' ').append(tender.getValue());
+        }
+        if ("3".equals(state)) {
+            sb.append(" | due ").append(argMessage.get("runningTotal"));
+        }
+        displays_.computeIfAbsent(argWorkstation, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(sb.toString());
+        log("display " + argWorkstation + ": " + sb);
     }
 
     private void log(String argText) {
@@ -236,17 +278,16 @@ public final class EftLinkServer {
         }
     }
 
-    /** An approved transaction, by its reference: the gift card whose balance it changed and by how much. */
+    /** An approved transaction, by its reference: its amount; a gift card's change of balance. */
     private static final class Approved {
-        private final String pan_;
-        private final BigDecimal balanceChange_;
-        private final boolean activation_;
+        private final BigDecimal tender_;
+        private String pan_;
+        private BigDecimal balanceChange_;
+        private boolean activation_;
         private boolean voided_;
 
-        Approved(String argPan, BigDecimal argBalanceChange, boolean argActivation) {
-            pan_ = argPan;
-            balanceChange_ = argBalanceChange;
-            activation_ = argActivation;
+        Approved(BigDecimal argTender) {
+            tender_ = argTender;
         }
     }
 
@@ -312,6 +353,42 @@ public final class EftLinkServer {
             }
         }
 
+        /** An administrative service request: the administration menu, or a log on or off. */
+        EPSResult service(int argServiceType) {
+            if ((argServiceType == SERVICE_LOG_ON) || (argServiceType == SERVICE_LOG_OFF)) {
+                return new EPSResult(true);
+            }
+            if (argServiceType != SERVICE_ADMINISTRATION) {
+                return fail(NOT_SUPPORTED);
+            }
+            try {
+                String choice = ask(menu("Administration", "Totals report", "Print the last receipt again")).getOperatorInput();
+                List<String> lines = new ArrayList<>();
+                if ("1".equals(choice)) {
+                    lines.add("TOTALS REPORT");
+                    lines.add("APPROVED " + approved_.values().stream().filter(a -> !a.voided_).count());
+                    lines.add("AMOUNT " + approved_.values().stream().filter(a -> !a.voided_ && (a.tender_ != null))
+                        .map(a -> a.tender_).reduce(BigDecimal.ZERO, BigDecimal::add));
+                    lines.add("VOIDED " + approved_.values().stream().filter(a -> a.voided_).count());
+                }
+                else if ("2".equals(choice)) {
+                    lines.add("COPY");
+                    lines.addAll(lastReceipt_);
+                }
+                else {
+                    return fail(CANCELLED);
+                }
+                DeviceRequest print = new DeviceRequest(30, "Printing the report");
+                print.setAttributedText(lines.stream().map(AttributedText::new).toArray(AttributedText[]::new));
+                ask(print);
+                return new EPSResult(true);
+            }
+            catch (CancelledException ex) {
+                log("cancelled: " + ex.getMessage());
+                return fail(CANCELLED);
+            }
+        }
+
         /** A card payment or refund: the card of the request (a token the server issued) or one keyed in. */
         private EPSResult card(boolean argRefund) throws CancelledException {
             if (!request_.isCustomerNotPresent()) {
@@ -347,6 +424,13 @@ public final class EftLinkServer {
             resultCard.setCategory(category);
             resultCard.setEntryMode((request_.getCard() == null) ? 1 : request_.getCard().getEntryMode());
             resultCard.setTransactionReference(result.getAcquirerTransactionReference());
+            if ((request_.getCard() != null) && (request_.getCard().getCustomerId() != null)) {
+                String vault = (request_.getCard().getVaultCardToken() != null) ? request_.getCard().getVaultCardToken() : next("VLT", 8);
+                tokens_.put(vault, card);
+                resultCard.setVaultCardToken(vault);
+                resultCard.setCustomerId(request_.getCard().getCustomerId());
+                resultCard.setCardAlias(resultCard.getName() + " ..." + card[0].substring(card[0].length() - 4));
+            }
             result.setCard(resultCard);
             receipt_.add(0, resultCard.getName() + " " + resultCard.getPan());
             return printed(result);
@@ -396,7 +480,10 @@ public final class EftLinkServer {
             BigDecimal change = balance.subtract(giftCards_.getOrDefault(pan, BigDecimal.ZERO));
             giftCards_.put(pan, balance);
             EPSResult result = approved(tender, kind);
-            approved_.put(result.getAcquirerTransactionReference(), new Approved(pan, change, action == EPSRequest.GIFT_ACTIVATE));
+            Approved record = approved_.get(result.getAcquirerTransactionReference());
+            record.pan_ = pan;
+            record.balanceChange_ = change;
+            record.activation_ = action == EPSRequest.GIFT_ACTIVATE;
             EPSCard card = cardOf(new String[] {pan, YearMonth.now().plusYears(3).format(MMYY)}, "GIFT_CARD", 2);
             card.setPan(pan);
             card.setTransactionReference(result.getAcquirerTransactionReference());
@@ -511,11 +598,11 @@ public final class EftLinkServer {
             result.setAuthorisationCode(next("A", 5));
             result.setAcquirerTransactionReference(next("REF", 8));
             result.setAcquirerTimestamp(new Date());
-            result.setTerminalID(workstation_);
+            result.setTerminalID((request_.getPEDid() != null) ? request_.getPEDid() : workstation_);
             result.setMerchantID("STANDIN-MERCHANT");
             result.setPaymentProviderName("STANDIN");
             if (request_.getAction() != EPSRequest.VOID) {
-                approved_.put(result.getAcquirerTransactionReference(), new Approved(null, null, false));
+                approved_.put(result.getAcquirerTransactionReference(), new Approved(argTender));
             }
             receipt_.add(0, argKind);
             if (argTender != null) {
@@ -551,6 +638,7 @@ public final class EftLinkServer {
             DeviceRequest print = new DeviceRequest(30, "Printing the merchant copy");
             print.setAttributedText(lines.stream().map(AttributedText::new).toArray(AttributedText[]::new));
             ask(print);
+            lastReceipt_ = lines;
             receipt_.add("CUSTOMER COPY");
             argResult.setAttributedText(receipt_.stream().map(AttributedText::new).toArray(AttributedText[]::new));
             return argResult;

@@ -14,6 +14,7 @@ import dtv.pos.tender.IEftLinkMessageHandlerFactory;
 import dtv.tenderauth.IAuthProcess;
 import dtv.tenderauth.IAuthRequest;
 import dtv.tenderauth.event.IAuthResponse;
+import dtv.tenderauth.impl.eftlink.EftLinkDeviceRequestEventHandler;
 import dtv.tenderauth.impl.eftlink.event.EftLinkResponseMessageEvent;
 import dtv.tenderauth.impl.eftlink.event.IEftLinkAdminMessageEvent;
 import dtv.tenderauth.impl.eftlink.event.IEftLinkRequestMessageEvent;
@@ -44,6 +45,8 @@ public class EftLinkAdministrativeFunctionsOp
 
     @Inject
     private IEftLinkMessageHandlerFactory _handlerFactory;
+    @Inject
+    private EftLinkDeviceRequestEventHandler _eftLinkComm;
 
     @Override
     public void setParameter(String argName, String argValue) {
@@ -107,6 +110,7 @@ public class EftLinkAdministrativeFunctionsOp
 
     @Override
     protected IOpResponse handleFailed(IAuthResponse argResponse) {
+        _eftLinkComm.registerHandler();
         setOpState(HANDLE_MESSAGE_FAILURE);
         return HELPER.getPromptResponse(PROMPT_OFFLINE, new IFormattable[0]);
     }
@@ -116,6 +120,7 @@ public class EftLinkAdministrativeFunctionsOp
      */
     @Override
     protected IOpResponse handleInitialState() {
+        _eftLinkComm.deregisterHandler();
         ExecutorService service = Executors.newSingleThreadExecutor();
 
         Runnable handler = _handlerFactory.getMessageHandler(_requestType);
@@ -133,6 +138,7 @@ public class EftLinkAdministrativeFunctionsOp
      */
     @Override
     protected IOpResponse handleSuccess(IAuthResponse argResponse) {
+        _eftLinkComm.registerHandler();
         return HELPER.completeResponse();
     }
 

@@ -10,6 +10,16 @@ public class VoidedLineCondition {
      * @param argSource the object the receipt element is built for
      * @return true if the source is a voided line item
      */
+    /**
+     * Called by the receipt builder for each object a conditional receipt element is built for.
+     *
+     * @param argSource the object the receipt element is built for
+     * @return whether the element is printed
+     */
+    public boolean conditionMet(Object argSource) {
+        return conditionMetImpl(argSource);
+    }
+
     protected boolean conditionMetImpl(Object argSource) {
         return (argSource instanceof IRetailTransactionLineItem) && ((IRetailTransactionLineItem) argSource).getVoid();
     }

@@ -3,6 +3,7 @@ package dtv.xst.dao.crm;
 
 public interface ICustomerPaymentCard {
     String getCardToken();
+    String getCardAlias();
     String getShopperReference();
     void setShopperReference(String argShopperReference);
     void setCardAlias(String argCardAlias);

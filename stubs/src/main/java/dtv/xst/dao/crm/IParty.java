@@ -5,15 +5,19 @@ import java.util.List;
 
 public interface IParty {
     long getPartyId();
+    void setPartyId(long argPartyId);
     String getCustomerId();
+    void setCustomerId(String argCustomerId);
     String getEmployeeId();
     String getFirstName();
     String getLastName();
     String getSalutation();
     String getGender();
     String getEmailAddress();
+    void setEmailAddress(String argEmailAddress);
     String getSocialSecurityNbr();
     boolean getSaveCardPayments();
+    void setSaveCardPayments(boolean argSaveCardPayments);
     IPartyLocaleInformation getPrimaryLocaleInformation();
     List<ICustomerPaymentCard> getCustomerPaymentCards();
     void addCustomerPaymentCard(ICustomerPaymentCard argCard);

@@ -6,5 +6,7 @@ import dtv.xst.dao.trn.IPosTransaction;
 
 public interface IRetailTransaction extends IPosTransaction {
     IParty getCustomerParty();
+    void setCustomerParty(IParty argCustomerParty);
     long getCustomerPartyId();
+    void setCustomerPartyId(long argCustomerPartyId);
 }

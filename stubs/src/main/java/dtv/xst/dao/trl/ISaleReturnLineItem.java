@@ -10,11 +10,16 @@ public interface ISaleReturnLineItem extends IRetailTransactionLineItem {
     IItem getItem();
     void setItem(IItem argItem);
     String getItemId();
+    void setItemId(String argItemId);
     String getItemDescription();
+    void setItemDescription(String argItemDescription);
     String getMerchLevel1Id();
     BigDecimal getQuantity();
+    void setQuantity(BigDecimal argQuantity);
     BigDecimal getUnitPrice();
+    void setUnitPrice(BigDecimal argUnitPrice);
     BigDecimal getExtendedAmount();
+    void setExtendedAmount(BigDecimal argExtendedAmount);
     BigDecimal getPreDealAmount();
     boolean getForceZeroExtendedAmt();
     boolean getReturn();

@@ -29,6 +29,7 @@ public interface IPosTransaction extends IEventSource {
     BigDecimal getTaxAmount();
     void setTaxAmount(BigDecimal argTaxAmount);
     BigDecimal getAmountDue();
+    void setAmountDue(BigDecimal argAmountDue);
     boolean getPostVoid();
     void setPostVoid(boolean argPostVoid);
     List<IRetailTransactionLineItem> getRetailTransactionLineItems();
