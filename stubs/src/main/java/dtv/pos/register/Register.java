@@ -276,6 +276,7 @@ public final class Register {
         applySettings("trans.", trans);
         setUpCustomer(trans);
         transactionUpdated();
+        settleDevices();
         for (Map.Entry<String, String> e : settings_.entrySet()) {
             if (e.getKey().startsWith("property.")) {
                 line.setStringProperty(e.getKey().substring("property.".length()), e.getValue());
@@ -801,10 +802,11 @@ public final class Register {
     // ----------------------------------------------------------------------------------------------------------
     // EFTLink voids, administration, saved cards, customer display, self-checkout
 
-    /** Registers the host's EFTLink handler factory and the standing handlers; opens the devices of devices= once. */
+    /** Registers the host's EFTLink handler factory, customer helper and the standing handlers; opens the devices of devices= once. */
     private void startHostParts() throws ReflectiveOperationException {
         InjectionHammer.register(dtv.pos.tender.IEftLinkMessageHandlerFactory.class,
             InjectionHammer.getInstance(dtv.pos.tender.EftLinkMessageHandlerFactory.class));
+        InjectionHammer.register(dtv.pos.customer.ICustomerHelper.class, new dtv.pos.customer.ICustomerHelper() { });
         for (String handler : screens_.getProperty("startHandlers", "").split(",")) {
             if (!handler.isEmpty()) {
                 Object h = InjectionHammer.getInstance(Class.forName(handler.trim()));
@@ -862,6 +864,7 @@ public final class Register {
             line.setExtendedAmount(line.getQuantity().multiply(line.getUnitPrice()).setScale(2, java.math.RoundingMode.HALF_UP));
             argTrans.addRetailTransactionLineItem(line);
             transactionUpdated();
+            settleDevices();
         }
     }
 
@@ -888,11 +891,19 @@ public final class Register {
         new dtv.event.eventor.DefaultEventor(sale_).post(dtv.xst.daocommon.IRetailTransactionManager.TRANSACTION_UPDATED, sale_);
     }
 
-    /** Ends the sale (the transaction scope holds none); open devices get half a second to pass the end on. */
-    private void endSale() throws InterruptedException {
+    /** Ends the sale: the transaction scope holds none. */
+    private void endSale() {
         InjectionHammer.getInstance(TransactionScope.class).setTransaction(null);
-        if (!devices_.isEmpty()) {
-            Thread.sleep(500);
+        settleDevices();
+    }
+
+    /** Open devices get half a second to pass the changes of the sale on (before the ops run, after the sale). */
+    private void settleDevices() {
+        try {
+            Thread.sleep(devices_.isEmpty() ? 0 : 500);
+        }
+        catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         }
     }
 

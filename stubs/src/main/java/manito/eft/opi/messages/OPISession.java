@@ -58,7 +58,7 @@ public abstract class OPISession {
         exchange(true);
     }
 
-    /** Sends the request; the server does not reply. */
+    /** Sends the request; the server does not reply, it closes the connection when it has taken the request. */
     public void sendRequestNoResponse() {
         exchange(false);
     }
@@ -113,6 +113,11 @@ public abstract class OPISession {
                     throw new IOException("the server closed the connection without a reply");
                 }
                 takeResponse(reply);
+            }
+            else {
+                // the server closes the connection when it has taken the request
+                socket.setSoTimeout(5000);
+                socket.getInputStream().read();
             }
             state_ = 0;
         }
