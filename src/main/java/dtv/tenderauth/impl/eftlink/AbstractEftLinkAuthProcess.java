@@ -331,7 +331,9 @@ public abstract class AbstractEftLinkAuthProcess
             if (argLineItem instanceof IAuthorizableTenderLineItem) {
                 EftLinkConstants.ORIG_EFTLINK_REQUEST_TYPE.setValue((IAuthorizableTenderLineItem)argLineItem, request.getAuthRequestType());
                 EftLinkConstants.ORIG_EFTLINK_REQUEST_SUB_TYPE.setValue((IAuthorizableTenderLineItem)argLineItem, request.getAuthRequestSubType());
-                ((IAuthorizableTenderLineItem)argLineItem).setAmount(result.getTender());
+                if (result.getTender() != null) {
+                    ((IAuthorizableTenderLineItem)argLineItem).setAmount(result.getTender());
+                }
             }
 
             // Specialized receipt data

@@ -80,6 +80,8 @@ public class SelfCheckoutEftlinkAuthorizeOp extends EftLinkAuthorizeOp {
         IFormattable msg = argResponse.getMessage();
         if (argResponse.getRequest().getAmount().compareTo(argResponse.getAmount()) > 0) {
             setOpState(PARTIAL_AUTH);
+        } else {
+            setOpState(COMPLETE);
         }
         if (msg != null) {
             rv = HELPER.getPromptResponse("AUTH_SUCCESS_MESSAGE", msg);
