@@ -891,9 +891,10 @@ public final class Register {
         new dtv.event.eventor.DefaultEventor(sale_).post(dtv.xst.daocommon.IRetailTransactionManager.TRANSACTION_UPDATED, sale_);
     }
 
-    /** Ends the sale: the transaction scope holds none. */
+    /** Ends the sale: the transaction scope holds none, the ops' scope forgets its values. */
     private void endSale() {
         InjectionHammer.getInstance(TransactionScope.class).setTransaction(null);
+        InjectionHammer.getInstance(DefaultScope.class).clear();
         settleDevices();
     }
 

@@ -8,6 +8,11 @@ public class DefaultScope {
 
     private final Map<ValueKey<?>, Object> values_ = new ConcurrentHashMap<>();
 
+    /** Forgets every value (the host does so when a sale ends). */
+    public void clear() {
+        values_.clear();
+    }
+
     public void clearValue(ValueKey<?> argKey) {
         values_.remove(argKey);
     }
