@@ -54,9 +54,9 @@ import manito.eft.opi.messages.OPIWire;
  * kept in the vault: its vault token pays again. Administrative service requests: 1 the administration menu (a
  * totals report or the last receipt again, printed at the POS), 3 log on and 4 log off (no device requests). Sale
  * state notifications are shown on the PIN pad's display (kept per workstation, see {@link #getDisplays}); they get
- * no reply. Error codes: 0 approved, 3 declined, 4 card not valid or not
- * known, 5 gift card not usable (no balance, already active, spent), 6 cancelled at the POS, 7 original transaction
- * not known or voided already, 9 request not supported.
+ * no reply. Error codes: 0 approved, 3 declined, 4 card not valid or not known, 5 gift card not usable (no balance,
+ * already active, spent), 6 cancelled at the POS, 7 original transaction not known or voided already, 9 request not
+ * supported.
  */
 public final class EftLinkServer {
 
