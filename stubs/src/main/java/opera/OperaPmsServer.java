@@ -48,6 +48,7 @@ public final class OperaPmsServer implements AutoCloseable {
     private final List<Map<String, String>> postings_ = new ArrayList<>();
     private long postingCount_ = 0;
     private volatile PrintStream trace_;
+    private Thread acceptor_;
 
     private OperaPmsServer(int argPort, List<String> argGuestLines) throws IOException {
         for (String line : argGuestLines) {
@@ -67,9 +68,9 @@ public final class OperaPmsServer implements AutoCloseable {
      */
     public static OperaPmsServer start(int argPort, List<String> argGuestLines) throws IOException {
         OperaPmsServer server = new OperaPmsServer(argPort, argGuestLines);
-        Thread t = new Thread(server::acceptLoop, "OperaPMS-" + server.getPort());
-        t.setDaemon(true);
-        t.start();
+        server.acceptor_ = new Thread(server::acceptLoop, "OperaPMS-" + server.getPort());
+        server.acceptor_.setDaemon(true);
+        server.acceptor_.start();
         return server;
     }
 
@@ -93,9 +94,11 @@ public final class OperaPmsServer implements AutoCloseable {
         return serverSocket_.getLocalPort();
     }
 
+    /** Stops listening; the port is free when this returns. */
     @Override
-    public void close() throws IOException {
+    public void close() throws IOException, InterruptedException {
         serverSocket_.close();
+        acceptor_.join();
     }
 
     private void acceptLoop() {

@@ -86,6 +86,10 @@ public class EPSRequest {
         storeID_ = argStoreID;
     }
 
+    public String getPEDid() {
+        return pedId_;
+    }
+
     public void setPEDid(String argPedId) {
         pedId_ = argPedId;
     }
@@ -136,6 +140,10 @@ public class EPSRequest {
 
     public void setPayByLink(EPSPayByLink argPayByLink) {
         payByLink_ = argPayByLink;
+    }
+
+    public EPSOriginalTransaction getOriginalTransaction() {
+        return originalTransaction_;
     }
 
     public void setOriginalTransaction(EPSOriginalTransaction argOriginalTransaction) {

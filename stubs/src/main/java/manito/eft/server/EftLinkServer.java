@@ -32,7 +32,9 @@ import manito.eft.interfaces.AttributedText;
 import manito.eft.interfaces.DeviceRequest;
 import manito.eft.interfaces.DeviceResponse;
 import manito.eft.interfaces.EPSCard;
+import manito.eft.interfaces.EPSOriginalTransaction;
 import manito.eft.interfaces.EPSPayByLink;
+import manito.eft.interfaces.EPSProduct;
 import manito.eft.interfaces.EPSRequest;
 import manito.eft.interfaces.EPSResult;
 import manito.eft.interfaces.EPSTender;
@@ -47,8 +49,14 @@ import manito.eft.opi.messages.OPIWire;
  * keypad when the request brings no card, a menu, a yes/no question (with a signature to check above 50.00) and
  * the merchant copy to print. The result is computed from what it got: a card is approved when its number passes
  * the Luhn check, its expiry date has not passed and the amount is within the limit; gift cards it has issued keep
- * their balance; codes come from counters. Error codes: 0 approved, 3 declined, 4 card not valid or not known,
- * 5 gift card not usable (no balance, already active), 6 cancelled at the POS, 9 request not supported.
+ * their balance; codes come from counters. A void names the reference of a transaction the server approved and
+ * takes it back (a gift card gets its balance back). A card paid for a customer (a customer id with the request) is
+ * kept in the vault: its vault token pays again. Administrative service requests: 1 the administration menu (a
+ * totals report or the last receipt again, printed at the POS), 3 log on and 4 log off (no device requests). Sale
+ * state notifications are shown on the PIN pad's display (kept per workstation, see {@link #getDisplays}); they get
+ * no reply. Error codes: 0 approved, 3 declined, 4 card not valid or not known, 5 gift card not usable (no balance,
+ * already active, spent), 6 cancelled at the POS, 7 original transaction not known or voided already, 9 request not
+ * supported.
  */
 public final class EftLinkServer {
 
@@ -56,7 +64,11 @@ public final class EftLinkServer {
     public static final int CARD_NOT_VALID = 4;
     public static final int GIFT_CARD_NOT_USABLE = 5;
     public static final int CANCELLED = 6;
+    public static final int ORIGINAL_NOT_KNOWN = 7;
     public static final int NOT_SUPPORTED = 9;
+    public static final int SERVICE_ADMINISTRATION = 1;
+    public static final int SERVICE_LOG_ON = 3;
+    public static final int SERVICE_LOG_OFF = 4;
 
     private static final BigDecimal SIGNATURE_LIMIT = new BigDecimal("50.00");
     private static final DateTimeFormatter MMYY = DateTimeFormatter.ofPattern("MMyy");
@@ -69,6 +81,9 @@ public final class EftLinkServer {
     private final Map<String, BigDecimal> giftCards_ = new ConcurrentHashMap<>();
     private final Map<String, String[]> tokens_ = new ConcurrentHashMap<>();
     private final Map<String, Transaction> inProgress_ = new ConcurrentHashMap<>();
+    private final Map<String, Approved> approved_ = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> displays_ = new ConcurrentHashMap<>();
+    private volatile List<String> lastReceipt_ = new ArrayList<>();
     private final Thread acceptor_;
 
     private EftLinkServer(int argPort, int argChannel1Port, BigDecimal argLimit, boolean argVerbose) throws IOException {
@@ -99,6 +114,11 @@ public final class EftLinkServer {
 
     public int getPort() {
         return serverSocket_.getLocalPort();
+    }
+
+    /** @return what the PIN pad of the workstation displayed for the sale state notifications, oldest first */
+    public List<String> getDisplays(String argWorkstation) {
+        return displays_.getOrDefault(argWorkstation, new ArrayList<>());
     }
 
     /** Stops listening; the port is free when this returns. */
@@ -137,13 +157,18 @@ public final class EftLinkServer {
                 }
                 return;
             }
+            if ("SaleStateNotification".equals(message.get("type"))) {
+                display(workstation, message);
+                return;
+            }
             EPSResult result;
-            if ("CardServiceRequest".equals(message.get("type"))) {
+            boolean service = "ServiceRequest".equals(message.get("type"));
+            if ("CardServiceRequest".equals(message.get("type")) || service) {
                 Transaction tx = new Transaction(workstation, socket.getInetAddress(),
-                    OPIWire.get(message, "request", EPSRequest.class));
+                    service ? new EPSRequest() : OPIWire.get(message, "request", EPSRequest.class));
                 inProgress_.put(workstation, tx);
                 try {
-                    result = tx.run();
+                    result = service ? tx.service(Integer.parseInt(message.get("serviceType"))) : tx.run();
                 }
                 finally {
                     inProgress_.remove(workstation, tx);
@@ -162,6 +187,28 @@ public final class EftLinkServer {
         catch (IOException | RuntimeException ex) {
             log("request failed: " + ex);
         }
+    }
+
+    /** Shows a sale's state on the PIN pad: its start, its products, tenders and the amount due, its end. */
+    private void display(String argWorkstation, Map<String, String> argMessage) {
+        StringBuilder sb = new StringBuilder("sale ").append(argMessage.get("transactionSequence"));
+        String state = argMessage.get("saleState");
+        if ("1".equals(state) || "2".equals(state)) {
+            sb.append("1".equals(state) ? " started" : " ended");
+        }
+        for (int i = 0; i < Integer.parseInt(argMessage.getOrDefault("products.n", "0")); i++) {
+            EPSProduct product = OPIWire.get(argMessage, "products." + i, EPSProduct.class);
+            sb.append(" | ").append(product.getDescription()).append(' ').append(product.getValue());
+        }
+        for (int i = 0; i < Integer.parseInt(argMessage.getOrDefault("tenders.n", "0")); i++) {
+            EPSTender tender = OPIWire.get(argMessage, "tenders." + i, EPSTender.class);
+            sb.append(" | paid ").append(tender.getDescription()).append(' ').append(tender.getValue());
+        }
+        if ("3".equals(state)) {
+            sb.append(" | due ").append(argMessage.get("runningTotal"));
+        }
+        displays_.computeIfAbsent(argWorkstation, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(sb.toString());
+        log("display " + argWorkstation + ": " + sb);
     }
 
     private void log(String argText) {
@@ -231,6 +278,19 @@ public final class EftLinkServer {
         }
     }
 
+    /** An approved transaction, by its reference: its amount; a gift card's change of balance. */
+    private static final class Approved {
+        private final BigDecimal tender_;
+        private String pan_;
+        private BigDecimal balanceChange_;
+        private boolean activation_;
+        private boolean voided_;
+
+        Approved(BigDecimal argTender) {
+            tender_ = argTender;
+        }
+    }
+
     /** The request was cancelled at the POS, or the POS could not be reached on channel 1. */
     private static final class CancelledException extends Exception {
         private static final long serialVersionUID = 1L;
@@ -281,9 +341,47 @@ public final class EftLinkServer {
                     case EPSRequest.TOP_UP:
                     case EPSRequest.BILL_PAYMENT:
                         return miscellaneous();
+                    case EPSRequest.VOID:
+                        return voidTransaction();
                     default:
                         return fail(NOT_SUPPORTED);
                 }
+            }
+            catch (CancelledException ex) {
+                log("cancelled: " + ex.getMessage());
+                return fail(CANCELLED);
+            }
+        }
+
+        /** An administrative service request: the administration menu, or a log on or off. */
+        EPSResult service(int argServiceType) {
+            if ((argServiceType == SERVICE_LOG_ON) || (argServiceType == SERVICE_LOG_OFF)) {
+                return new EPSResult(true);
+            }
+            if (argServiceType != SERVICE_ADMINISTRATION) {
+                return fail(NOT_SUPPORTED);
+            }
+            try {
+                String choice = ask(menu("Administration", "Totals report", "Print the last receipt again")).getOperatorInput();
+                List<String> lines = new ArrayList<>();
+                if ("1".equals(choice)) {
+                    lines.add("TOTALS REPORT");
+                    lines.add("APPROVED " + approved_.values().stream().filter(a -> !a.voided_).count());
+                    lines.add("AMOUNT " + approved_.values().stream().filter(a -> !a.voided_ && (a.tender_ != null))
+                        .map(a -> a.tender_).reduce(BigDecimal.ZERO, BigDecimal::add));
+                    lines.add("VOIDED " + approved_.values().stream().filter(a -> a.voided_).count());
+                }
+                else if ("2".equals(choice)) {
+                    lines.add("COPY");
+                    lines.addAll(lastReceipt_);
+                }
+                else {
+                    return fail(CANCELLED);
+                }
+                DeviceRequest print = new DeviceRequest(30, "Printing the report");
+                print.setAttributedText(lines.stream().map(AttributedText::new).toArray(AttributedText[]::new));
+                ask(print);
+                return new EPSResult(true);
             }
             catch (CancelledException ex) {
                 log("cancelled: " + ex.getMessage());
@@ -326,6 +424,13 @@ public final class EftLinkServer {
             resultCard.setCategory(category);
             resultCard.setEntryMode((request_.getCard() == null) ? 1 : request_.getCard().getEntryMode());
             resultCard.setTransactionReference(result.getAcquirerTransactionReference());
+            if ((request_.getCard() != null) && (request_.getCard().getCustomerId() != null)) {
+                String vault = (request_.getCard().getVaultCardToken() != null) ? request_.getCard().getVaultCardToken() : next("VLT", 8);
+                tokens_.put(vault, card);
+                resultCard.setVaultCardToken(vault);
+                resultCard.setCustomerId(request_.getCard().getCustomerId());
+                resultCard.setCardAlias(resultCard.getName() + " ..." + card[0].substring(card[0].length() - 4));
+            }
             result.setCard(resultCard);
             receipt_.add(0, resultCard.getName() + " " + resultCard.getPan());
             return printed(result);
@@ -372,8 +477,13 @@ public final class EftLinkServer {
                 balance = balance.subtract(tender);
                 kind = "GIFT CARD PAYMENT";
             }
+            BigDecimal change = balance.subtract(giftCards_.getOrDefault(pan, BigDecimal.ZERO));
             giftCards_.put(pan, balance);
             EPSResult result = approved(tender, kind);
+            Approved record = approved_.get(result.getAcquirerTransactionReference());
+            record.pan_ = pan;
+            record.balanceChange_ = change;
+            record.activation_ = action == EPSRequest.GIFT_ACTIVATE;
             EPSCard card = cardOf(new String[] {pan, YearMonth.now().plusYears(3).format(MMYY)}, "GIFT_CARD", 2);
             card.setPan(pan);
             card.setTransactionReference(result.getAcquirerTransactionReference());
@@ -382,6 +492,36 @@ public final class EftLinkServer {
             result.setBalance(new EPSTender("BALANCE", balance));
             receipt_.add("CARD " + pan);
             receipt_.add("BALANCE " + balance);
+            return printed(result);
+        }
+
+        /** Takes back the transaction the request's original transaction names; a gift card gets its balance back. */
+        private EPSResult voidTransaction() throws CancelledException {
+            EPSOriginalTransaction original = request_.getOriginalTransaction();
+            Approved tx = (original == null) ? null : approved_.get(String.valueOf(original.getAcquirerTransactionReference()));
+            synchronized (approved_) {
+                if ((tx == null) || tx.voided_) {
+                    return fail(ORIGINAL_NOT_KNOWN);
+                }
+                if (tx.pan_ != null) {
+                    BigDecimal balance = giftCards_.get(tx.pan_).subtract(tx.balanceChange_);
+                    if (balance.signum() < 0) {
+                        return fail(GIFT_CARD_NOT_USABLE);
+                    }
+                    giftCards_.put(tx.pan_, balance);
+                }
+                tx.voided_ = true;
+            }
+            EPSResult result = approved(value_, "VOID " + original.getAcquirerTransactionReference());
+            if (tx.pan_ != null) {
+                BigDecimal balance = tx.activation_ ? giftCards_.remove(tx.pan_) : giftCards_.get(tx.pan_);
+                EPSCard card = cardOf(new String[] {tx.pan_, YearMonth.now().plusYears(3).format(MMYY)}, "GIFT_CARD", 2);
+                card.setPan(tx.pan_);
+                result.setCard(card);
+                result.setBalance(new EPSTender("BALANCE", balance));
+                receipt_.add("CARD " + tx.pan_);
+                receipt_.add("BALANCE " + balance);
+            }
             return printed(result);
         }
 
@@ -458,9 +598,12 @@ public final class EftLinkServer {
             result.setAuthorisationCode(next("A", 5));
             result.setAcquirerTransactionReference(next("REF", 8));
             result.setAcquirerTimestamp(new Date());
-            result.setTerminalID(workstation_);
+            result.setTerminalID((request_.getPEDid() != null) ? request_.getPEDid() : workstation_);
             result.setMerchantID("STANDIN-MERCHANT");
             result.setPaymentProviderName("STANDIN");
+            if (request_.getAction() != EPSRequest.VOID) {
+                approved_.put(result.getAcquirerTransactionReference(), new Approved(argTender));
+            }
             receipt_.add(0, argKind);
             if (argTender != null) {
                 receipt_.add("AMOUNT " + argTender.abs() + " " + request_.getCurrency());
@@ -495,6 +638,7 @@ public final class EftLinkServer {
             DeviceRequest print = new DeviceRequest(30, "Printing the merchant copy");
             print.setAttributedText(lines.stream().map(AttributedText::new).toArray(AttributedText[]::new));
             ask(print);
+            lastReceipt_ = lines;
             receipt_.add("CUSTOMER COPY");
             argResult.setAttributedText(receipt_.stream().map(AttributedText::new).toArray(AttributedText[]::new));
             return argResult;

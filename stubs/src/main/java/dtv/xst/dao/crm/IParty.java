@@ -5,7 +5,9 @@ import java.util.List;
 
 public interface IParty {
     long getPartyId();
+    void setPartyId(long argPartyId);
     String getCustomerId();
+    void setCustomerId(String argCustomerId);
     String getEmployeeId();
     void setEmployeeId(String argEmployeeId);
     String getFirstName();
@@ -15,9 +17,11 @@ public interface IParty {
     String getSalutation();
     String getGender();
     String getEmailAddress();
+    void setEmailAddress(String argEmailAddress);
     String getSocialSecurityNbr();
     void setSocialSecurityNbr(String argSocialSecurityNbr);
     boolean getSaveCardPayments();
+    void setSaveCardPayments(boolean argSaveCardPayments);
     IPartyLocaleInformation getPrimaryLocaleInformation();
     List<ICustomerPaymentCard> getCustomerPaymentCards();
     void addCustomerPaymentCard(ICustomerPaymentCard argCard);

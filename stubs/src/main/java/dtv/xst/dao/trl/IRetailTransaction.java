@@ -8,4 +8,5 @@ public interface IRetailTransaction extends IPosTransaction {
     IParty getCustomerParty();
     void setCustomerParty(IParty argCustomerParty);
     long getCustomerPartyId();
+    void setCustomerPartyId(long argCustomerPartyId);
 }
