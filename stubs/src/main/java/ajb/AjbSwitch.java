@@ -25,6 +25,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.validator.routines.checkdigit.ABANumberCheckDigit;
+import org.apache.commons.validator.routines.checkdigit.CheckDigitException;
+import org.apache.commons.validator.routines.checkdigit.LuhnCheckDigit;
+
 /**
  * The AJB switch. A connection may start with the node id frame (0xFD and the node id, 15 bytes); a message is a
  * 4-digit ASCII length and the payload, or the payload between STX and ETX; the reply is framed as the request was.
@@ -33,8 +37,9 @@ import java.util.Set;
  * and 52, the ISO code in 53 and "1" in 55 when the switch wants the "901" acknowledgement (on the same connection or on a
  * new one). The rules:
  * <ul>
- * <li>100 (card, check, private label): a debit reversal (field 21 "*RevStan") is approved; an amount ending in 99
- * cents gets no reply at all, as if the bank's answer were lost.
+ * <li>100 (card, check, private label): a reversal (field 21 "*RevStan" and the trace number, or no number for a reply
+ * that was lost) or a void (10 "Cancel", by account and amount) is approved for a transaction the switch approved,
+ * else declined; an amount ending in 99 cents is taken but gets no reply at all, as if the bank's answer were lost.
  * <li>Credit and debit: the account (13, or the track 2 data in 15) must pass the Luhn check, the expiry (14, MMYY)
  * must not have passed, a debit needs a PIN block (85); a sale above the limit is referred to the call centre
  * (credit, action 2) or declined (debit, action 1); else approved with an auth code and trace number from counters.
@@ -75,6 +80,8 @@ public final class AjbSwitch implements Closeable {
     private final Set<String> reviewed_ = new HashSet<>();
     private final Map<String, String[]> pendingApplications_ = new HashMap<>();
     private final List<String> acknowledged_ = new ArrayList<>();
+    private final Map<String, String> approved_ = new HashMap<>();
+    private final Set<String> lost_ = new HashSet<>();
 
     private AjbSwitch(int argPort, long argLimit, PrintStream argLog) throws IOException {
         server_ = new ServerSocket(argPort, 50, InetAddress.getLoopbackAddress());
@@ -236,15 +243,19 @@ public final class AjbSwitch implements Closeable {
         if ("AcctLookup".equals(tranType)) {
             return caLookup(argF);
         }
+        String key = account(argF) + "/" + amount;
         if (get(argF, 21).startsWith("*RevStan")) {
-            log("reversed trace " + get(argF, 21).substring("*RevStan".length()).trim());
-            return reply(argF, 0, "REVERSED", "00");
+            String trace = get(argF, 21).substring("*RevStan".length()).trim();
+            boolean known = trace.isEmpty() ? (lost_.remove(key) || approved_.values().remove(key))
+                : (approved_.remove(trace) != null);
+            return known ? reply(argF, 0, "REVERSED", "00") : reply(argF, 1, "NO ORIGINAL", "12");
         }
         if (amount % 100 == 99) {
+            lost_.add(key);
             return null;
         }
         if ("Cancel".equals(tranType)) {
-            return reply(argF, 0, "VOIDED", "00");
+            return approved_.values().remove(key) ? reply(argF, 0, "VOIDED", "00") : reply(argF, 1, "NO ORIGINAL", "12");
         }
         if ("Check".equals(get(argF, 6))) {
             return check(argF, amount);
@@ -272,7 +283,7 @@ public final class AjbSwitch implements Closeable {
     private String check(String[] argF, long argAmount) {
         String micr = get(argF, 13).isEmpty() ? get(argF, 15) : get(argF, 13);
         String routing = micr.replaceAll("^T?(\\d{9}).*$", "$1");
-        if (!routing.matches("\\d{9}") || !aba(routing)) {
+        if (!ABANumberCheckDigit.ABAN_CHECK_DIGIT.isValid(routing)) {
             return reply(argF, 1, "INVALID MICR", "14");
         }
         if (!get(argF, 28).isEmpty() && !get(argF, 28).matches("[A-Z]{2}")) {
@@ -352,7 +363,12 @@ public final class AjbSwitch implements Closeable {
 
     private Account open(String[] argF, String argSsn, long argIncome) {
         String number = "603500" + String.format("%09d", ++accountCounter_);
-        number += luhnDigit(number);
+        try {
+            number += LuhnCheckDigit.LUHN_CHECK_DIGIT.calculate(number);
+        }
+        catch (CheckDigitException ex) {
+            throw new IllegalStateException(ex);
+        }
         Account a = new Account(number, Math.min(argIncome / 10, 5000) * 100);
         a.ssn_ = argSsn;
         a.first_ = get(argF, 13);
@@ -458,6 +474,7 @@ public final class AjbSwitch implements Closeable {
         r[36] = String.valueOf(++authCounter_);
         r[15] = String.valueOf(argAmount);
         r[47] = String.valueOf(++traceCounter_);
+        approved_.put(r[47], account(argF) + "/" + argAmount);
         r[51] = String.valueOf(argAmount);
         r[54] = "1";
         return String.join(",", trim(r));
@@ -516,31 +533,7 @@ public final class AjbSwitch implements Closeable {
     }
 
     static boolean luhn(String argNumber) {
-        return (argNumber != null) && argNumber.matches("\\d{12,19}")
-            && luhnDigit(argNumber.substring(0, argNumber.length() - 1)) == argNumber.charAt(argNumber.length() - 1) - '0';
-    }
-
-    private static int luhnDigit(String argPayload) {
-        int sum = 0;
-        boolean twice = true;
-        for (int i = argPayload.length() - 1; i >= 0; i--) {
-            int d = argPayload.charAt(i) - '0';
-            if (twice) {
-                d = (d * 2 > 9) ? d * 2 - 9 : d * 2;
-            }
-            sum += d;
-            twice = !twice;
-        }
-        return (10 - sum % 10) % 10;
-    }
-
-    private static boolean aba(String argRouting) {
-        int[] w = {3, 7, 1};
-        int sum = 0;
-        for (int i = 0; i < 9; i++) {
-            sum += w[i % 3] * (argRouting.charAt(i) - '0');
-        }
-        return sum % 10 == 0;
+        return (argNumber != null) && argNumber.matches("\\d{12,19}") && LuhnCheckDigit.LUHN_CHECK_DIGIT.isValid(argNumber);
     }
 
     private void log(String argText) {

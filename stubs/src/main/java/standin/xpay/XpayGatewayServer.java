@@ -21,6 +21,9 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.validator.routines.checkdigit.ABANumberCheckDigit;
+import org.apache.commons.validator.routines.checkdigit.LuhnCheckDigit;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -34,7 +37,8 @@ import org.w3c.dom.Node;
  * <li>a sale or refund above the limit the gateway was started with is declined (action code 1); a capture of a
  * floor-limit or voice authorization (floorLimit or voiceAuth "Y") is accepted whatever its amount;</li>
  * <li>an approval (action code 0) gets an approval code, trace, sequence and reference numbers from counters and the
- * card's token (one per account number); it is added to the open batch, and a void takes its authorization out;</li>
+ * card's token (one per account number); it is added to the open batch, and a void takes its authorization out (a
+ * void of an authorization not in the open batch is declined, action code 1);</li>
  * <li>VOID_AR_PAYMENT and REVERSE (an accounts-receivable payment taken back) are approved for an account number that
  * passes the Luhn check (else 36) and an amount within the limit (else 1); they leave the card batch alone;</li>
  * <li>TOKEN_REQUEST answers the card's token; BINSMART_LOOKUP answers DEBIT for BINs within the debit ranges,
@@ -176,7 +180,7 @@ public class XpayGatewayServer {
         boolean check = argRequest.containsKey("abanumber") || argRequest.containsKey("micrdata");
         boolean forced = "Y".equals(argRequest.get("floorlimit")) || "Y".equals(argRequest.get("voiceauth"));
         if (check) {
-            if (!abaCheck(argRequest.get("abanumber"))) {
+            if (!ABANumberCheckDigit.ABAN_CHECK_DIGIT.isValid(argRequest.get("abanumber"))) {
                 decline(argReply, 1, "routing number not valid");
                 return;
             }
@@ -205,7 +209,10 @@ public class XpayGatewayServer {
         String approvalCode = (forced && (argRequest.get("authcode") != null)) ? argRequest.get("authcode")
             : String.format("%06d", ++approvals_);
         if (argType.startsWith("VOID") || argType.startsWith("CAPTURE_VOID")) {
-            batch_.remove(argRequest.get("authcode"));
+            if (batch_.remove(argRequest.get("authcode")) == null) {
+                decline(argReply, 1, "no authorization " + argRequest.get("authcode") + " in the open batch");
+                return;
+            }
         }
         else {
             String kind = (check ? "CHECK" : debit ? "DEBIT" : "CREDIT") + (argType.contains("REFUND") ? "_RETURN" : "_SALE");
@@ -324,28 +331,7 @@ public class XpayGatewayServer {
     }
 
     static boolean luhn(String argNumber) {
-        if (!argNumber.matches("\\d{12,19}")) {
-            return false;
-        }
-        int sum = 0;
-        for (int i = 0; i < argNumber.length(); i++) {
-            int d = argNumber.charAt(argNumber.length() - 1 - i) - '0';
-            sum += ((i % 2) == 1) ? ((d * 2) % 10) + ((d * 2) / 10) : d;
-        }
-        return (sum % 10) == 0;
-    }
-
-    /** The ABA routing number check: 3, 7, 1 weights over nine digits. */
-    static boolean abaCheck(String argNumber) {
-        if ((argNumber == null) || !argNumber.matches("\\d{9}")) {
-            return false;
-        }
-        int[] weights = {3, 7, 1};
-        int sum = 0;
-        for (int i = 0; i < 9; i++) {
-            sum += (argNumber.charAt(i) - '0') * weights[i % 3];
-        }
-        return (sum % 10) == 0;
+        return argNumber.matches("\\d{12,19}") && LuhnCheckDigit.LUHN_CHECK_DIGIT.isValid(argNumber);
     }
 
     private static BigDecimal money(String argAmount) {

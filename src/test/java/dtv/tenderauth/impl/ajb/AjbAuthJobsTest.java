@@ -53,7 +53,7 @@ class AjbAuthJobsTest {
         String[] methods = {"AJB_CREDIT", "AJB_CREDIT_LENGTH", "AJB_CREDIT_STXETX", "AJB_CREDIT_FIPAY"};
         for (String method : methods) {
             String out = run("", "AuthorizeTenderOp authMethod=" + method
-                + " amount=25.00 line.accountNumber=4111111111111111 line.expirationDateString=1228");
+                + " amount=25.00 line.accountNumber=4111111111111111 line.expirationDateString=1299");
             assertTrue(out.contains("AjbCreditResponse success=true"), method + out);
             String trace = out.replaceAll("(?s).*BankReferenceNumber=(\\d+).*", "$1");
             Thread.sleep(300);

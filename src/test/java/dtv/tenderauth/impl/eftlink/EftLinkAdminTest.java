@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 /** Jobs E8 (administration), E9 (PED scan), E10 (voucher number) and E11 (saved cards) against the EFTLink server. */
 class EftLinkAdminTest {
 
-    private static final String CARD = "4111111111111111\n1230\n1\n";
+    private static final String CARD = "4111111111111111\n1299\n1\n";
 
     private EftLinkServer server_;
 

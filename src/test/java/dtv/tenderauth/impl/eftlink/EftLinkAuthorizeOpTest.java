@@ -51,7 +51,7 @@ class EftLinkAuthorizeOpTest {
 
     @Test
     void e1CardPaymentAnswersTheDevicePromptsAndPutsTheApprovalOnTheLine() throws Exception {
-        String out = card("4111111111111111\n1230\n1\nYES\n", "amount=75.00");
+        String out = card("4111111111111111\n1299\n1\nYES\n", "amount=75.00");
         assertTrue(out.contains("prompt EFTLINK_DISPLAY | Amount 75.00 USD"), out);
         assertTrue(out.contains("prompt EFTLINK_DISPLAY_KEYBOARD | Key the card number"), out);
         assertTrue(out.contains("prompt EFTLINK_DISPLAY_MENU | Select the account\n     1) Credit\n     2) Debit"), out);
@@ -59,24 +59,24 @@ class EftLinkAuthorizeOpTest {
         assertTrue(out.contains("prompt AUTH_SUCCESS_MESSAGE | Approved"), out);
         assertTrue(out.contains("AdjudicationCode=0, BankReferenceNumber=REF"), out);
         assertTrue(out.contains("MaskAccountNumberDao=************1111, EntryMethodCode=1, BinNumber=411111, "
-            + "ExpirationDateString=1230"), out);
+            + "ExpirationDateString=1299"), out);
         assertTrue(out.contains("ReceiptLine=[VISA 411111******1111, SALE, AMOUNT 75.00 USD"), out);
         assertTrue(out.contains("TENDER_SIGNATURE=10,40;60,12;110,38"), out);
     }
 
     @Test
     void e1DeclinesOfferRetryOrCancel() throws Exception {
-        String out = card("4111111111111112\n1230\n1\nRETRY\n4111111111111111\n1230\n1\n", "amount=20.00");
+        String out = card("4111111111111112\n1299\n1\nRETRY\n4111111111111111\n1299\n1\n", "amount=20.00");
         assertTrue(out.contains("message: The card is not valid or not known.\n     actions: RETRY CANCEL"), out);
         assertTrue(out.contains("prompt AUTH_SUCCESS_MESSAGE | Approved"), out);
-        out = card("4111111111111111\n1230\n1\nCANCEL\n", "amount=600.00");
+        out = card("4111111111111111\n1299\n1\nCANCEL\n", "amount=600.00");
         assertTrue(out.contains("message: Declined."), out);
         assertTrue(out.contains("Void=true"), out);
     }
 
     @Test
     void e1RefundAsksToConfirmAndKeepsTheLineNegative() throws Exception {
-        String out = card("5555555555554444\n0130\n2\nYES\n", "amount=-10.00", "status=REFUND");
+        String out = card("5555555555554444\n0199\n2\nYES\n", "amount=-10.00", "status=REFUND");
         assertTrue(out.contains("prompt EFTLINK_DISPLAY | Refund 10.00 to the card ending 4444?\n     actions: EXIT NO YES"), out);
         assertTrue(out.contains("Amount=-10.00"), out);
         assertTrue(out.contains("ORIG_EFTLINK_REQUEST_TYPE=REFUND"), out);
@@ -124,7 +124,7 @@ class EftLinkAuthorizeOpTest {
         assertTrue(out.contains("prompt EFTLINK_DISPLAY_KEYBOARD | Key the phone number to top up"), out);
         assertTrue(out.contains("Void=true"), out);
         assertTrue(out.contains("EFTLINK_MISCELLANEOUS_DATA=VOUCHER "), out);
-        out = run("BILL-4711\n1\n4012888888881881\n1129\n", "EftLinkMiscPaymentAuthorizeOp", "authMethod=EFTLINK_MISC",
+        out = run("BILL-4711\n1\n4012888888881881\n1199\n", "EftLinkMiscPaymentAuthorizeOp", "authMethod=EFTLINK_MISC",
             "tender=MISC", "tenderType=CREDIT_CARD", "amount=64.10", "saleType=SALE", "item.nonPhysicalItemSubtype=EFTLINK_BILLING");
         assertTrue(out.contains("prompt EFTLINK_DISPLAY_KEYBOARD | Key the bill reference"), out);
         assertTrue(out.contains("MaskAccountNumberDao=************1881"), out);

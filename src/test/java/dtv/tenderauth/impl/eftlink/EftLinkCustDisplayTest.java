@@ -29,7 +29,7 @@ class EftLinkCustDisplayTest {
 
     @Test
     void e12TheItemsTheTenderAndTheAmountDueAreShownAsTheSaleChanges() throws Exception {
-        run("4111111111111111\n1230\n1\n", "EftLinkAuthorizeOp", "devices=dtv.hardware.eftlink.custdisplay.EftLinkCustDisplay",
+        run("4111111111111111\n1299\n1\n", "EftLinkAuthorizeOp", "devices=dtv.hardware.eftlink.custdisplay.EftLinkCustDisplay",
             "items=SHIRT:2:12.50,SOCKS:1:4.50", "authMethod=EFTLINK_CREDIT", "amount=20.00");
         String basket = "SHIRT 25.00 | SOCKS 4.50 | paid CREDIT_CARD 20.00 | due 9.50";
         String sale = "sale " + server_.getDisplays("1").get(0).split(" ")[1];

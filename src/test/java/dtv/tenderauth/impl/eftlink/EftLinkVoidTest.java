@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 /** Jobs E6 (gift card voids), E7 (tender void, post-void) and E13 (receipt condition) against the EFTLink server. */
 class EftLinkVoidTest {
 
-    private static final String CARD = "4111111111111111\n1230\n1\n";
+    private static final String CARD = "4111111111111111\n1299\n1\n";
 
     private static EftLinkServer server_;
 

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 /** Job S1: self-checkout EFTLink payments, their failed-auth rule and the self-checkout void. */
 class ScoEftLinkAuthorizeOpTest {
 
-    private static final String CARD = "4111111111111111\n1230\n1\n";
+    private static final String CARD = "4111111111111111\n1299\n1\n";
     private static final String[] GIFT_CARD = {"tender=GIFT_CARD", "tenderType=VOUCHER", "authMethod=EFTLINK_GIFT_CARD"};
 
     private EftLinkServer server_;

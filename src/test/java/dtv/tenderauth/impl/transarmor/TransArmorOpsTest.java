@@ -116,7 +116,7 @@ class TransArmorOpsTest {
 
     @Test
     void t4ReturnLookupGetsTheCardsToken() throws Exception {
-        String out = run("", "RetrieveTokenForTransArmorLookupOp", "noLine=true", "returnCard=4111111111111111=1228");
+        String out = run("", "RetrieveTokenForTransArmorLookupOp", "noLine=true", "returnCard=4111111111111111=1299");
         assertTrue(out.contains("event: XpayCreditAuthResponse success=true"), out);
         assertTrue(InjectionHammer.getInstance(ReturnManager.class).getReturnLookupToken().matches("9\\d{11}1111"));
     }
@@ -133,11 +133,11 @@ class TransArmorOpsTest {
 
     @Test
     void t6CardKeyedOnThePinPadFillsTheLine() throws Exception {
-        System.setProperty(PAN_ENTRY, "5454545454545454=1228");
+        System.setProperty(PAN_ENTRY, "5454545454545454=1299");
         String out = run("MANUAL_ENTRY\n", "TransArmorPromptCreditCardInfoOp");
         assertTrue(out.contains("event: PanEntryEvent[PAN_ENTRY]"), out);
         assertTrue(out.contains("TenderId=MASTERCARD"), out);
-        assertTrue(out.contains("ExpirationDateString=1228, EntryMethodCode=PinPad.PINPAD"), out);
+        assertTrue(out.contains("ExpirationDateString=1299, EntryMethodCode=PinPad.PINPAD"), out);
     }
 
     @Test

@@ -51,7 +51,7 @@ class XpayAuthorizeTest {
     private static String credit(String argInput, String argMethod, String argAmount, String argCard, String... argMore)
         throws Exception {
         String[] args = {"AuthorizeTenderOp", "authMethod=" + argMethod, "amount=" + argAmount,
-            "line.accountNumber=" + argCard, "line.expirationDateString=1228", "line.entryMethodCode=Keyboard.KEYBOARD"};
+            "line.accountNumber=" + argCard, "line.expirationDateString=1299", "line.entryMethodCode=Keyboard.KEYBOARD"};
         String[] all = new String[args.length + argMore.length];
         System.arraycopy(args, 0, all, 0, args.length);
         System.arraycopy(argMore, 0, all, args.length, argMore.length);

@@ -5,6 +5,8 @@ import dtv.hardware.events.CreditCardEvent;
 import dtv.hardware.events.IHardwareInputEvent;
 import dtv.pos.iframework.event.IXstEvent;
 
+import org.apache.commons.validator.routines.checkdigit.LuhnCheckDigit;
+
 /**
  * Classifies raw device input. Input whose text is a payment card number (13 to 19 digits that pass the Luhn check)
  * becomes a {@link CreditCardEvent} whose account type is the card brand found from the number's prefix (VISA,
@@ -31,7 +33,7 @@ public final class EventDiscriminator {
             return argEvent;
         }
         String number = text.trim();
-        if (!number.matches("\\d{13,19}") || !passesLuhn(number)) {
+        if (!number.matches("\\d{13,19}") || !LuhnCheckDigit.LUHN_CHECK_DIGIT.isValid(number)) {
             return argEvent;
         }
         String brand = brandOf(number);
@@ -40,23 +42,6 @@ public final class EventDiscriminator {
         }
         return new CreditCardEvent((argEvent instanceof IHardwareInputEvent)
                 ? ((IHardwareInputEvent<?>) argEvent).getSourceType() : null, number, brand, null, null);
-    }
-
-    private static boolean passesLuhn(String argNumber) {
-        int sum = 0;
-        boolean dbl = false;
-        for (int i = argNumber.length() - 1; i >= 0; i--) {
-            int d = argNumber.charAt(i) - '0';
-            if (dbl) {
-                d *= 2;
-                if (d > 9) {
-                    d -= 9;
-                }
-            }
-            sum += d;
-            dbl = !dbl;
-        }
-        return sum % 10 == 0;
     }
 
     private static String brandOf(String argNumber) {

@@ -141,6 +141,8 @@ import java.util.concurrent.TimeUnit;
 //   persist=true (persist the transaction after the ops, as the host does when it ends: background work finds it)
 //   linger=<seconds> (keep running after the ops for background work; store-and-forward responses are printed)
 //   returnCard=<number>[=<MMyy>] (the card a return is looked up by)
+//   waitSeconds=30 (how long a wait for an event lasts)  locale=en_US (the store's locale)
+//   monitorCycles=1 monitorCycleMillis=500 (the cycles of MONITOR_CREDIT_APPLICATIONS)
 //   operator.*, party.*, app.*, search.*, dao.<DAO interface>.<n>.*, trans.* (the cashier, the customer, a credit
 //   application, the account search form, persisted objects, the transaction: see setUpCustomer)
 //   items=<id>:<quantity>:<price>,... (sale lines added one by one before the tender line; the totals and the

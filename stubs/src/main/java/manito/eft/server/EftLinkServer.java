@@ -22,11 +22,16 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import org.apache.commons.validator.routines.checkdigit.CheckDigitException;
+import org.apache.commons.validator.routines.checkdigit.LuhnCheckDigit;
+
 
 import manito.eft.interfaces.AttributedText;
 import manito.eft.interfaces.DeviceRequest;
@@ -228,24 +233,16 @@ public final class EftLinkServer {
     }
 
     static boolean isLuhnValid(String argNumber) {
-        if ((argNumber == null) || !argNumber.matches("\\d{12,19}")) {
-            return false;
-        }
-        int sum = 0;
-        for (int i = 0; i < argNumber.length(); i++) {
-            int d = argNumber.charAt(argNumber.length() - 1 - i) - '0';
-            sum += ((i % 2) == 1) ? ((d * 2) > 9 ? (d * 2) - 9 : d * 2) : d;
-        }
-        return (sum % 10) == 0;
+        return (argNumber != null) && argNumber.matches("\\d{12,19}") && LuhnCheckDigit.LUHN_CHECK_DIGIT.isValid(argNumber);
     }
 
     private static String luhnComplete(String argNumber) {
-        for (int d = 0; d <= 9; d++) {
-            if (isLuhnValid(argNumber + d)) {
-                return argNumber + d;
-            }
+        try {
+            return argNumber + LuhnCheckDigit.LUHN_CHECK_DIGIT.calculate(argNumber);
         }
-        throw new IllegalStateException(argNumber);
+        catch (CheckDigitException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     private static String mask(String argPan) {
@@ -254,11 +251,7 @@ public final class EftLinkServer {
 
     private static String hash(String argPan) {
         try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(argPan.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
+            return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(argPan.getBytes(StandardCharsets.UTF_8)));
         }
         catch (NoSuchAlgorithmException ex) {
             throw new IllegalStateException(ex);
