@@ -152,6 +152,7 @@ public final class AjbSwitch implements Closeable {
                 return;
             }
             boolean stx = (first == STX);
+            log(stx ? "framed by STX/ETX" : "framed by length");
             String reply = answer(readMessage(in, first));
             if (reply == null) {
                 return;

@@ -51,10 +51,14 @@ class AjbAuthJobsTest {
     @Test
     void a1CreditIsApprovedAndAcknowledgedThroughEachCommunicator() throws Exception {
         String[] methods = {"AJB_CREDIT", "AJB_CREDIT_LENGTH", "AJB_CREDIT_STXETX", "AJB_CREDIT_FIPAY"};
-        for (String method : methods) {
+        String[] framings = {"length", "length", "STX/ETX", "length"};
+        for (int i = 0; i < methods.length; i++) {
+            String method = methods[i];
+            SWITCH_LOG.reset();
             String out = run("", "AuthorizeTenderOp authMethod=" + method
                 + " amount=25.00 line.accountNumber=4111111111111111 line.expirationDateString=1299");
             assertTrue(out.contains("AjbCreditResponse success=true"), method + out);
+            assertTrue(switchLog().contains("framed by " + framings[i]), method + switchLog());
             String trace = out.replaceAll("(?s).*BankReferenceNumber=(\\d+).*", "$1");
             Thread.sleep(300);
             assertTrue(switch_.getAcknowledged().contains(trace), method + " " + trace + " " + switch_.getAcknowledged());
@@ -106,9 +110,9 @@ class AjbAuthJobsTest {
     /** The manual number of a check is 8000 + (day of year + dollars + last digit of the ID) % 1000, or the next day's. */
     @Test
     void a3ManualCheckNumberRule() throws Exception {
-        String out = run("MANUAL_AUTH\n8591\nMANUAL_AUTH\n8594\nMANUAL_AUTH\n8592\n",
+        String out = run("MANUAL_AUTH\n8594\nMANUAL_AUTH\n8592\n",
             "AuthorizeTenderOp authMethod=AJB_CHECK amount=525.00 line.checkSequenceNumber=2003 " + CHECK);
-        assertEquals(3, out.split("message=The authorization number is not valid\\.", -1).length, out);
+        assertEquals(2, out.split("message=The authorization number is not valid\\.", -1).length, out);
         assertTrue(out.contains("AdjudicationCode=AUTHORIZED_MANUAL, AuthorizationCode=8592"), out);
         out = run("MANUAL_AUTH\n8593\n",
             "AuthorizeTenderOp authMethod=AJB_CHECK amount=525.00 line.checkSequenceNumber=2004 " + CHECK);

@@ -70,19 +70,13 @@ class EftLinkVoidTest {
     }
 
     @Test
-    void e7VoidOfACardTenderAndThePostVoid() throws Exception {
+    void e7e13VoidOfACardTenderThePostVoidAndTheReceiptConditionOfEachLine() throws Exception {
         String out = run(CARD, "EftLinkAuthorizeOp", "VoidEftLinkTenderAuthorizationOp", "CreateEftLinkPostVoidTransactionOp",
-            "authMethod=EFTLINK_CREDIT", "amount=20.00");
+            "authMethod=EFTLINK_CREDIT", "amount=20.00", "saleType=SALE", "item.itemId=SHIRT",
+            "conditions=dtv.tenderauth.impl.eftlink.conditions.EftLinkVoidedLineCondition");
         assertTrue(out.contains("prompt AUTH_SUCCESS_MESSAGE | Voided (auth code"), out);
         assertTrue(out.contains("ORIG_EFTLINK_REQUEST_TYPE=VOID"), out);
         assertTrue(out.contains("== op CreateEftLinkPostVoidTransactionOp\n   complete"), out);
-    }
-
-    @Test
-    void e13TheReceiptConditionHoldsForTheEftLinkLineOnly() throws Exception {
-        String out = run(CARD, "EftLinkAuthorizeOp", "VoidEftLinkTenderAuthorizationOp", "authMethod=EFTLINK_CREDIT",
-            "amount=20.00", "saleType=SALE", "item.itemId=SHIRT",
-            "conditions=dtv.tenderauth.impl.eftlink.conditions.EftLinkVoidedLineCondition");
         assertTrue(out.contains("condition EftLinkVoidedLineCondition line 1: true"), out);
         assertTrue(out.contains("condition EftLinkVoidedLineCondition line 2: false"), out);
     }

@@ -35,21 +35,20 @@ class ScoEftLinkAuthorizeOpTest {
     }
 
     @Test
-    void s1ApprovedPaymentsCompleteAndTheyAreVoided() throws Exception {
-        String out = run(CARD, "ScoEftLinkAuthorizeOp", "ScoVoidEftLinkAuthorizeOp", "authMethod=EFTLINK_CREDIT", "amount=20.00");
+    void s1ApprovedPaymentsComplete() throws Exception {
+        String out = run(CARD, "ScoEftLinkAuthorizeOp", "authMethod=EFTLINK_CREDIT", "amount=20.00");
         assertTrue(out.contains("prompt SELF_CHECKOUT_PROMPT_TENDER_AMT | 20.00"), out);
         assertTrue(out.contains("prompt EFTLINK_INFO_DISPLAY | Amount 20.00 USD"), out);
-        assertTrue(out.contains("== op ScoVoidEftLinkAuthorizeOp"), out);
-        assertTrue(out.contains("VOID REF"), out);
-        assertTrue(out.contains("ORIG_EFTLINK_REQUEST_TYPE=VOID"), out);
         out = run(CARD + "ACCEPT\n", "SelfCheckoutEftlinkAuthorizeOp", "authMethod=EFTLINK_CREDIT", "amount=20.00", "waitSeconds=3");
         assertTrue(out.contains("prompt AUTH_SUCCESS_MESSAGE | Approved\n     actions: ACCEPT\n   > ACCEPT\n   complete"), out);
     }
 
     @Test
-    void s1AVoidTheServerRefusesLeavesTheLineAsItWas() throws Exception {
+    void s1AVoidIsDoneAndASecondOneTheServerRefusesLeavesTheLineAsItWas() throws Exception {
         String out = run(CARD + "CONTINUE\n", "ScoEftLinkAuthorizeOp", "ScoVoidEftLinkAuthorizeOp", "ScoVoidEftLinkAuthorizeOp",
             "authMethod=EFTLINK_CREDIT", "amount=20.00");
+        assertTrue(out.contains("VOID REF"), out);
+        assertTrue(out.contains("ORIG_EFTLINK_REQUEST_TYPE=VOID"), out);
         assertTrue(out.contains("prompt EFTLINK_VOID_AUTH_FAILED\n     actions: CONTINUE\n   > CONTINUE\n   error"), out);
         assertTrue(out.contains("Amount=20.00"), out);
         assertTrue(out.contains("AdjudicationCode=7"), out);

@@ -54,13 +54,6 @@ class AuthorizeTenderOpTest {
     }
 
     @Test
-    void c1CancelVoidsTheLine() throws Exception {
-        System.setProperty(OFFLINE, "true");
-        String out = card("CANCEL\n", "AuthorizeTenderOp");
-        assertTrue(out.contains("Void=true"), out);
-    }
-
-    @Test
     void c1TrainingModeMarksTheLineWithoutAuthorizing() throws Exception {
         String out = card("", "AuthorizeTenderOp", "training=true");
         assertTrue(out.contains("AuthorizationMethodCode=TRAINING, AccountNumber=****, AuthorizationCode=000000"), out);
@@ -77,5 +70,6 @@ class AuthorizeTenderOpTest {
         System.setProperty(OFFLINE, "true");
         String out = card("CANCEL\n", "AuthorizeTenderOp", "status=REFUND");
         assertTrue(out.contains("actions: RETRY CANCEL   (not offered: MANUAL_AUTH)"), out);
+        assertTrue(out.contains("Void=true"), "C1: cancel voids the line " + out);
     }
 }

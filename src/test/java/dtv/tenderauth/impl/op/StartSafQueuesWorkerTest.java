@@ -19,15 +19,17 @@ import org.junit.jupiter.api.Test;
 
 import standin.xpay.XpayGatewayServer;
 
-/** Job C6: StartSafQueuesWorker starts the queues, and an authorization an earlier run stored is forwarded. */
+/** Job C6: StartSafQueuesWorker starts the queue of each method, and what an earlier run stored in each is forwarded. */
 class StartSafQueuesWorkerTest {
 
     @Test
     void c6QueuesStartedAtStartForwardWhatAnEarlierRunStored() throws Exception {
-        File dir = new File("target/xpay-saf/XPAY_CREDIT");
-        File[] old = dir.listFiles();
-        for (File f : (old == null) ? new File[0] : old) {
-            f.delete();
+        String[] methods = {"XPAY_CREDIT", "XPAY_TA_CREDIT"};
+        for (String method : methods) {
+            File[] old = new File("target/xpay-saf", method).listFiles();
+            for (File f : (old == null) ? new File[0] : old) {
+                f.delete();
+            }
         }
         Tender tender = new Tender();
         tender.setTenderId("CREDIT_CARD");
@@ -37,13 +39,17 @@ class StartSafQueuesWorkerTest {
             + "<accountNumber>4111111111111111</accountNumber><amount>15.00</amount><voiceAuth>Y</voiceAuth>"
             + "<authCode>C6C6C6</authCode></RequestData>";
         byte[] bytes = XpaySafPayloadHelper.encode(tender, AuthRequestType.CAPTURE_TENDER, TenderUsageCodeType.SALE, line, payload);
-        new SerializedXmlQueue("XPAY_CREDIT", new File("target/xpay-saf"), "saf").store(new XmlSerializableByteArray("c6", bytes));
+        for (String method : methods) {
+            new SerializedXmlQueue(method, new File("target/xpay-saf"), "saf").store(new XmlSerializableByteArray("c6", bytes));
+        }
 
         XpayGatewayServer gateway = XpayGatewayServer.start(XpayGatewayServer.DEFAULT_PORT);
         try {
             String out = AuthorizeTenderOpTest.run("", "StartSafQueuesWorker", "linger=5");
-            assertTrue(out.contains("store-and-forward: CAPTURE_TENDER XpayCreditAuthResponse success=true authCode=C6C6C6"), out);
-            assertEquals(0, dir.list().length);
+            assertEquals(3, out.split("store-and-forward: CAPTURE_TENDER XpayCreditAuthResponse success=true authCode=C6C6C6").length, out);
+            for (String method : methods) {
+                assertEquals(0, new File("target/xpay-saf", method).list().length, method);
+            }
         }
         finally {
             gateway.stop();

@@ -90,6 +90,17 @@ class XpayAuthorizeTest {
         assertTrue(out.contains("event: XpayCreditAuthResponse success=true"), out);
         assertTrue(out.contains("Amount=30.00"), out);
         assertTrue(out.matches("(?s).*properties=\\{.*sequenceNumber=\\d+.*"), out);
+        out = credit("CANCEL\n", "XPAY_DEBIT", "30.00", "4000056655665556", "tender=DEBIT_CARD", "trans.amountDue=-480.00",
+            "line.encryptedPin=8F3A9C1D22E4B705", "line.additionalPinSecurityInfo=FFFF9876543210E00001");
+        assertTrue(out.contains("message: Declined: amount over the limit of 500.00"), "30.00 + 480.00 cash back " + out);
+    }
+
+    /** Job C2 over Xpay: the post-void takes the authorization out of the gateway's batch; a second one finds nothing. */
+    @Test
+    void c2PostVoidTakesTheAuthorizationBack() throws Exception {
+        String out = credit("CANCEL\n", "XPAY_CREDIT", "25.00", "4111111111111111", "PostVoidTenderOp", "PostVoidTenderOp");
+        assertTrue(out.matches("(?s).*== op PostVoidTenderOp.*success=true.*== op PostVoidTenderOp.*"
+            + "message: Declined: no authorization \\d+ in the open batch.*"), out);
     }
 
     @Test
