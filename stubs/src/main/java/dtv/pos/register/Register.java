@@ -7,6 +7,7 @@ import dtv.docbuilding.IPrinterTargetInfo;
 import dtv.event.Event;
 import dtv.event.EventHandler;
 import dtv.event.EventManager;
+import dtv.hardware.AbstractDtvJposDevice;
 import dtv.hardware.HardwareMgr;
 import dtv.hardware.IHardwareHelper;
 import dtv.hardware.IHardwareMgr;
@@ -48,9 +49,6 @@ import dtv.pos.framework.scope.DefaultScope;
 import dtv.pos.framework.scope.TransactionScope;
 import dtv.pos.framework.ui.prompt.PromptOverrideProperties;
 import dtv.pos.framework.worker.WorkerAdapter;
-import dtv.pos.iframework.IModeController;
-import dtv.pos.iframework.IStationModel;
-import dtv.pos.iframework.action.IXstAction;
 import dtv.pos.iframework.IBusyState;
 import dtv.pos.iframework.ILocationFactory;
 import dtv.pos.iframework.event.IXstEvent;
@@ -89,12 +87,10 @@ import dtv.xst.dao.trl.IVoucherSaleLineItem;
 import dtv.xst.dao.trl.RetailTransactionLineItemId;
 import dtv.xst.dao.trn.IPosTransaction;
 import dtv.xst.dao.ttr.IAuthorizableTenderLineItem;
-import dtv.xst.dao.ttr.ICheckTenderLineItem;
 import dtv.xst.dao.ttr.ICreditDebitTenderLineItem;
 import dtv.xst.dao.ttr.IIdentityVerification;
 import dtv.xst.dao.ttr.ITenderLineItem;
 import dtv.xst.dao.ttr.IVoucher;
-import dtv.xst.dao.ttr.IVoucherTenderLineItem;
 import dtv.xst.opera.impl.guest.GuestHelper;
 import dtv.xst.opera.impl.guest.IGuestQueryResult;
 
@@ -170,9 +166,9 @@ public final class Register {
     /** The edit model of each form, by form key: the ones shown, and the ones filled in by settings. */
     private final Map<String, IEditModel> forms_ = new LinkedHashMap<>();
     // EFTLink voids, administration, saved cards, customer display, self-checkout
-    private final List<dtv.hardware.AbstractDtvJposDevice<?>> devices_ = new ArrayList<>();
+    private final List<AbstractDtvJposDevice<?>> devices_ = new ArrayList<>();
     private IPosTransaction sale_;
-    private dtv.xst.dao.crm.IParty customer_;
+    private IParty customer_;
     private String opName_;
 
     private Register(InputStream argIn, PrintStream argOut, Map<String, String> argSettings) throws IOException {
@@ -312,7 +308,7 @@ public final class Register {
         id.setWorkstationId(trans.getWorkstationId());
         id.setTransactionSequence(trans.getTransactionSequence());
         id.setRetailTransactionLineItemSequence(1);
-        ITenderLineItem line = DataFactory.createObject(id, lineType(tender.getTenderTypecode()));
+        ITenderLineItem line = DataFactory.createObject(id, TenderHelper.lineType(tender));
         line.setTender(tender);
         line.setTenderId(tender.getTenderId());
         line.setTenderStatusCode(TenderStatus.valueOf(setting("status", "TENDER")).getName());
@@ -542,20 +538,6 @@ public final class Register {
             }
         }
         throw new IllegalArgumentException("no DAO interface " + argName);
-    }
-
-    private static Class<? extends ITenderLineItem> lineType(String argTenderType) {
-        switch (argTenderType) {
-            case "CREDIT_CARD":
-            case "DEBIT_CARD":
-                return ICreditDebitTenderLineItem.class;
-            case "CHECK":
-                return ICheckTenderLineItem.class;
-            case "VOUCHER":
-                return IVoucherTenderLineItem.class;
-            default:
-                return IAuthorizableTenderLineItem.class;
-        }
     }
 
     /** Calls setX(value) on the target for each setting prefix.x=value, the value converted to the setter's type. */
@@ -1081,19 +1063,19 @@ public final class Register {
     /** A receipt of a source listed in register.properties (receipts=): its text is the source's. */
     private static final class Receipt implements IRcpt {
         private final Object source_;
-        private dtv.docbuilding.IPrinterTargetInfo target_ = new dtv.docbuilding.DefaultPrinterTargetInfo("RECEIPT", null);
+        private IPrinterTargetInfo target_ = new dtv.docbuilding.DefaultPrinterTargetInfo("RECEIPT", null);
 
         Receipt(Object argSource) {
             source_ = argSource;
         }
 
         @Override
-        public dtv.docbuilding.IPrinterTargetInfo getPrinterTargetInfo() {
+        public IPrinterTargetInfo getPrinterTargetInfo() {
             return target_;
         }
 
         @Override
-        public void setPrinterTargetInfo(dtv.docbuilding.IPrinterTargetInfo argInfo) {
+        public void setPrinterTargetInfo(IPrinterTargetInfo argInfo) {
             target_ = argInfo;
         }
 
@@ -1121,7 +1103,7 @@ public final class Register {
         for (String name : devices_.isEmpty() ? setting("devices", "").split(",") : new String[0]) {
             if (!name.isEmpty()) {
                 Class<?> c = Class.forName(name.trim());
-                dtv.hardware.AbstractDtvJposDevice<?> device = (dtv.hardware.AbstractDtvJposDevice<?>)c
+                AbstractDtvJposDevice<?> device = (AbstractDtvJposDevice<?>)c
                     .getConstructor(dtv.hardware.types.HardwareType.class)
                     .newInstance(dtv.hardware.types.HardwareType.forUse(c.getSimpleName(), "DEFAULT"));
                 InjectionHammer.forceAtInjectProcessing(device);
@@ -1138,7 +1120,7 @@ public final class Register {
     }
 
     private void shutDownDevices() {
-        for (dtv.hardware.AbstractDtvJposDevice<?> device : devices_) {
+        for (AbstractDtvJposDevice<?> device : devices_) {
             device.shutdown();
         }
         devices_.clear();
@@ -1223,12 +1205,12 @@ public final class Register {
     /** The customer of the settings customer.*= (made once, kept for the next sale) becomes the sale's customer. */
     private void setUpSaleCustomer(IPosTransaction argTrans) {
         if ((customer_ == null) && settings_.keySet().stream().anyMatch(k -> k.startsWith("customer."))) {
-            customer_ = DataFactory.createObject(dtv.xst.dao.crm.IParty.class);
+            customer_ = DataFactory.createObject(IParty.class);
             applySettings("customer.", customer_);
         }
-        if ((customer_ != null) && (argTrans instanceof dtv.xst.dao.trl.IRetailTransaction)) {
-            ((dtv.xst.dao.trl.IRetailTransaction)argTrans).setCustomerParty(customer_);
-            ((dtv.xst.dao.trl.IRetailTransaction)argTrans).setCustomerPartyId(customer_.getPartyId());
+        if ((customer_ != null) && (argTrans instanceof IRetailTransaction)) {
+            ((IRetailTransaction)argTrans).setCustomerParty(customer_);
+            ((IRetailTransaction)argTrans).setCustomerPartyId(customer_.getPartyId());
         }
     }
 

@@ -251,7 +251,8 @@ public class TenderHelper {
         return voucherRootConfig_;
     }
 
-    private static Class<? extends ITenderLineItem> lineType(Tender argTender) {
+    /** @return the kind of tender line of the tender's type code (card, voucher, check, or any other authorizable) */
+    public static Class<? extends ITenderLineItem> lineType(Tender argTender) {
         String typeCode = (argTender == null) ? "" : String.valueOf(argTender.getTenderTypecode()).toUpperCase();
         switch (typeCode) {
             case "CREDIT_CARD":
