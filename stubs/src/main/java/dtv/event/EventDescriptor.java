@@ -6,19 +6,14 @@ import java.util.Objects;
 public class EventDescriptor implements IEventSource {
 
     private final Object name_;
-    private final Object owner_;
 
     public EventDescriptor(Object argName) {
         this(argName, null);
     }
 
+    /** @param argOwner the object that posts from the source (not kept here) */
     public EventDescriptor(Object argName, Object argOwner) {
         name_ = argName;
-        owner_ = argOwner;
-    }
-
-    public Object getOwner() {
-        return owner_;
     }
 
     @Override

@@ -9,10 +9,6 @@ public class EventEnum {
         name_ = argName;
     }
 
-    public String getName() {
-        return name_;
-    }
-
     @Override
     public boolean equals(Object argOther) {
         return (argOther instanceof EventEnum) && name_.equals(((EventEnum)argOther).name_);

@@ -2,6 +2,7 @@ package dtv.event;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 // Stand-in for the POS host's event bus: handlers register on a source (optionally with a constraint) and get
@@ -21,7 +22,7 @@ public class EventManager {
     }
 
     public void deregisterEventHandler(IEventAware argHandler, IEventSource argSource) {
-        registrations_.removeIf(r -> (r.handler_ == argHandler) && (r.source_ == argSource || (r.source_ != null && r.source_.equals(argSource))));
+        registrations_.removeIf(r -> (r.handler_ == argHandler) && Objects.equals(r.source_, argSource));
     }
 
     /** Delivers the event to every handler registered on its source (or on no source), in registration order. */

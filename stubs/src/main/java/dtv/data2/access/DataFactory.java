@@ -521,8 +521,7 @@ public final class DataFactory {
                 if (otherId == null) {
                     return other.describe();
                 }
-                return other.type_.getSimpleName() + "(" + (otherId != null ? otherId
-                    : "#" + Integer.toHexString(System.identityHashCode(argValue))) + ")";
+                return other.type_.getSimpleName() + "(" + otherId + ")";
             }
             return argValue;
         }

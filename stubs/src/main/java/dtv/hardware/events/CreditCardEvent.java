@@ -36,7 +36,6 @@ public class CreditCardEvent extends XstEvent implements IAccountInputEvent<Stri
         return sourceType_;
     }
 
-    @Override
     public String getAccountNumber() {
         return accountNumber_;
     }

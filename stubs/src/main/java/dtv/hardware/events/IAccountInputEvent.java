@@ -7,7 +7,4 @@ package dtv.hardware.events;
  * @param <T> the kind of input the device delivers
  */
 public interface IAccountInputEvent<T> extends IHardwareInputEvent<T> {
-
-    /** @return the account number read or entered */
-    String getAccountNumber();
 }

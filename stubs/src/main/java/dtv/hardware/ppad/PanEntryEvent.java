@@ -35,7 +35,6 @@ public class PanEntryEvent extends XstEvent implements IAccountInputEvent<String
         return sourceType_;
     }
 
-    @Override
     public String getAccountNumber() {
         return accountNumber_;
     }

@@ -7,10 +7,5 @@ import dtv.pos.iframework.event.IXstEventType;
 public enum DtvHardwareEventType implements IXstEventType {
 
     UNEXPECTED_DRAWER_OPEN,
-    DRAWER_CLOSED;
-
-    /** @return the type's name */
-    public String getName() {
-        return name();
-    }
+    DRAWER_CLOSED
 }

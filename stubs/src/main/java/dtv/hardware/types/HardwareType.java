@@ -17,12 +17,10 @@ public final class HardwareType<T> implements IHardwareType<T> {
     private static final Map<String, HardwareType<?>> TYPES_ = new ConcurrentHashMap<>();
 
     private final String family_;
-    private final String use_;
     private final String name_;
 
     private HardwareType(String argFamily, String argUse) {
         family_ = argFamily;
-        use_ = argUse;
         name_ = argFamily + "." + argUse;
     }
 

@@ -16,9 +16,6 @@ public class FormattableConfig implements IFormattableConfig, IConfigObject {
     private String key_;
     private final List<String> args_ = new ArrayList<>();
 
-    public FormattableConfig() {
-    }
-
     public FormattableConfig(String argKey) {
         key_ = argKey;
     }

@@ -30,8 +30,6 @@ public class EPSRequest {
 
     /** Qualifier: the card is a gift card. */
     public static final int GIFT_CARD = 2;
-    /** Qualifier: the customer is not present. */
-    public static final int CUSTOMER_NOT_PRESENT = 6;
 
     private int action_;
     private int actionQualifier_;

@@ -12,7 +12,7 @@ public class EPSWallet {
 
     /** How the wallet account was captured. */
     public enum EntryMode {
-        UNKNOWN, SCAN, KEYED
+        SCAN, KEYED
     }
 
     private WalletType walletType_;

@@ -25,7 +25,6 @@ public class XstActionFactory implements IXstActionFactory {
     private static final class XstAction implements IXstAction {
 
         private IXstActionKey actionKey_;
-        private String actionNameKey_;
         private KeyStroke[] keyStrokes_ = new KeyStroke[0];
         private boolean visible_ = true;
         private boolean primary_;
@@ -40,14 +39,9 @@ public class XstActionFactory implements IXstActionFactory {
             actionKey_ = argActionKey;
         }
 
-        @Override
-        public String getActionNameKey() {
-            return actionNameKey_;
-        }
-
+        /** The label is not kept here. */
         @Override
         public void setActionNameKey(String argActionNameKey) {
-            actionNameKey_ = argActionNameKey;
         }
 
         @Override

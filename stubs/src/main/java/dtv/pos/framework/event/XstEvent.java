@@ -3,12 +3,11 @@ package dtv.pos.framework.event;
 import dtv.pos.iframework.event.IXstEvent;
 import dtv.pos.iframework.event.IXstEventType;
 
-// Stand-in for the POS host's base event class: a type, a data value, an optional data set and a source.
+// Stand-in for the POS host's base event class: a type, a data value and a source.
 public class XstEvent implements IXstEvent {
 
     private final IXstEventType type_;
     private Object data_;
-    private Object[] dataSet_;
     private Object source_;
 
     public XstEvent(IXstEventType argType) {
@@ -44,12 +43,6 @@ public class XstEvent implements IXstEvent {
         return (data_ == null) ? null : data_.toString();
     }
 
-    @Override
-    public Object[] getDataSet() {
-        return dataSet_;
-    }
-
-    @Override
     public Object getSource() {
         return source_;
     }

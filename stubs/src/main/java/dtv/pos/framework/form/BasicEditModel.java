@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for the POS host's form model base: a title, a description and the fields, each a bean property of the model.
+// Stand-in for the POS host's form model base: the fields, each a bean property of the model.
 public class BasicEditModel implements IEditModel {
 
     /** The event a model posts when what it shows changed. */
@@ -23,17 +23,13 @@ public class BasicEditModel implements IEditModel {
     /** Posts the model's events, with the model as their source's owner. */
     protected final Eventor events_ = new DefaultEventor(new EventDescriptor(getClass(), this));
 
-    private final IFormattable title_;
-    private final IFormattable description_;
     private final List<IEditModelField<?>> fields_ = new ArrayList<>();
 
+    /**
+     * @param argTitle the form's title (not kept here)
+     * @param argDescription the form's description (not kept here)
+     */
     public BasicEditModel(IFormattable argTitle, IFormattable argDescription) {
-        title_ = argTitle;
-        description_ = argDescription;
-    }
-
-    public IFormattable getDescription() {
-        return description_;
     }
 
     @Override
@@ -43,10 +39,6 @@ public class BasicEditModel implements IEditModel {
             keys.add(f.getFieldKey());
         }
         return keys;
-    }
-
-    public IFormattable getTitle() {
-        return title_;
     }
 
     @Override
@@ -65,29 +57,12 @@ public class BasicEditModel implements IEditModel {
         throw new IllegalStateException("no field " + argFieldKey);
     }
 
-    @Override
-    public void setValue(String argFieldKey, Object argValue) {
-        String name = "set" + Character.toUpperCase(argFieldKey.charAt(0)) + argFieldKey.substring(1);
-        for (Method m : getClass().getMethods()) {
-            if ((m.getParameterCount() == 1) && m.getName().equals(name)) {
-                try {
-                    m.invoke(this, argValue);
-                    return;
-                }
-                catch (ReflectiveOperationException ex) {
-                    throw new IllegalStateException("cannot set field " + argFieldKey, ex);
-                }
-            }
-        }
-        throw new IllegalStateException("no setter for field " + argFieldKey);
-    }
-
     protected <T> void addField(IEditModelField<T> argField) {
         fields_.add(argField);
     }
 
     protected <T> void addField(String argFieldKey, Class<T> argType) {
-        fields_.add(new EditModelField<>(argFieldKey, argType));
+        fields_.add(new EditModelField<>(argFieldKey));
     }
 
     /** Called once the fields are added (nothing to prepare here). */

@@ -7,31 +7,24 @@ import dtv.pos.iframework.form.IEditModelField;
 public class EditModelField<T> implements IEditModelField<T> {
 
     private final String fieldKey_;
-    private final Class<T> fieldType_;
 
-    EditModelField(String argFieldKey, Class<T> argFieldType) {
+    EditModelField(String argFieldKey) {
         fieldKey_ = argFieldKey;
-        fieldType_ = argFieldType;
     }
 
     /**
      * @param argModel the model that owns the field
      * @param argFieldKey the field's key, also the name of its bean property
-     * @param argType the value type
+     * @param argType the value type (not kept here)
      * @param argAttributes display attributes (not used here)
      */
     public static <T> EditModelField<T> makeFieldDef(IEditModel argModel, String argFieldKey, Class<T> argType,
         int argAttributes) {
-        return new EditModelField<>(argFieldKey, argType);
+        return new EditModelField<>(argFieldKey);
     }
 
     @Override
     public String getFieldKey() {
         return fieldKey_;
-    }
-
-    @Override
-    public Class<T> getFieldType() {
-        return fieldType_;
     }
 }

@@ -1,6 +1,5 @@
 package dtv.pos.framework.op;
 
-import dtv.i18n.FormattableFactory;
 import dtv.i18n.IFormattable;
 import dtv.pos.iframework.action.IXstDataAction;
 import dtv.pos.iframework.event.IXstEvent;
@@ -10,8 +9,6 @@ import dtv.pos.iframework.op.IOpResponse;
 public abstract class AbstractPromptOp extends Operation {
 
     protected static final OpState PROMPTING = new OpState("PROMPTING");
-
-    protected final FormattableFactory _ff = FormattableFactory.getInstance();
 
     public abstract String getDefaultPromptKey();
 

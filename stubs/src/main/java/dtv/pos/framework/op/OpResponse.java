@@ -3,7 +3,6 @@ package dtv.pos.framework.op;
 import dtv.i18n.IFormattable;
 import dtv.pos.common.OpChainKey;
 import dtv.pos.framework.ui.prompt.PromptOverrideProperties;
-import dtv.pos.iframework.action.DataActionGroupKey;
 import dtv.pos.iframework.form.IEditModel;
 import dtv.pos.iframework.op.IOpResponse;
 import dtv.pos.iframework.op.OpStatus;
@@ -25,7 +24,6 @@ public class OpResponse implements IOpResponse {
     private String promptKey_;
     private String formKey_;
     private IEditModel model_;
-    private DataActionGroupKey actionGroup_;
     private IFormattable[] args_ = new IFormattable[0];
     private Object[] list_;
     private OpChainKey chainKey_;
@@ -39,10 +37,6 @@ public class OpResponse implements IOpResponse {
     @Override
     public OpStatus getOpStatus() {
         return status_;
-    }
-
-    public DataActionGroupKey getActionGroup() {
-        return actionGroup_;
     }
 
     public IFormattable[] getArgs() {
@@ -84,10 +78,9 @@ public class OpResponse implements IOpResponse {
         return this;
     }
 
-    OpResponse form(String argKey, IEditModel argModel, DataActionGroupKey argGroup) {
+    OpResponse form(String argKey, IEditModel argModel) {
         formKey_ = argKey;
         model_ = argModel;
-        actionGroup_ = argGroup;
         return this;
     }
 

@@ -38,10 +38,6 @@ public class OpResponseHelper {
         return new OpResponse(OpStatus.ERROR).prompt("ERROR", new IFormattable[] {argMessage}, null);
     }
 
-    public IOpResponse getListPromptResponse(PromptKey argKey, Object[] argList, IFormattable[] argArgs) {
-        return getListPromptResponse(argKey.getName(), argList, argArgs);
-    }
-
     public IOpResponse getListPromptResponse(String argKey, Object[] argList, IFormattable[] argArgs) {
         return new OpResponse(OpStatus.INCOMPLETE).prompt(argKey, argArgs, argList);
     }
@@ -77,8 +73,9 @@ public class OpResponseHelper {
         return getShowFormResponse(argKey, argModel, DataActionGroupKey.DEFAULT);
     }
 
+    /** @param argGroup the actions the form offers (not kept here) */
     public IOpResponse getShowFormResponse(String argKey, IEditModel argModel, DataActionGroupKey argGroup) {
-        return new OpResponse(OpStatus.INCOMPLETE).form(argKey, argModel, argGroup);
+        return new OpResponse(OpStatus.INCOMPLETE).form(argKey, argModel);
     }
 
     public IOpResponse getStartChainResponse(OpChainKey argKey) {

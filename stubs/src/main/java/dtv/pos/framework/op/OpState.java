@@ -12,11 +12,6 @@ public class OpState implements IOpState {
     }
 
     @Override
-    public String getName() {
-        return name_;
-    }
-
-    @Override
     public String toString() {
         return name_;
     }

@@ -9,10 +9,6 @@ public final class ValueKey<T> {
         name_ = argName;
     }
 
-    public String getName() {
-        return name_;
-    }
-
     @Override
     public String toString() {
         return name_;

@@ -30,8 +30,6 @@ public class WaitForHardwareSetupAtStartupOp extends Operation {
     @Inject
     private HardwareMgr _hardwareMgr;
 
-    private boolean cancelable_;
-
     @Override
     public IOpResponse handleOpExec(IXstEvent argEvent) {
         if (getOpState() == null) {
@@ -52,8 +50,7 @@ public class WaitForHardwareSetupAtStartupOp extends Operation {
         return HELPER.completeResponse();
     }
 
-    /** Records whether the op may be left (once the devices have started). */
+    /** Whether the op may be left (once the devices have started); the host records it, nothing is kept here. */
     protected void setCancelable(boolean argCancelable) {
-        cancelable_ = argCancelable;
     }
 }

@@ -25,10 +25,6 @@ public final class DataActionGroupKey {
         return KEYS.computeIfAbsent(argName, DataActionGroupKey::new);
     }
 
-    public String getName() {
-        return name_;
-    }
-
     @Override
     public String toString() {
         return name_;

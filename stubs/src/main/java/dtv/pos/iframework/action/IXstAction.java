@@ -10,8 +10,6 @@ public interface IXstAction {
 
     void setActionKey(IXstActionKey argActionKey);
 
-    String getActionNameKey();
-
     void setActionNameKey(String argActionNameKey);
 
     void setKeyStroke(KeyStroke argKeyStroke);

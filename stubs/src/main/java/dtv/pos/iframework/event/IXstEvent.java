@@ -11,10 +11,6 @@ public interface IXstEvent {
 
     String getStringData();
 
-    Object[] getDataSet();
-
-    Object getSource();
-
     /** @return the event's name: the name of its type */
     String getName();
 }

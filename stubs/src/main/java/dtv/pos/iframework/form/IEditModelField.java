@@ -4,6 +4,4 @@ package dtv.pos.iframework.form;
 public interface IEditModelField<T> {
 
     String getFieldKey();
-
-    Class<T> getFieldType();
 }

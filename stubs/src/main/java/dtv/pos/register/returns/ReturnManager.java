@@ -11,7 +11,6 @@ public class ReturnManager {
 
     private CreditCardEvent returnLookupByCard_;
     private String returnLookupToken_;
-    private String returnLookUpId_;
 
     /** @return the card the return is looked up by, or null */
     public CreditCardEvent getReturnLookupByCard() {
@@ -33,7 +32,7 @@ public class ReturnManager {
         returnLookupToken_ = argToken;
     }
 
+    /** @param argId the id of the return looked up (not kept here) */
     public void setReturnLookUpId(String argId) {
-        returnLookUpId_ = argId;
     }
 }

@@ -37,10 +37,6 @@ public class TenderOptions implements ITenderOptions {
         return authExpirationDateRequired_;
     }
 
-    public void setAuthExpirationDateRequired(boolean argAuthExpirationDateRequired) {
-        authExpirationDateRequired_ = argAuthExpirationDateRequired;
-    }
-
     /** @return the limit, or null when there is none */
     @Override
     public BigDecimal getOnlineFloorApprovalAmount() {
@@ -57,28 +53,16 @@ public class TenderOptions implements ITenderOptions {
         return onlineCeilingApprovalAmount_;
     }
 
-    public void setOnlineCeilingApprovalAmount(BigDecimal argOnlineCeilingApprovalAmount) {
-        onlineCeilingApprovalAmount_ = argOnlineCeilingApprovalAmount;
-    }
-
     /** @return the limit, or null when there is none */
     @Override
     public BigDecimal getOfflineFloorApprovalAmount() {
         return offlineFloorApprovalAmount_;
     }
 
-    public void setOfflineFloorApprovalAmount(BigDecimal argOfflineFloorApprovalAmount) {
-        offlineFloorApprovalAmount_ = argOfflineFloorApprovalAmount;
-    }
-
     /** @return the limit, or null when there is none */
     @Override
     public BigDecimal getOfflineCeilingApprovalAmount() {
         return offlineCeilingApprovalAmount_;
-    }
-
-    public void setOfflineCeilingApprovalAmount(BigDecimal argOfflineCeilingApprovalAmount) {
-        offlineCeilingApprovalAmount_ = argOfflineCeilingApprovalAmount;
     }
 
     @Override

@@ -17,7 +17,6 @@ public interface IParty {
     String getSalutation();
     String getGender();
     String getEmailAddress();
-    void setEmailAddress(String argEmailAddress);
     String getSocialSecurityNbr();
     void setSocialSecurityNbr(String argSocialSecurityNbr);
     boolean getSaveCardPayments();

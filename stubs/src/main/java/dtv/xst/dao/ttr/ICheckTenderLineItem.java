@@ -11,9 +11,7 @@ public interface ICheckTenderLineItem extends IAuthorizableTenderLineItem {
     String getCheckSequenceNumber();
     void setCheckSequenceNumber(String argCheckSequenceNumber);
     String getMicrData();
-    void setMicrData(String argMicrData);
     Date getCustomerBirthDate();
-    void setCustomerBirthDate(Date argCustomerBirthDate);
     Date getBeginDateTimestamp();
     void setBeginDateTimestamp(Date argBeginDateTimestamp);
 }

@@ -33,7 +33,6 @@ public interface ICreditDebitTenderLineItem extends IAuthorizableTenderLineItem 
     void setPs2000(String argPs2000);
     String getEftLinkRequestType();
     void setEftLinkRequestType(String argEftLinkRequestType);
-    String getMiscellaneousData();
     void setMiscellaneousData(String argMiscellaneousData);
     boolean getGenericStorage();
     Object getInputEvent();

@@ -5,7 +5,6 @@ public interface IIdentityVerification {
     String getIdTypeCode();
     String getIdNumber();
     String getIssuingAuthority();
-    void setIdTypeCode(String argIdTypeCode);
     void setIdNumber(String argIdNumber);
     void setIssuingAuthority(String argIssuingAuthority);
 }

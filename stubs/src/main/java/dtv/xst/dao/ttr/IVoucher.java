@@ -7,5 +7,4 @@ public interface IVoucher {
     String getSerialNumber();
     void setSerialNumber(String argSerialNumber);
     Date getExpirationDate();
-    void setExpirationDate(Date argExpirationDate);
 }

@@ -131,7 +131,6 @@ public class PrivateCreditApplicationModel implements IEditModel {
     }
 
     /** Sets the named field (done by the application form). */
-    @Override
     public void setValue(String argFieldKey, Object argValue) {
         values_.put(argFieldKey, argValue);
     }
