@@ -94,8 +94,8 @@ public abstract class AbstractThreadedAuthProcess
     {
         final ITenderAuthRequest request = (ITenderAuthRequest)argRequest;
         Thread t = new Thread(() -> {
-            request.prepRequest();
             try {
+                request.prepRequest();
                 doProcess(request);
             }
             catch (RuntimeException ex) {
@@ -460,14 +460,10 @@ public abstract class AbstractThreadedAuthProcess
         return new RepollResponse(this, argRequest);
     }
 
-    /** @return the value with all but its last four characters replaced by '*' */
+    /** @return the value with every character replaced by '*' (callers add the digits they show) */
     protected String mask(String argValue)
     {
-        if (argValue == null) {
-            return null;
-        }
-        int keep = Math.min(4, argValue.length());
-        return StringUtils.fill('*', argValue.length() - keep) + argValue.substring(argValue.length() - keep);
+        return (argValue == null) ? null : StringUtils.fill('*', argValue.length());
     }
 
     /** Sets the approval message of a successful response, unless it has a message already. */

@@ -50,6 +50,7 @@ class AuthorizeTenderOpTest {
         System.setProperty(OFFLINE, "true");
         String out = card("RETRY\nMANUAL_AUTH\n12-34\nMANUAL_AUTH\nA1B2C3\n", "AuthorizeTenderOp");
         assertTrue(out.contains("message=The authorization number is not valid."), out);
+        assertTrue(out.contains("Account number: ****************\n"), "the card number is masked " + out);
         assertTrue(out.contains("AuthorizationCode=A1B2C3, AdjudicationCode=AUTHORIZED_MANUAL"), out);
     }
 

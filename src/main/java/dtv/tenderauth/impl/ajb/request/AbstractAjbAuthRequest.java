@@ -17,6 +17,9 @@ public abstract class AbstractAjbAuthRequest
 
     private final TenderUsageCodeType tenderUsageCode_;
 
+    /**
+     * Constructor for a request of the message type (field 1) and tender type (field 6) for the line.
+     */
     protected AbstractAjbAuthRequest(AuthRequestType argType, IAuthorizableLineItem argLine,
         TenderUsageCodeType argTenderUsageCode, String argMessageType, String argTenderType) {
         super(argType, argLine, argMessageType, argTenderType, getStoreNumberString(argLine),

@@ -19,11 +19,17 @@ public class AjbCreditRequest
     protected static final int EXP_DATE = 14;
     protected static final int TRACK2 = 15;
 
+    /**
+     * Constructor for a credit request.
+     */
     public AjbCreditRequest(AuthRequestType argType, IAuthorizableLineItem argLine,
         TenderUsageCodeType argTenderUsageCode) {
         this(argType, argLine, argTenderUsageCode, "Credit");
     }
 
+    /**
+     * Constructor for a card request of the tender type (field 6), e.g. "Debit".
+     */
     public AjbCreditRequest(AuthRequestType argType, IAuthorizableLineItem argLine,
         TenderUsageCodeType argTenderUsageCode, String argTenderType) {
         super(argType, argLine, argTenderUsageCode, "100", argTenderType);

@@ -22,7 +22,7 @@ public abstract class AbstractAjbResponse
     extends AbstractAuthResponse
     implements IAjbResponse {
 
-    private static final Logger LOG = LogManager.getLogger(AbstractAjbResponse.class);
+    private static final Logger logger_ = LogManager.getLogger(AbstractAjbResponse.class);
 
     private static final int ACTION_CODE = 4;
     private static final int STORE_NUMBER = 8;
@@ -124,7 +124,7 @@ public abstract class AbstractAjbResponse
             return new SimpleDateFormat("MM/dd/yyyy").parse(argDate.trim());
         }
         catch (ParseException ex) {
-            LOG.warn("not a date: " + argDate, ex);
+            logger_.warn("not a date: " + argDate, ex);
             return null;
         }
     }

@@ -12,9 +12,8 @@ import org.apache.commons.lang3.builder.ToStringStyle;
  * Implementation of {@code IEftLinkRequestMessageEvent}.
  */
 @SuppressWarnings("serial")
-public class EftLinkRequestMessageEvent
-        extends XstEvent
-    implements IEftLinkRequestMessageEvent {
+public class EftLinkRequestMessageEvent extends XstEvent implements IEftLinkRequestMessageEvent {
+
     private final String _displayText;
     private final EftLinkRequestType _promptType;
     private final String[] _actionLabels;
@@ -25,15 +24,12 @@ public class EftLinkRequestMessageEvent
     private final int _minLength;
 
     /**
-     * Instantiates a {@code EftLinkRequestMessageEvent} with the specified request ID, displayed
-     * text and prompt type.
-     * 
-     * @param argId the request ID.
-     * @param argDisplayText the displayed text.
-     * @param argPromptName the {@code EftLinkRequestType} object that identifies the prompt type.
+     * Instantiates a new EftLinkRequestMessageEvent object.
+     * @param argId the request id
+     * @param argDisplayText the display text
+     * @param argPromptName the prompt type
      */
-    public EftLinkRequestMessageEvent(String argId, String argDisplayText,
-            EftLinkRequestType argPromptName) {
+    public EftLinkRequestMessageEvent(String argId, String argDisplayText, EftLinkRequestType argPromptName) {
         this(argId, argDisplayText, argPromptName, null, null, 0, 0, null);
     }
 
@@ -47,8 +43,8 @@ public class EftLinkRequestMessageEvent
      * @param argMaxLength max length allowed in response message.
      * @param argMinLength min length allows in the response message.
      */
-    public EftLinkRequestMessageEvent(String argId, String argDisplayText,
-            EftLinkRequestType argPromptName, int argMaxLength, int argMinLength) {
+    public EftLinkRequestMessageEvent(String argId, String argDisplayText, EftLinkRequestType argPromptName,
+            int argMaxLength, int argMinLength) {
         this(argId, argDisplayText, argPromptName, null, null, argMaxLength, argMinLength, null);
     }
 
@@ -61,8 +57,8 @@ public class EftLinkRequestMessageEvent
      * @param argPromptName the {@code EftLinkRequestType} object that identifies the prompt type.
      * @param argPaymentProviderName the provider name received in request.
      */
-    public EftLinkRequestMessageEvent(String argId, String argDisplayText,
-            EftLinkRequestType argPromptName, String argPaymentProviderName) {
+    public EftLinkRequestMessageEvent(String argId, String argDisplayText, EftLinkRequestType argPromptName,
+                                      String argPaymentProviderName) {
         this(argId, argDisplayText, argPromptName, null, null, 0, 0, argPaymentProviderName);
     }
 
@@ -77,9 +73,9 @@ public class EftLinkRequestMessageEvent
      * @param argActionStrings string values to be associated with buttons.
      * @param argSignature allowed signature control to be captured if any.
      */
-    public EftLinkRequestMessageEvent(String argId, String argDisplayText,
-            EftLinkRequestType argPromptName, String[] argActionStrings, Point[] argSignature) {
-        this(argId, argDisplayText, argPromptName, argActionStrings, argSignature, 0, 0, null);
+    public EftLinkRequestMessageEvent(String argId, String argDisplayText, EftLinkRequestType argPromptName,
+                                      String[] argActionStrings, Point[] argSignature) {
+        this(argId, argDisplayText, argPromptName, argActionStrings, argSignature, 0, 0,null);
     }
 
     /**
@@ -94,11 +90,11 @@ public class EftLinkRequestMessageEvent
      * @param argMinLength min length allows in the response message.
      * @param argPaymentProviderName payment provider name passed in the request.
      */
-    public EftLinkRequestMessageEvent(String argId, String argDisplayText,
-            EftLinkRequestType argPromptName, String[] argActionLabels, Point[] argSignature,
-            int argMaxLength, int argMinLength, String argPaymentProviderName) {
+    public EftLinkRequestMessageEvent(String argId, String argDisplayText, EftLinkRequestType argPromptName,
+            String[] argActionLabels, Point[] argSignature, int argMaxLength, int argMinLength,
+            String argPaymentProviderName) {
         super(AuthEventType.ALTERNATIVE_REQUEST_MESSAGE);
-        _id = argId;
+        _id=argId;
         _actionLabels = argActionLabels;
         _signature = argSignature;
         _displayText = argDisplayText;
@@ -108,29 +104,20 @@ public class EftLinkRequestMessageEvent
         _paymentProviderName = argPaymentProviderName;
     }
 
-    /**
-     * {@inheritDoc}
-     * 
-     * @see dtv.tenderauth.impl.eftlink.event.IEftLinkRequestMessageEvent#getActionLabels()
-     */
+    @Override
     public String[] getActionLabels() {
         return _actionLabels;
     }
 
     /**
-     * {@inheritDoc}
-     * 
-     * @see dtv.tenderauth.impl.eftlink.event.IEftLinkRequestMessageEvent#getDisplayText()
+     * Get the text to be displayed to the user.
      */
+    @Override
     public String getDisplayText() {
         return _displayText;
     }
 
-    /**
-     * {@inheritDoc}
-     * 
-     * @see dtv.tenderauth.impl.eftlink.event.IEftLinkRequestMessageEvent#getId()
-     */
+    @Override
     public String getId() {
         return _id;
     }
@@ -138,57 +125,53 @@ public class EftLinkRequestMessageEvent
     /**
      * Get the input max length (for Text prompts only)
      */
+    @Override
     public int getMaxLength() {
         return _maxLength;
     }
 
     /**
-     * {@inheritDoc}
-     * 
-     * @see dtv.tenderauth.impl.eftlink.event.IEftLinkRequestMessageEvent#getMinLength()
+     * Get the input min length (for Text prompts only)
      */
+    @Override
     public int getMinLength() {
         return _minLength;
     }
 
     /**
-     * {@inheritDoc}
-     * 
-     * @see dtv.tenderauth.impl.eftlink.event.IEftLinkRequestMessageEvent#getPaymentProviderName()
+     * Get the name of the payment provider.
      */
+    @Override
     public String getPaymentProviderName() {
         return _paymentProviderName;
     }
 
     /**
-     * {@inheritDoc}
-     * 
-     * @see dtv.tenderauth.impl.eftlink.event.IEftLinkRequestMessageEvent#getPromptType()
+     * Get the request type.
      */
+    @Override
     public EftLinkRequestType getPromptType() {
         return _promptType;
     }
 
     /**
-     * {@inheritDoc}
-     * 
-     * @see dtv.tenderauth.impl.eftlink.event.IEftLinkRequestMessageEvent#getSignature()
+     * Get the signature point array for this prompt.
+     *
+     * @return the signature for the prompt
      */
+    @Override
     public Point[] getSignature() {
         return _signature;
     }
 
-    /**
-     * {@inheritDoc}
-     * 
-     * @see java.lang.Object#toString()
-     */
     @Override
     public String toString() {
-        return (new ToStringBuilder(this, ToStringStyle.JSON_STYLE))
-                .append("_displayText", _displayText).append("_promptType", _promptType)
-                .append("_actionStrings", _actionLabels).append("_signature", _signature)
-                .append("_id", _id).append("_paymentProviderName", _paymentProviderName)
-                .toString();
+        return new ToStringBuilder(this, ToStringStyle.JSON_STYLE)
+                .append("_displayText", _displayText)
+                .append("_promptType", _promptType)
+                .append("_actionStrings", _actionLabels)
+                .append("_signature", _signature)
+                .append("_id", _id)
+                .append("_paymentProviderName", _paymentProviderName).toString();
     }
 }

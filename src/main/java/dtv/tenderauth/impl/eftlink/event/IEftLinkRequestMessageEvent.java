@@ -5,62 +5,52 @@ import dtv.pos.iframework.event.IXstEvent;
 import java.awt.Point;
 
 /**
- * An event holding the message and request parameters from an EftLink request which operators can
- * respond to.
- * 
+ * Event carrying a message to be displayed in response to the auth request.
+ *
  */
-public interface IEftLinkRequestMessageEvent
-    extends IXstEvent {
+public interface IEftLinkRequestMessageEvent extends IXstEvent {
 
     /**
-     * Obtains an array of messages, one for each button to display if present, otherwise null.
-     * 
-     * @return a {@code String[]} object that represents each action label.
+     * Get the labels of the actions offered with the prompt.
      */
-    String[] getActionLabels();
+    public String[] getActionLabels();
 
     /**
-     * Obtains the message to display to the operator.
-     * 
-     * @return the display text.
+     * Get the text to be displayed to the user.
      */
-    String getDisplayText();
+    public String getDisplayText();
 
     /**
      * Obtains the request ID.
      * 
      * @return the ID.
      */
-    String getId();
+    public String getId();
 
     /**
      * Get the input max length (for Text prompts only)
      */
-    int getMaxLength();
+    public int getMaxLength();
 
     /**
      * Get the input min length (for Text prompts only)
      */
-    int getMinLength();
+    public int getMinLength();
 
     /**
      * Get the name of the payment provider.
      */
-    String getPaymentProviderName();
+    public String getPaymentProviderName();
 
     /**
-     * Obtains the type of prompt this object represents.
-     * 
-     * @return the type of prompt.
+     * Get the request type.
      */
-    EftLinkRequestType getPromptType();
+    public EftLinkRequestType getPromptType();
 
     /**
-     * Obtains an array of points comprising the corners of the signature bounding box, and null if
-     * not a signature request.
-     * 
-     * @return an array of corner points comprising the bounding box, if a signature is requested,
-     *         otherwise null.
+     * Get the signature point array for this prompt.
+     *
+     * @return the signature for the prompt
      */
-    Point[] getSignature();
+    public Point[] getSignature();
 }

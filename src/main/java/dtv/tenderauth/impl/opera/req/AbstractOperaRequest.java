@@ -154,6 +154,16 @@ public abstract class AbstractOperaRequest extends AbstractAuthRequest implement
         return id;
     }
 
+    @Override
+    public void setGuestListNumber(String argGuestListNumber) {
+        setParameter("PostListItemNum", argGuestListNumber);
+    }
+
+    @Override
+    public void setSearchPostInformation(String argPostInformation) {
+        setParameter("PostInformation", argPostInformation);
+    }
+
     /**
      * Formats an amount as Opera expects it: in the currency's minor units (cents), without a decimal point.
      * 

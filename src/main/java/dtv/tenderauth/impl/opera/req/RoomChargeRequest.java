@@ -50,14 +50,4 @@ public class RoomChargeRequest extends AbstractOperaRequest {
         setParameter("Subtotal1", getScaledAmountString(subtotalAmt));
         setParameter("Tax1", getScaledAmountString(taxAmt));
     }
-
-    @Override
-    public void setGuestListNumber(String argGuestListNumber) {
-        setParameter("PostListItemNum", argGuestListNumber);
-    }
-
-    @Override
-    public void setSearchPostInformation(String argPostInformation) {
-        setParameter("PostInformation", argPostInformation);
-    }
 }
