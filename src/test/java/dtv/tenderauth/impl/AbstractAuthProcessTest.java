@@ -2,10 +2,8 @@ package dtv.tenderauth.impl;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dtv.data2.access.DataFactory;
 import dtv.i18n.OutputContextType;
@@ -17,7 +15,6 @@ import dtv.tenderauth.IPciScopeInfo;
 import dtv.tenderauth.ITenderAuthRequest;
 import dtv.tenderauth.event.IAuthResponse;
 import dtv.tenderauth.impl.ajb.process.AjbCreditAuthProcess;
-import dtv.tenderauth.impl.event.AuthTenderFailedResponse;
 import dtv.util.temp.InjectionHammer;
 import dtv.xst.cleandto.tnd.Tender;
 import dtv.xst.dao.ttr.ICreditDebitTenderLineItem;
@@ -51,20 +48,13 @@ class AbstractAuthProcessTest {
     }
 
     @Test
-    void manualAuthIsRefusedForTheRequestTypesConfiguredOrBuiltInAsDisallowed() {
-        assertTrue(process_.isManualAuthAllowed(new AuthTenderFailedResponse(process_, request(AuthRequestType.TENDER), null)));
-        assertFalse(process_.isManualAuthAllowed(new AuthTenderFailedResponse(process_, request(AuthRequestType.REFUND_TENDER), null)),
-            "disallowManualAuth.forRequestType in the config");
-    }
-
-    @Test
     void failedActionsComeFromTheActionMapWithoutManualWhereItIsRefused() {
         IAuthResponse offline = process_.getFailedResponse(request(AuthRequestType.TENDER), null, "OFFLINE");
         assertArrayEquals(new AuthFailedActionType[] {AuthFailedActionType.CANCEL, AuthFailedActionType.RETRY,
             AuthFailedActionType.MANUAL_AUTH}, offline.getAvailableActions());
         IAuthResponse refund = process_.getFailedResponse(request(AuthRequestType.REFUND_TENDER), null, "OFFLINE");
         assertArrayEquals(new AuthFailedActionType[] {AuthFailedActionType.CANCEL, AuthFailedActionType.RETRY},
-            refund.getAvailableActions());
+            refund.getAvailableActions(), "disallowManualAuth.forRequestType in the config");
         assertArrayEquals(new AuthFailedActionType[] {AuthFailedActionType.CANCEL},
             process_.getAuthFailedActionTypesConfig(1).getAuthFailedActionTypes(), "integer keys of the map");
     }
