@@ -52,15 +52,5 @@ public class OperaAuthRequest extends AbstractOperaRequest {
         setParameter("Subtotal1", getScaledAmountString(subtotalAmt));
         setParameter("Tax1", getScaledAmountString(taxAmt));
     }
-
-    @Override
-    public void setGuestListNumber(String argGuestListNumber) {
-        setParameter("PostListItemNum", argGuestListNumber);
-    }
-
-    @Override
-    public void setSearchPostInformation(String argPostInformation) {
-        setParameter("PostInformation", argPostInformation);
-    }
     
 }
