@@ -45,7 +45,7 @@ import org.w3c.dom.Node;
  * CORPORATE,CREDIT for American Express, CREDIT otherwise; a close batch (instoreSettlementType) answers the open
  * batch's totals, BALANCED or OUT_OF_BALANCE against the register's totals, and starts a new batch.</li>
  * </ul>
- * Start: {@code java -cp target/classes standin.xpay.XpayGatewayServer [port [limit [debitBinRanges]]]}.
+ * Start: {@code java -cp "target/classes:$(cat target/classpath.txt)" standin.xpay.XpayGatewayServer [port [limit [debitBinRanges]]]}.
  */
 public class XpayGatewayServer {
 

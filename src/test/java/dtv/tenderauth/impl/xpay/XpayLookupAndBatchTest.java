@@ -26,12 +26,15 @@ class XpayLookupAndBatchTest {
         System.clearProperty("dtv.config.SendCloseBatchAuthMethodCode");
     }
 
-    private String lookup(String argCard) throws Exception {
+    /** The ops (the lookup, answered YES, then maybe the authorization of the chosen tender) on a debit card line. */
+    private String lookup(String argOps, String argCard) throws Exception {
         gateway_ = XpayGatewayServer.start(XpayGatewayServer.DEFAULT_PORT);
         System.setProperty("dtv.config.BINSmartLookupEnabled", "true");
         System.setProperty("dtv.config.BINSmartLookupAuthMethodCode", "XPAY_BINSMART");
-        return run("YES\n", "BINSmartLookupOp", "authMethod=XPAY_CREDIT", "tenders=DEBIT_CARD:DEBIT_CARD,VISA,MASTERCARD",
-            "line.accountNumber=" + argCard);
+        return run("YES\n", (argOps + " authMethod=XPAY_CREDIT tenders=DEBIT_CARD:DEBIT_CARD:XPAY_DEBIT,VISA,MASTERCARD"
+            + " amount=30.00 line.expirationDateString=1299 line.entryMethodCode=Keyboard.KEYBOARD"
+            + " line.encryptedPin=8F3A9C1D22E4B705 line.additionalPinSecurityInfo=FFFF9876543210E00001"
+            + " line.accountNumber=" + argCard).split(" "));
     }
 
     private String closeBatch(String argMethod, boolean argOnline) throws Exception {
@@ -43,34 +46,44 @@ class XpayLookupAndBatchTest {
         }
         System.setProperty("dtv.config.SendCloseBatchEnabled", "true");
         System.setProperty("dtv.config.SendCloseBatchAuthMethodCode", argMethod);
-        return run("", "XpayCloseBatchOp", "noLine=true", "linger=2");
+        return run("", "CreateCloseBatchTransactionOp", "XpayCloseBatchOp", "noLine=true", "linger=2");
+    }
+
+    /** @return the line of the last persisted BATCH_CLOSE transaction of the output */
+    private static String batchClose(String argOut) {
+        return argOut.lines().filter(l -> l.startsWith("persisted IPosTransaction{")
+            && l.contains("TransactionTypeCode=BATCH_CLOSE")).reduce("", (argFirst, argLast) -> argLast);
     }
 
     @Test
     void x6DebitBinIsTakenAsDebit() throws Exception {
-        String out = lookup("4000056655665556");
+        String out = lookup("BINSmartLookupOp AuthorizeTenderOp", "4000056655665556");
         assertTrue(out.contains("prompt BINSMART_ASK_DEBIT"), out);
         assertTrue(line(out).contains("TenderId=DEBIT_CARD"), out);
+        assertTrue(line(out).contains("AuthorizationMethodCode=XPAY_DEBIT"), out);
+        assertTrue(line(out).contains("AuthorizationCode=000001"), out);
     }
 
     @Test
     void x6CreditBinIsTakenAsTheCardsCreditTender() throws Exception {
-        String out = lookup("5454545454545454");
+        String out = lookup("BINSmartLookupOp AuthorizeTenderOp", "5454545454545454");
         assertTrue(out.contains("prompt BINSMART_ASK_CREDIT"), out);
         assertTrue(line(out).contains("TenderId=MASTERCARD"), out);
+        assertTrue(line(out).contains("AuthorizationMethodCode=XPAY_CREDIT"), out);
+        assertTrue(line(out).contains("AuthorizationCode=000001"), out);
     }
 
     @Test
     void x6UnknownBinAsksThePreferredDefault() throws Exception {
         System.setProperty("dtv.config.BINSmartLookupPreferredDefaultOnError", "DEBIT");
-        String out = lookup("9999990000000000");
+        String out = lookup("BINSmartLookupOp", "9999990000000000");
         assertTrue(out.contains("XpayBINSmartLookupResponse success=false"), out);
         assertTrue(out.contains("prompt BINSMART_ASK_DEBIT"), out);
     }
 
     @Test
     void x7CloseBatchRecordsTheGatewaysTotals() throws Exception {
-        String out = closeBatch("XPAY_CLOSE_BATCH_MERCHANTLINK", true);
+        String out = batchClose(closeBatch("XPAY_CLOSE_BATCH_MERCHANTLINK", true));
         assertTrue(out.contains("PropertyCode=BatchCount, StringValue=2}"), out);
         assertTrue(out.contains("PropertyCode=BatchBalance, StringValue=12.50}"), out);
         assertTrue(out.contains("PropertyCode=TotalCreditReturnAmt, StringValue=12.50}"), out);
@@ -79,7 +92,7 @@ class XpayLookupAndBatchTest {
 
     @Test
     void x7CloseBatchOfflineRecordsTheFailure() throws Exception {
-        String out = closeBatch("XPAY_CLOSE_BATCH_MERCHANTLINK", false);
+        String out = batchClose(closeBatch("XPAY_CLOSE_BATCH_MERCHANTLINK", false));
         assertTrue(out.contains("PropertyCode=ResponseCode, StringValue=CloseBatchFailed}"), out);
     }
 

@@ -2,9 +2,11 @@ package dtv.pos.common;
 // Stand-in for the POS host's transaction helper dtv.pos.common.TransactionHelper (members the module calls).
 
 import dtv.data2.access.DataFactory;
+import dtv.pos.framework.scope.TransactionScope;
 import dtv.pos.iframework.IPersistablesBag;
 import dtv.pos.iframework.security.StationState;
 import dtv.util.sequence.SequenceFactory;
+import dtv.util.temp.InjectionHammer;
 import dtv.xst.dao.trl.IRetailTransaction;
 import dtv.xst.dao.trn.IPosTransaction;
 import dtv.xst.dao.trn.PosTransactionId;
@@ -27,7 +29,8 @@ public final class TransactionHelper {
 
     /**
      * Creates a transaction of the type at this store and register on the business date, numbered with the next
-     * value of the sequence {@link #TRANSACTION_SEQUENCE}; a RETAIL_SALE is an IRetailTransaction.
+     * value of the sequence {@link #TRANSACTION_SEQUENCE}; a RETAIL_SALE is an IRetailTransaction. It becomes the
+     * current transaction of the transaction scope.
      */
     public static IPosTransaction createTransaction(TransactionType argType) {
         StationState station = new StationState();
@@ -42,6 +45,7 @@ public final class TransactionHelper {
                 : DataFactory.createObject(id, IPosTransaction.class);
         trans.setTransactionTypeCode(argType.getName());
         trans.setBeginDateTimestamp(new Date());
+        InjectionHammer.getInstance(TransactionScope.class).setTransaction(trans);
         return trans;
     }
 

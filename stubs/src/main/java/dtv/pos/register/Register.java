@@ -133,7 +133,7 @@ import java.util.concurrent.TimeUnit;
 //   saleType=SALE|VOUCHER|AR (a sale line, a voucher sale line, or an accounts-receivable line with the auth method of
 //   authMethod=, as the current sale line) with sale.<property>=,
 //   item.<property>= (its item, a non-physical item) and voucher.<property>= (the voucher of the voucher line)
-//   tenders=<id>[:<type>],... (more tenders, with the options of the tender)  noLine=true (no tender line in scope)
+//   tenders=<id>[:<type>[:<authMethod>]],... (more tenders, with the options of the tender or their own auth method)  noLine=true (no tender line in scope)
 //   persist=true (persist the transaction after the ops, as the host does when it ends: background work finds it)
 //   linger=<seconds> (keep running after the ops for background work; store-and-forward responses are printed)
 //   returnCard=<number>[=<MMyy>] (the card a return is looked up by)
@@ -294,12 +294,17 @@ public final class Register {
         for (String more : setting("tenders", "").split(",")) {
             if (!more.isEmpty()) {
                 String[] idType = more.split(":");
-                tender(idType[0], (idType.length > 1) ? idType[1] : tender.getTenderTypecode(), options);
+                TenderOptions moreOptions = options;
+                if (idType.length > 2) {
+                    moreOptions = new TenderOptions();
+                    moreOptions.setAuthRequired(true);
+                    moreOptions.setAuthMethodCode(idType[2]);
+                }
+                tender(idType[0], (idType.length > 1) ? idType[1] : tender.getTenderTypecode(), moreOptions);
             }
         }
 
         IPosTransaction trans = TransactionHelper.createTransaction(TransactionType.RETAIL_SALE);
-        InjectionHammer.getInstance(TransactionScope.class).setTransaction(trans);
         sale_ = trans;
         RetailTransactionLineItemId id = new RetailTransactionLineItemId();
         id.setOrganizationId(trans.getOrganizationId());

@@ -87,10 +87,13 @@ public class TenderHelper {
         return getTender(tenderId, argWorkstationId, argSource);
     }
 
-    /** Makes the tender the line's tender. */
+    /** Makes the tender the line's tender; an authorizable line takes the auth method of the tender's options. */
     public void setTender(ITenderLineItem argLine, ITender argTender) {
         argLine.setTender(argTender);
         argLine.setTenderId((argTender == null) ? null : argTender.getTenderId());
+        if ((argLine instanceof IAuthorizableTenderLineItem) && (argTender != null) && (argTender.getOptions() != null)) {
+            ((IAuthorizableTenderLineItem) argLine).setAuthorizationMethodCode(argTender.getOptions().getAuthMethodCode());
+        }
     }
 
     /** Makes the tender with that id the line's tender; leaves the line as it is if there is no such tender. */
@@ -275,9 +278,6 @@ public class TenderHelper {
         }
         if ((argEvent != null) && (argLine instanceof ICreditDebitTenderLineItem)) {
             ((ICreditDebitTenderLineItem) argLine).setInputEvent(argEvent);
-        }
-        if ((argLine instanceof IAuthorizableTenderLineItem) && (argTender.getOptions() != null)) {
-            ((IAuthorizableTenderLineItem) argLine).setAuthorizationMethodCode(argTender.getOptions().getAuthMethodCode());
         }
     }
 }
