@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs E6 (gift card voids), E7 (tender void, post-void) and E13 (receipt condition) against the EFTLink server. */
+/** Jobs E6 (gift card voids), E7 (tender and refund voids, post-void) and E13 (receipt condition) against the EFTLink server. */
 class EftLinkVoidTest {
 
     private static final String CARD = "4111111111111111\n1299\n1\n";
@@ -79,5 +79,11 @@ class EftLinkVoidTest {
         assertTrue(out.contains("== op CreateEftLinkPostVoidTransactionOp\n   complete"), out);
         assertTrue(out.contains("condition EftLinkVoidedLineCondition line 1: true"), out);
         assertTrue(out.contains("condition EftLinkVoidedLineCondition line 2: false"), out);
+        // a refund line is voided with VOID_REFUND_TENDER: the server takes the refund back
+        out = run("5555555555554444\n0199\n2\nYES\n", "EftLinkAuthorizeOp", "VoidEftLinkTenderAuthorizationOp",
+            "authMethod=EFTLINK_CREDIT", "amount=-10.00", "status=REFUND");
+        assertTrue(out.contains("REFUND, AMOUNT 10.00 USD"), out);
+        assertTrue(out.contains("CUSTOMER COPY, VOID REF"), out);
+        assertTrue(out.contains("prompt AUTH_SUCCESS_MESSAGE | Voided (auth code"), out);
     }
 }
