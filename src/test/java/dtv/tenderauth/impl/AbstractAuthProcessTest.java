@@ -48,13 +48,10 @@ class AbstractAuthProcessTest {
     }
 
     @Test
-    void failedActionsComeFromTheActionMapWithoutManualWhereItIsRefused() {
+    void failedActionsComeFromTheActionMap() {
         IAuthResponse offline = process_.getFailedResponse(request(AuthRequestType.TENDER), null, "OFFLINE");
         assertArrayEquals(new AuthFailedActionType[] {AuthFailedActionType.CANCEL, AuthFailedActionType.RETRY,
             AuthFailedActionType.MANUAL_AUTH}, offline.getAvailableActions());
-        IAuthResponse refund = process_.getFailedResponse(request(AuthRequestType.REFUND_TENDER), null, "OFFLINE");
-        assertArrayEquals(new AuthFailedActionType[] {AuthFailedActionType.CANCEL, AuthFailedActionType.RETRY},
-            refund.getAvailableActions(), "disallowManualAuth.forRequestType in the config");
         assertArrayEquals(new AuthFailedActionType[] {AuthFailedActionType.CANCEL},
             process_.getAuthFailedActionTypesConfig(1).getAuthFailedActionTypes(), "integer keys of the map");
     }

@@ -80,11 +80,21 @@ class AjbPrivateCreditJobsTest {
         assertTrue(out.matches("(?s).*::1, Tender=[^\n]*Void=true.*::2, Tender=[^\n]*AuthorizationCode=\\d+.*"), out);
     }
 
+    /** NO to suspending a held sale asks to cancel it (cancel is allowed while no other line is authorized): YES voids. */
+    @Test
+    void a4PendingSaleNotSuspendedIsCancelled() throws Exception {
+        String out = run("\nCANCEL\nNO\nYES\n", AUTH + " amount=700.00 line.accountNumber=6035990000000032");
+        assertTrue(out.contains("> NO\n   prompt CONFIRM_CANCEL_PENDING_AUTHORIZATION"), out);
+        assertTrue(out.contains("Void=true"), out);
+    }
+
     /** Private label refuses an approval for less than the amount (open to buy); ADS takes it; Canadian requests. */
     @Test
     void a4OpenToBuyRuleAdsAndCanadian() throws Exception {
-        String out = run("\nRETRY\n", AUTH + " amount=1200.00 line.accountNumber=6035990000000040");
+        String out = run("\nRETRY\nCANCEL\n", AUTH + " amount=1200.00 line.accountNumber=6035990000000040");
         assertTrue(out.contains("message=Not enough open to buy: 1000.00 available"), out);
+        assertFalse(out.contains("CONFIRM_SUSPEND_TRANSACTION"), "a final answer ends the pending: " + out);
+        assertTrue(out.contains("Void=true"), out);
         out = run("\nRETRY\n", "AuthorizeTenderOp authMethod=AJB_PRIVATE_CREDIT_ADS" + TENDER
             + " amount=1200.00 line.accountNumber=6035990000000057");
         assertTrue(out.contains("AjbADSPrivateCreditResponse success=true authCode=1") && out.contains("Amount=1000.00"), out);

@@ -69,8 +69,9 @@ class AuthorizeTenderOpTest {
     @Test
     void c5TheFailedFormOffersOnlyTheActionsOfTheResponse() throws Exception {
         System.setProperty(OFFLINE, "true");
-        String out = card("CANCEL\n", "AuthorizeTenderOp", "status=REFUND");
+        String out = card("MANUAL_AUTH\nCANCEL\n", "AuthorizeTenderOp", "status=REFUND");
         assertTrue(out.contains("actions: RETRY CANCEL   (not offered: MANUAL_AUTH)"), out);
+        assertTrue(out.contains("refused: MANUAL_AUTH"), "an offline refund is not authorized by hand " + out);
         assertTrue(out.contains("Void=true"), "C1: cancel voids the line " + out);
     }
 }

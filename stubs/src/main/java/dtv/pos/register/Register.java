@@ -962,31 +962,34 @@ public final class Register {
         if (model instanceof MoreAuthInfoEditModel) {
             inputs.addAll(Arrays.asList(((MoreAuthInfoEditModel)model).getInputFields()));
         }
-        String line = in_.readLine();
-        if (line == null) {
-            return null;
-        }
-        line = line.trim();
-        out_.println("   > " + line);
-        for (String action : actions) {
-            if (action.equalsIgnoreCase(line)) {
-                return new XstDataAction(XstDataActionKey.valueOf(screens_.getProperty(key + "." + action + ".key", action)), model);
+        // as the host, only what the screen offers is taken: anything else is refused and the next line read
+        for (String line = in_.readLine(); line != null; line = in_.readLine()) {
+            line = line.trim();
+            out_.println("   > " + line);
+            for (String action : actions) {
+                if (action.equalsIgnoreCase(line)) {
+                    return new XstDataAction(XstDataActionKey.valueOf(screens_.getProperty(key + "." + action + ".key", action)), model);
+                }
             }
+            if (screens_.containsKey(key + ".scanEvent")) {
+                return scanned(screens_.getProperty(key + ".scanEvent"), line);
+            }
+            if (argResponse.getList() != null) {
+                int choice = line.matches("\\d{1,9}") ? Integer.parseInt(line) : 0;
+                if ((choice >= 1) && (choice <= argResponse.getList().length)) {
+                    return new XstDataAction(XstDataActionKey.ACCEPT, argResponse.getList()[choice - 1]);
+                }
+            }
+            else if (input || screenInput) {
+                return new XstDataAction(XstDataActionKey.ACCEPT, line);
+            }
+            else if (!inputs.isEmpty()) {
+                inputs.get(0).setValue(line);
+                return new XstDataAction(XstDataActionKey.ACCEPT, model);
+            }
+            out_.println("   refused: " + line + " is not offered here");
         }
-        if (screens_.containsKey(key + ".scanEvent")) {
-            return scanned(screens_.getProperty(key + ".scanEvent"), line);
-        }
-        if (argResponse.getList() != null) {
-            return new XstDataAction(XstDataActionKey.ACCEPT, argResponse.getList()[Integer.parseInt(line) - 1]);
-        }
-        if (input || screenInput) {
-            return new XstDataAction(XstDataActionKey.ACCEPT, line);
-        }
-        if (!inputs.isEmpty()) {
-            inputs.get(0).setValue(line);
-            return new XstDataAction(XstDataActionKey.ACCEPT, model);
-        }
-        return new XstDataAction(XstDataActionKey.valueOf(line), (model != null) ? model : line);
+        return null;
     }
 
     /** An action is offered unless its visibility rule (key.ACTION.rule=class;param=value;...) denies it. */

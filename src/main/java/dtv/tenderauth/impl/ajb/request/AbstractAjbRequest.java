@@ -5,7 +5,9 @@ import dtv.i18n.FormattableFactory;
 import dtv.i18n.IFormattable;
 import dtv.pos.iframework.IPersistablesBag;
 import dtv.pos.iframework.type.TenderUsageCodeType;
+import dtv.tenderauth.AuthFailedActionType;
 import dtv.tenderauth.AuthRequestType;
+import dtv.tenderauth.ISuspendableAuthRequest;
 import dtv.tenderauth.event.IAuthResponse;
 import dtv.tenderauth.impl.AbstractAuthRequest;
 import dtv.tenderauth.impl.ajb.IAjbRequest;
@@ -14,6 +16,7 @@ import dtv.tenderauth.impl.ajb.status.CreditAppStatusListModel;
 import dtv.tenderauth.impl.ajb.status.PendedCreditAuthorizationStatus;
 import dtv.tenderauth.impl.ajb.status.PendedCreditAuthorizationType;
 import dtv.util.DateUtils;
+import dtv.util.config.ConfigUtils;
 import dtv.xst.dao.cat.ICustomerAccountAuthorization;
 import dtv.xst.dao.tnd.ITender;
 import dtv.xst.dao.trl.IAuthorizableLineItem;
@@ -181,11 +184,14 @@ public abstract class AbstractAjbRequest
         }
     }
 
-    /** Takes "nodeId" (field 54); other parameters go to the superclass. */
+    /** Takes "nodeId" (field 54) and "CancelAllowed"; other parameters go to the superclass. */
     @Override
     public void setParameter(String argName, Object argValue) {
         if ("nodeId".equalsIgnoreCase(argName)) {
             setField(NODE_ID, argValue.toString().trim());
+        }
+        else if ("CancelAllowed".equals(argName)) {
+            setCancelAllowed(ConfigUtils.toBoolean(argValue));
         }
         else {
             super.setParameter(argName, argValue);
@@ -219,9 +225,17 @@ public abstract class AbstractAjbRequest
         argBag.addObject(a);
     }
 
-    /** Writes each response to the tender authorization log. */
+    /**
+     * Writes each response to the tender authorization log. A final answer of the host (one that is not polled
+     * again) ends the wait of a pending request.
+     */
     @Override
     protected void addingResponse(IAuthResponse argResponse) {
+        if ((this instanceof ISuspendableAuthRequest) && (argResponse instanceof IAjbResponse)
+            && ((argResponse.getAvailableActions() == null)
+                || !Arrays.asList(argResponse.getAvailableActions()).contains(AuthFailedActionType.AUTO_REPOLL))) {
+            ((ISuspendableAuthRequest)this).setPending(false);
+        }
         createNPersistLogEntry(argResponse);
     }
 
