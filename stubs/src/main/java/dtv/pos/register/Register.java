@@ -133,7 +133,8 @@ import java.util.concurrent.TimeUnit;
 //   saleType=SALE|VOUCHER|AR (a sale line, a voucher sale line, or an accounts-receivable line with the auth method of
 //   authMethod=, as the current sale line) with sale.<property>=,
 //   item.<property>= (its item, a non-physical item) and voucher.<property>= (the voucher of the voucher line)
-//   tenders=<id>[:<type>[:<authMethod>]],... (more tenders, with the options of the tender or their own auth method)  noLine=true (no tender line in scope)
+//   tenders=<id>[:<type>[:<authMethod>]],... (more tenders, with the options of the tender or their own auth method)
+//   noLine=true (no tender line in scope)
 //   persist=true (persist the transaction after the ops, as the host does when it ends: background work finds it)
 //   linger=<seconds> (keep running after the ops for background work; store-and-forward responses are printed)
 //   returnCard=<number>[=<MMyy>] (the card a return is looked up by)
