@@ -26,7 +26,7 @@ class XpayLookupAndBatchTest {
         System.clearProperty("dtv.config.SendCloseBatchAuthMethodCode");
     }
 
-    /** The ops (the lookup, answered YES, then maybe the authorization of the chosen tender) on a debit card line. */
+    /** The ops (the lookup, answered YES, then maybe the authorization of the chosen tender) on a line of the card. */
     private String lookup(String argOps, String argCard) throws Exception {
         gateway_ = XpayGatewayServer.start(XpayGatewayServer.DEFAULT_PORT);
         System.setProperty("dtv.config.BINSmartLookupEnabled", "true");

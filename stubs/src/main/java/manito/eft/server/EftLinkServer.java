@@ -32,7 +32,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.apache.commons.validator.routines.checkdigit.CheckDigitException;
 import org.apache.commons.validator.routines.checkdigit.LuhnCheckDigit;
 
-
 import manito.eft.interfaces.AttributedText;
 import manito.eft.interfaces.DeviceRequest;
 import manito.eft.interfaces.DeviceResponse;

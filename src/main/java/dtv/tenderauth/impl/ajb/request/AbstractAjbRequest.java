@@ -26,6 +26,8 @@ import java.math.RoundingMode;
 import java.util.Arrays;
 import java.util.Map;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 /**
  * Base of the AJB requests: a message of comma separated fields, numbered from 1. Field 1 is the message type,
  * 6 the tender type, 8 the store, 9 the terminal, 10 the transaction type (from the request type) and 54 the node
@@ -232,8 +234,7 @@ public abstract class AbstractAjbRequest
     @Override
     protected void addingResponse(IAuthResponse argResponse) {
         if ((this instanceof ISuspendableAuthRequest) && (argResponse instanceof IAjbResponse)
-            && ((argResponse.getAvailableActions() == null)
-                || !Arrays.asList(argResponse.getAvailableActions()).contains(AuthFailedActionType.AUTO_REPOLL))) {
+            && !ArrayUtils.contains(argResponse.getAvailableActions(), AuthFailedActionType.AUTO_REPOLL)) {
             ((ISuspendableAuthRequest)this).setPending(false);
         }
         createNPersistLogEntry(argResponse);
