@@ -512,23 +512,20 @@ public abstract class AbstractThreadedAuthProcess
             copyBankReferenceNumber(argLineItem, argResponse);
             copyTokenInformation(argLineItem, argResponse);
         }
-        if (argResponse.isSuccess()) {
-            setApprovedMessage(argResponse);
-        }
-        else {
-            List<String> ids = new ArrayList<>(Arrays.asList(argRequest.getMessageKeys(argResponse)));
-            ids.add(getUnknownResponseMessageId());
-            argResponse.setMessage(getMessage(argResponse, ids));
-            getAuthFailedActions(argResponse);
-        }
-        return argResponse;
+        return updateResponseMessage(argRequest, argResponse);
     }
 
-    /** Updates the line from the host's response to a void; as for any online response unless overridden. */
+    /**
+     * Updates the line from the host's response to a void: its adjudication code, and the response's message (a
+     * failure also its actions). The process's own update of an authorization is not run.
+     */
     protected IAuthResponse updateLineItemForOnlineVoid(ITenderAuthRequest argRequest, IAuthResponse argResponse,
         IAuthorizableLineItem argLineItem)
     {
-        return updateLineItemForOnline(argRequest, argResponse, argLineItem);
+        if (argLineItem != null) {
+            argLineItem.setAdjudicationCode(argResponse.getResponseCode());
+        }
+        return updateResponseMessage(argRequest, argResponse);
     }
 
     /** @return whether the entered authorization number is acceptable: letters and digits only */
@@ -544,5 +541,20 @@ public abstract class AbstractThreadedAuthProcess
             return (tender == null) ? null : tender.getOptions();
         }
         return null;
+    }
+
+    /** Sets the approval message of a successful response; a failure gets its message and actions. */
+    private IAuthResponse updateResponseMessage(ITenderAuthRequest argRequest, IAuthResponse argResponse)
+    {
+        if (argResponse.isSuccess()) {
+            setApprovedMessage(argResponse);
+        }
+        else {
+            List<String> ids = new ArrayList<>(Arrays.asList(argRequest.getMessageKeys(argResponse)));
+            ids.add(getUnknownResponseMessageId());
+            argResponse.setMessage(getMessage(argResponse, ids));
+            getAuthFailedActions(argResponse);
+        }
+        return argResponse;
     }
 }

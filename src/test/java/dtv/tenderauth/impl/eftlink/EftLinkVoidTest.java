@@ -82,8 +82,10 @@ class EftLinkVoidTest {
         // a refund line is voided with VOID_REFUND_TENDER: the server takes the refund back
         out = run("5555555555554444\n0199\n2\nYES\n", "EftLinkAuthorizeOp", "VoidEftLinkTenderAuthorizationOp",
             "authMethod=EFTLINK_CREDIT", "amount=-10.00", "status=REFUND");
-        assertTrue(out.contains("REFUND, AMOUNT 10.00 USD"), out);
-        assertTrue(out.contains("CUSTOMER COPY, VOID REF"), out);
+        // the line keeps its negative amount, and the void slip is on it once, after the refund's
+        assertTrue(out.contains("Amount=-10.00, "), out);
+        assertTrue(out.matches("(?s).*ReceiptLine=\\[MASTERCARD [^,]*, REFUND, AMOUNT 10.00 USD, AUTH CODE \\w+, CUSTOMER COPY, "
+            + "VOID REF\\w+, AMOUNT 10.00 USD, AUTH CODE \\w+, CUSTOMER COPY\\].*"), out);
         assertTrue(out.contains("prompt AUTH_SUCCESS_MESSAGE | Voided (auth code"), out);
     }
 }
