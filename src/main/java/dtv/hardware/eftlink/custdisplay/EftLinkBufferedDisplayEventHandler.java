@@ -105,14 +105,15 @@ public class EftLinkBufferedDisplayEventHandler
                 }
 
                 // check if a new message arrived while processing. If we have any leftover updates, process them
+                // (checked and waited for under the lock the adder notifies with, so that no notify is missed)
                 boolean shouldWait = false;
-                synchronized (_eventsMap) {
-                    shouldWait = (_eventsMap.get(InputType.SALE_START_EVENT_TYPE.getName()).isEmpty()
-                            && _eventsMap.get(InputType.SALE_IN_PROGRESS_EVENT_TYPE.getName()).isEmpty()
-                            && _eventsMap.get(InputType.SALE_END_EVENT_TYPE.getName()).isEmpty());
-                }
-                if (shouldWait) {
-                    synchronized (this) {
+                synchronized (this) {
+                    synchronized (_eventsMap) {
+                        shouldWait = (_eventsMap.get(InputType.SALE_START_EVENT_TYPE.getName()).isEmpty()
+                                && _eventsMap.get(InputType.SALE_IN_PROGRESS_EVENT_TYPE.getName()).isEmpty()
+                                && _eventsMap.get(InputType.SALE_END_EVENT_TYPE.getName()).isEmpty());
+                    }
+                    if (shouldWait) {
                         this.wait();
                     }
                 }

@@ -20,7 +20,6 @@ import dtv.hardware.statelevel.IStateLevelCallback;
 import dtv.hardware.types.HardwareType;
 import dtv.hardware.types.InputType;
 import dtv.i18n.IFormattable;
-import dtv.pos.common.TransactionType;
 import dtv.pos.framework.scope.TransactionScope;
 import dtv.util.IValueContainer;
 import dtv.util.StringUtils;
@@ -100,7 +99,7 @@ public class EftLinkCustDisplay
         @Override
         protected void handle(Event argEvent) {
             EftLinkSaleNotificationEvent saleEvent = new EftLinkSaleNotificationEvent(
-                    InputType.SALE_IN_PROGRESS_EVENT_TYPE, _transactionScope.getTransaction(TransactionType.RETAIL_SALE));
+                    InputType.SALE_IN_PROGRESS_EVENT_TYPE, transaction_);
             _eventBufferer.add(saleEvent);
         }
     };

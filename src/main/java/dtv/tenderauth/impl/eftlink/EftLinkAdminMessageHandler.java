@@ -75,7 +75,6 @@ public class EftLinkAdminMessageHandler
 
         boolean loginSuccessful = false;
         final HostList hostList = getHostList();
-        hostList.reset();
 
         // 1. Get the channel 1 port number from the device communication URL.
         final HostDescriptor altChannelHost = new HostDescriptor(getDeviceCommunicationURL());
@@ -91,6 +90,7 @@ public class EftLinkAdminMessageHandler
         }
 
         if (hostList != null) {
+            hostList.reset();
             while (hostList.hasNext()) {
 
                 // Get the next host and try.
@@ -102,7 +102,7 @@ public class EftLinkAdminMessageHandler
 
                 if (isChannel1Available()) {
                     // Start the message server.
-                    messageServer = new OPIMessageServer(hd.getHostNameOrAddr(), channel1Port, listener);
+                    messageServer = new OPIMessageServer(altChannelHost.getHostNameOrAddr(), channel1Port, listener);
                     messageServer.start();
                 }
 

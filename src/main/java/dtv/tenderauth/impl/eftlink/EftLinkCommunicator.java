@@ -57,7 +57,7 @@ public class EftLinkCommunicator extends AbstractCommunicator {
     @Inject
     private FormattableFactory _factory;
 
-    private OPISession _cardSession;
+    private volatile OPISession _cardSession;
 
     private final ICommAborter _commAborter = new EftLinkCommCallback();
 
@@ -225,8 +225,13 @@ public class EftLinkCommunicator extends AbstractCommunicator {
                  // Return a new populated response
                 return response;
             }
+            catch (ReceiveTimeoutException ex) {
+                throw ex;
+            }
             catch (Exception ex) {
                 LOG.error("CAUGHT EXCEPTION", ex);
+                // an attempt the user aborted ends the request as cancelled; the next host is not tried
+                checkUserCancelled();
             }
             finally {
                 _cardSession = null;

@@ -167,8 +167,10 @@ public class EftLinkGiftCardAuthProcess extends AbstractEftLinkAuthProcess {
 				voucherLine.setVoid(true);
 				voucherLine.setVoucher(null);
 			}
-			voucherLine.setUnspentBalanceAmount(calculateUnspentBalanceAmountNonSaleVoid(voucherLine, argEftLinkResult));
-			voucherLine.setFaceValueAmount(calculateUnspentBalanceAmountNonSaleVoid(voucherLine, argEftLinkResult));
+			// computed once: without a balance in the result it is worked out from the line's balance
+			BigDecimal unspentBalance = calculateUnspentBalanceAmountNonSaleVoid(voucherLine, argEftLinkResult);
+			voucherLine.setUnspentBalanceAmount(unspentBalance);
+			voucherLine.setFaceValueAmount(unspentBalance);
 		}
 	}
 }

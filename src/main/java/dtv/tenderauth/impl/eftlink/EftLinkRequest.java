@@ -93,7 +93,7 @@ public class EftLinkRequest extends AbstractAuthRequest implements ITenderAuthRe
      */
     @Override
     public String[] getMessageKeys(IAuthResponse argResponse) {
-        return new String[] { MESSAGE_PREFIX.concat(argResponse.getResponseCode()) };
+        return new String[] { MESSAGE_PREFIX + argResponse.getResponseCode() };
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.Set;
 
 import manito.eft.server.EftLinkServer;
 
@@ -41,6 +42,18 @@ class EftLinkAdminTest {
         server_.stop();
         out = run("OK\n", "EftLinkAdministrativeFunctionsOp", "authMethod=EFTLINK_CREDIT", "param.RequestType=1");
         assertTrue(out.contains("prompt EFTLINK_OFFLINE\n     actions: OK\n   > OK\n   complete"), out);
+    }
+
+    @Test
+    void e8TheThreadThatSendsTheAdministrationRequestEndsWithIt() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        run("1\n", "EftLinkAdministrativeFunctionsOp", "authMethod=EFTLINK_CREDIT", "param.RequestType=1");
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && !thread.isDaemon()) {
+                thread.join(2000);
+                assertFalse(thread.isAlive(), thread.getName());
+            }
+        }
     }
 
     @Test

@@ -1,7 +1,12 @@
 package dtv.tenderauth.impl.eftlink;
 
 import static dtv.tenderauth.impl.eftlink.EftLinkAuthorizeOpTest.run;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dtv.tenderauth.AuthRequestType;
+import dtv.tenderauth.impl.eftlink.request.EftLinkGiftCardRequest;
+import dtv.tenderauth.impl.event.AuthTenderFailedResponse;
 
 import java.math.BigDecimal;
 
@@ -70,5 +75,14 @@ class EftLinkGiftCardTest {
         String out = gift("6280003333333333\n", "EftLinkBalanceEnquiryOp", "param.TenderId=GIFT_CARD", "amount=0");
         assertTrue(out.contains("prompt EFTLINK_DISPLAY_KEYBOARD | Swipe or key the gift card number"), out);
         assertTrue(out.contains("prompt AUTH_SUCCESS_MESSAGE | Gift card balance: 25.00"), out);
+    }
+
+    @Test
+    void e2AFailedResponseWithoutAResultCodeGetsAMessageKey() {
+        String[] key = {"RESULT_CODE_null"};
+        EftLinkGiftCardRequest giftCard = new EftLinkGiftCardRequest(AuthRequestType.TENDER, null);
+        assertArrayEquals(key, giftCard.getMessageKeys(new AuthTenderFailedResponse(null, giftCard, null)));
+        EftLinkRequest request = new EftLinkRequest(AuthRequestType.TENDER, null);
+        assertArrayEquals(key, request.getMessageKeys(new AuthTenderFailedResponse(null, request, null)));
     }
 }

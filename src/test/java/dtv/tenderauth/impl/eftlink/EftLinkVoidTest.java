@@ -4,8 +4,17 @@ import static dtv.tenderauth.impl.eftlink.EftLinkAuthorizeOpTest.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dtv.data2.access.DataFactory;
+import dtv.tenderauth.AuthFactory;
+import dtv.tenderauth.AuthRequestType;
+import dtv.tenderauth.IPciScopeInfo;
+import dtv.tenderauth.impl.event.AuthSuccessResponse;
+import dtv.util.temp.InjectionHammer;
+import dtv.xst.dao.ttr.IVoucherTenderLineItem;
+
 import java.math.BigDecimal;
 
+import manito.eft.interfaces.EPSResult;
 import manito.eft.server.EftLinkServer;
 
 import org.junit.jupiter.api.AfterAll;
@@ -67,6 +76,22 @@ class EftLinkVoidTest {
         assertTrue(out.contains("UnspentBalanceAmount=50.00"), out);
         assertTrue(out.contains("Void=true"), out);
         assertFalse(out.contains("Voucher=IVoucher"), out);
+    }
+
+    @Test
+    void e6AVoidWithoutABalanceAddsTheTenderToTheBalanceOnce() {
+        InjectionHammer.register(IPciScopeInfo.class, () -> true);
+        EftLinkGiftCardAuthProcess process = (EftLinkGiftCardAuthProcess)AuthFactory.getInstance().getAuthProcess("EFTLINK_GIFT_CARD");
+        IVoucherTenderLineItem line = DataFactory.createObject(IVoucherTenderLineItem.class);
+        line.setTenderStatusCode("TENDER");
+        line.setAmount(new BigDecimal("30.00"));
+        line.setUnspentBalanceAmount(new BigDecimal("20.00"));
+        EPSResult result = new EPSResult(true);
+        result.setTender(new BigDecimal("30.00"));
+        EftLinkRequest request = new EftLinkRequest(AuthRequestType.VOID_TENDER, line);
+        process.updateLineItemForOnlineVoid(new AuthSuccessResponse(process, request, "A1", "0"), line, result);
+        assertTrue(line.toString().contains("UnspentBalanceAmount=50.00"), line.toString());
+        assertTrue(line.toString().contains("FaceValueAmount=50.00"), line.toString());
     }
 
     @Test

@@ -409,7 +409,7 @@ public abstract class AbstractEftLinkAuthorizeOp extends AbstractAuthorizeOp {
 			List <IHardwareType> list = _hardwareMgr.getSelectableHardwareList(getHwType());
 			list = cleanTypesList(list);
 			if(0 < list.size()){
-				return list.toArray(new IHardwareType[0]);
+				retVal = list.toArray(new IHardwareType[0]);
 			}
 		}
 		if(0 < retVal.length){
@@ -745,8 +745,10 @@ public abstract class AbstractEftLinkAuthorizeOp extends AbstractAuthorizeOp {
     		forcedPrint = false;
     	}
 
-    	if (hwUse != null) {
-    		setRcptsPrinterType(hwUse);
+    	if (currentRcptStack_ != null) {
+    		// without a printer the receipt goes to its own printer type
+    		if (hwUse != null)
+    			setRcptsPrinterType(hwUse);
 
     		// print the receipt.
     		_hardwareMgr.print(currentRcptStack_, null, false);
@@ -782,13 +784,13 @@ public abstract class AbstractEftLinkAuthorizeOp extends AbstractAuthorizeOp {
 
     	if(_hardwareMgr.hasDeviceList(getHwType()) && stack.anyReceipts()) {
     		Object[] list = getPrinterPromptList();
-    		if (list.length != 1) {
+    		if (list.length > 1) {
     			currentRcptStack_ = stack;
     			setOpState(SHOWING_EFT_LINK_PRINTER_LIST);
     			setScopedValue(ValueKeys.CURRENT_EFTLINK_REQUEST, argEvent);
     			return LOG.traceExit(m, HELPER.getListPromptResponse(getPrinterListPromptKey(), list, new IFormattable[0]));
     		}
-    		else {
+    		else if (list.length == 1) {
     			String hwUse = getUseFromHWType((IHardwareType)list[0]);
     			setRcptsPrinterType(hwUse, stack);
     		}

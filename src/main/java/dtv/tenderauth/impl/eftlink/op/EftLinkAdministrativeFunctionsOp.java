@@ -121,13 +121,19 @@ public class EftLinkAdministrativeFunctionsOp
     @Override
     protected IOpResponse handleInitialState() {
         _eftLinkComm.deregisterHandler();
-        ExecutorService service = Executors.newSingleThreadExecutor();
+        ExecutorService service = Executors.newSingleThreadExecutor(argTask -> {
+            Thread serviceThread = new Thread(argTask, "Service for logging to eftlink");
+            serviceThread.setDaemon(true);
+            return serviceThread;
+        });
 
         Runnable handler = _handlerFactory.getMessageHandler(_requestType);
-        Thread serviceThread = new Thread(handler, "Service for logging to eftlink");
-        serviceThread.setDaemon(true);
         
-        service.execute(serviceThread);
+        // a request type without a handler sends nothing; the thread ends once the handler has run
+        if (handler != null) {
+            service.execute(handler);
+        }
+        service.shutdown();
 
         return getProcessingResponse(null);
 

@@ -40,7 +40,7 @@ public class EftLinkBalanceEnquiryRequest extends AbstractAuthRequest implements
     
     @Override
     public String[] getMessageKeys(IAuthResponse argResponse) {
-        return new String[] { MESSAGE_PREFIX.concat(argResponse.getResponseCode()) };
+        return new String[] { MESSAGE_PREFIX + argResponse.getResponseCode() };
     }
 
 

@@ -37,7 +37,7 @@ public class EftLinkCreditDebitRequest extends AbstractAuthRequest implements IT
     
     @Override
     public String[] getMessageKeys(IAuthResponse argResponse) {
-        return new String[] { MESSAGE_PREFIX.concat(argResponse.getResponseCode()) };
+        return new String[] { MESSAGE_PREFIX + argResponse.getResponseCode() };
     }
 
 

@@ -46,7 +46,7 @@ public class EftLinkGiftCardRequest extends AbstractAuthRequest implements ITend
     
     @Override
     public String[] getMessageKeys(IAuthResponse argResponse) {
-        return new String[] { MESSAGE_PREFIX.concat(argResponse.getResponseCode()) };
+        return new String[] { MESSAGE_PREFIX + argResponse.getResponseCode() };
     }
 
 

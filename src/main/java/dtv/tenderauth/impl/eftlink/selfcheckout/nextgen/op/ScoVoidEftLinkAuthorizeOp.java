@@ -20,7 +20,7 @@ import org.apache.logging.log4j.Logger;
 import org.apache.logging.log4j.message.EntryMessage;
 
 public class ScoVoidEftLinkAuthorizeOp extends ScoEftLinkAuthorizeOp {
-    private static final Logger LOG = LogManager.getLogger(ScoEftLinkAuthorizeOp.class);
+    private static final Logger LOG = LogManager.getLogger(ScoVoidEftLinkAuthorizeOp.class);
     @Inject
     private TenderHelper _tenderHelper;
 
