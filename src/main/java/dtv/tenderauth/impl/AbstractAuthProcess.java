@@ -110,7 +110,7 @@ public abstract class AbstractAuthProcess
 
     private Map<String, IFormattableConfig> messageMap_;
 
-    private Map<Object, AuthFailedActionTypesConfig> actionMap_;
+    private Map<Object, AuthFailedActionTypesConfig> actionMap_ = new HashMap<>();
 
     private final List<ParameterConfig> subParams_ = new ArrayList<>();
 
@@ -912,6 +912,9 @@ public abstract class AbstractAuthProcess
         if (argRequest instanceof ITenderAuthRequest) {
             ITenderAuthRequest tenderRequest = (ITenderAuthRequest)argRequest;
             if ((tenderRequest.getTender() != null) && (tenderRequest.getTender().getTenderId() != null)) {
+                if (argRequest.getRequestType() == null) {
+                    return new String[]{argMessageKey + "::" + tenderRequest.getTender().getTenderId(), argMessageKey};
+                }
                 return new String[]{argMessageKey + "::" + tenderRequest.getTender().getTenderId(),
                         argMessageKey + "::" + argRequest.getRequestType().getName(), argMessageKey};
             }

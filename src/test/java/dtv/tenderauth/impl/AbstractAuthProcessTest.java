@@ -54,6 +54,9 @@ class AbstractAuthProcessTest {
             AuthFailedActionType.MANUAL_AUTH}, offline.getAvailableActions());
         assertArrayEquals(new AuthFailedActionType[] {AuthFailedActionType.CANCEL},
             process_.getAuthFailedActionTypesConfig(1).getAuthFailedActionTypes(), "integer keys of the map");
+        assertArrayEquals(offline.getAvailableActions(),
+            new AjbCreditAuthProcess().getAuthFailedActionTypesConfig("OFFLINE").getAuthFailedActionTypes(),
+            "a process configured without an action map");
     }
 
     @Test

@@ -23,7 +23,7 @@ public class AuthStatusUpdater extends Thread {
     private final int startPercent_;
     private final int endPercent_;
 
-    private boolean stopRequested_;
+    private volatile boolean stopRequested_;
 
     public AuthStatusUpdater(IAuthRequest argRequest, IFormattable argMessage,
             int argExpectedWaitMillis, int argStartPercent, int argEndPercent,

@@ -551,6 +551,9 @@ public abstract class AbstractAuthorizeOp extends Operation implements
     }
 
     protected IOpResponse handleMoreInfoResponse(IXstEvent argEvent) {
+        if (argEvent == null) {
+            return handleNeedMoreInfo(getCurrentResponse());
+        }
         if (argEvent instanceof IDtvHardwareEvent
                 && DtvHardwareEventType.UNEXPECTED_DRAWER_OPEN
                         .equals(argEvent.getType())) {
@@ -759,6 +762,8 @@ public abstract class AbstractAuthorizeOp extends Operation implements
             return HELPER.completeResponse();
         } else if (openCashdrawer != null && arg == null) {
             setScopedValue(ValueKeys.UNEXPECTED_OPEN_CASHDRAWER, null);
+        } else if (openCashdrawer == null) {
+            openCashdrawer = (IDtvHardwareEvent) arg;
         }
         setOpState(PROCESSING_UNEXPECTED_OPEN_CASHDRAWER);
         eventor.post(IDtvHardwareEvent.class, openCashdrawer);

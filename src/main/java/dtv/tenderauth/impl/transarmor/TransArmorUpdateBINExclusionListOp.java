@@ -128,7 +128,8 @@ public class TransArmorUpdateBINExclusionListOp
             _busyState.end();
         } catch (PinPadException ex) {
             _logger.error("An error occured while updating TransArmor bin exclusion", ex);
-            return HELPER.completeResponse();
+            _busyState.end();
+            return handleVoid();
         }
         return HELPER.completeResponse();
     }

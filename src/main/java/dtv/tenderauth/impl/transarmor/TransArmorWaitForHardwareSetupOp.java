@@ -93,7 +93,7 @@ public class TransArmorWaitForHardwareSetupOp
         if ("TenderId".equals(argName)) {
             _tndrId = argValue;
         } else if ("AuthorizationAmount".equals(argName)) {
-            _registrationAmount = BigDecimal.valueOf(Long.parseLong(argValue));
+            _registrationAmount = new BigDecimal(argValue);
         } else {
             super.setParameter(argName, argValue);
         }
@@ -179,6 +179,8 @@ public class TransArmorWaitForHardwareSetupOp
                     try {
                         Thread.sleep(500); // wait 500 ms
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
                 request.removeResponseListener(handler);

@@ -31,7 +31,7 @@ public class OperaAuthRequest extends AbstractOperaRequest {
         BigDecimal subtotalAmt = ccLine.getParentTransaction().getSubtotal().abs();
         // Tender is not for the full transaction total;
         // scale tax and subtotal to the tendered share
-        if (!NumberUtils.equivalent(tndrAmt, totalAmt)) {
+        if (!NumberUtils.equivalent(tndrAmt, totalAmt) && (totalAmt.signum() != 0)) {
             BigDecimal div = tndrAmt.divide(totalAmt, new MathContext(6));
             taxAmt = taxAmt.multiply(div);
             subtotalAmt = subtotalAmt.multiply(div);

@@ -29,7 +29,7 @@ public class RoomChargeRequest extends AbstractOperaRequest {
         BigDecimal taxAmt = ccLine.getParentTransaction().getTaxAmount().abs();
         BigDecimal subtotalAmt = ccLine.getParentTransaction().getSubtotal().abs();
         
-        if (!NumberUtils.equivalent(tndrAmt, totalAmt)){
+        if (!NumberUtils.equivalent(tndrAmt, totalAmt) && (totalAmt.signum() != 0)){
             BigDecimal div = tndrAmt.divide(totalAmt, new MathContext(6));
             taxAmt = taxAmt.multiply(div);
             subtotalAmt = subtotalAmt.multiply(div);
