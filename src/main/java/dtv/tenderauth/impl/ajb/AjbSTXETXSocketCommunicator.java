@@ -146,6 +146,11 @@ public class AjbSTXETXSocketCommunicator extends AbstractCommunicator {
                              ex);
                 ajbRequest.setRetryCount(ajbRequest.getRetryCount() + 1);
             } catch (Exception ex) {
+
+                if (ajbRequest.isSent()) {
+                    throw new OfflineException(ex);
+                }
+
                 log("CAUGHT EXCEPTION",
                     ex);
                 logger_.error("CAUGHT EXCEPTION",
@@ -380,7 +385,11 @@ public class AjbSTXETXSocketCommunicator extends AbstractCommunicator {
         try {
             while (bytesRead < argCount) {
                 checkTimeout(argTimeoutTime);
-                bytesRead += argChannel.read(bbMsg);
+                int count = argChannel.read(bbMsg);
+                if (count < 0) {
+                    throw new IOException("end of stream after " + bytesRead + " of " + argCount + " bytes");
+                }
+                bytesRead += count;
             }
         } catch (ClosedByInterruptException ie) {
             checkTimeout(argTimeoutTime);
@@ -443,6 +452,9 @@ public class AjbSTXETXSocketCommunicator extends AbstractCommunicator {
         }
 
         byte[] ba = bo.toByteArray();
+        if (bytesRead < 0) {
+            throw new IOException("end of stream before ETX after " + ba.length + " bytes");
+        }
         byte[] responseBytes = new byte[ba.length - 1];
         System.arraycopy(ba, 1, responseBytes, 0, ba.length -1);
         if (logger_.isDebugEnabled()) {
@@ -474,7 +486,11 @@ public class AjbSTXETXSocketCommunicator extends AbstractCommunicator {
         try {
             while (bytesRead < 4) {
                 checkTimeout(argTimeoutTime);
-                bytesRead += argChannel.read(bbHeader);
+                int count = argChannel.read(bbHeader);
+                if (count < 0) {
+                    throw new IOException("end of stream while reading message size");
+                }
+                bytesRead += count;
                 try {
                     Thread.sleep(100);
                     checkUserCancelled();
@@ -540,14 +556,14 @@ public class AjbSTXETXSocketCommunicator extends AbstractCommunicator {
                     prepareMessage(argRequest));
     }
 
-    private void startTimeoutThread(long timeout) {
+    private synchronized void startTimeoutThread(long timeout) {
         bInReadState_ = true;
         checkTimeoutThread_ = new CheckTimeout(timeout);
         checkTimeoutThread_.start();
         ajbThread_ = Thread.currentThread();
     }
 
-    private void stopTimeoutThread() {
+    private synchronized void stopTimeoutThread() {
         bInReadState_ = false;
         if (checkTimeoutThread_ != null) {
             checkTimeoutThread_.interrupt();
@@ -556,7 +572,7 @@ public class AjbSTXETXSocketCommunicator extends AbstractCommunicator {
         Thread.interrupted();
     }
 
-    private void timeoutExpired() {
+    private synchronized void timeoutExpired() {
 
         if (ajbThread_ != null && bInReadState_) {
             ajbThread_.interrupt();
@@ -588,7 +604,7 @@ public class AjbSTXETXSocketCommunicator extends AbstractCommunicator {
         public void run() {
             try {
                 long timeouttime = _timeoutTime - System.currentTimeMillis();
-                long scount = (timeouttime / 100);
+                long scount = (timeouttime / 100) + 1;
                 for (int z = 0; z < scount; z++) {
                     Thread.sleep(100);
                     checkUserCancelled();

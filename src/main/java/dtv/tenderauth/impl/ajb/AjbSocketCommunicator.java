@@ -71,6 +71,9 @@ public class AjbSocketCommunicator extends AbstractCommunicator {
                 logger_.error("CAUGHT EXCEPTION", e);
                 ajbRequest.setRetryCount(ajbRequest.getRetryCount() + 1);
             } catch (Exception e) {
+                if (ajbRequest.isSent()) {
+                    throw new OfflineException(e);
+                }
                 log("CAUGHT EXCEPTION", e);
                 logger_.error("CAUGHT EXCEPTION", e);
                 ajbRequest.setRetryCount(ajbRequest.getRetryCount() + 1);

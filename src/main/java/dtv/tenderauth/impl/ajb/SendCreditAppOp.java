@@ -192,7 +192,9 @@ public class SendCreditAppOp extends AbstractPrivateCreditOp {
   protected IOpResponse handleVoid() {
     ITenderLineItem tenderLine =
         (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
-    tenderLine.setVoid(true);
+    if (tenderLine != null) {
+      tenderLine.setVoid(true);
+    }
     return HELPER.completeResponse();
   }
 

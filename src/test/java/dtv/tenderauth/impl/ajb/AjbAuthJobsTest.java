@@ -1,21 +1,46 @@
 package dtv.tenderauth.impl.ajb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ajb.AjbSwitch;
+import dtv.data2.access.DataFactory;
+import dtv.pos.iframework.type.TenderUsageCodeType;
 import dtv.pos.register.Register;
+import dtv.tenderauth.AuthFactory;
+import dtv.tenderauth.AuthRequestType;
+import dtv.tenderauth.IPciScopeInfo;
+import dtv.tenderauth.OfflineException;
+import dtv.tenderauth.ReceiveTimeoutException;
+import dtv.tenderauth.impl.AbstractCommunicator;
+import dtv.util.temp.InjectionHammer;
+import dtv.xst.cleandto.tnd.Tender;
+import dtv.xst.dao.ttr.ICreditDebitTenderLineItem;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs A1, A2, A3 (AJB credit, debit and check) run from the register against the AJB switch stand-in. */
+/**
+ * Jobs A1, A2, A3 (AJB credit, debit and check) run from the register against the AJB switch stand-in; the socket
+ * communicators also against a host whose reply fails.
+ */
 class AjbAuthJobsTest {
 
     private static final String CHECK = "tender=CHECK line.bankId=021000021 line.checkAccountNumber=123456789 "
@@ -73,6 +98,98 @@ class AjbAuthJobsTest {
         out = run("MANUAL_AUTH\nA77\n", "AuthorizeTenderOp authMethod=AJB_CREDIT amount=1500.00 line.accountNumber=4111111111111111");
         assertTrue(out.contains("message=Call the authorization center: CALL CENTER"), out);
         assertTrue(out.contains("AuthorizationCode=A77"), out);
+    }
+
+    /**
+     * A host (the first of two, the switch second) reads the request, then its reply cannot be read: a length that
+     * is no number, the stream ends before or within the message. The request is not sent again to the switch.
+     */
+    @Test
+    void a1FailureAfterSendingIsNotResentToTheNextHost() throws Exception {
+        String[] replies = {"ABCD", "", "0100101,,,0", "", "\u0002101,,,0"};
+        boolean[] stxEtx = {false, false, false, true, true};
+        for (int i = 0; i < replies.length; i++) {
+            AbstractCommunicator[] comms = {new AjbSTXETXSocketCommunicator(), new AjbSocketCommunicator()};
+            for (AbstractCommunicator comm : comms) {
+                if ((comm instanceof AjbSocketCommunicator) && stxEtx[i]) {
+                    continue;
+                }
+                comm.setParameter("useSTXETX", String.valueOf(stxEtx[i]));
+                SWITCH_LOG.reset();
+                try (ServerSocket host = host(replies[i].getBytes(StandardCharsets.US_ASCII), false)) {
+                    assertThrows(OfflineException.class, () -> send(comm, host), comm.getClass().getSimpleName() + " " + i);
+                }
+                assertFalse(switchLog().contains(",2600,"), i + switchLog());
+            }
+        }
+    }
+
+    /** A host that reads the request and never replies: the wait ends at the receive timeout (length and STX/ETX). */
+    @Test
+    void a1NoReplyEndsAtTheReceiveTimeout() throws Exception {
+        for (String stxEtx : new String[] {"false", "true"}) {
+            AbstractCommunicator comm = new AjbSTXETXSocketCommunicator();
+            comm.setParameter("useSTXETX", stxEtx);
+            try (ServerSocket host = host(new byte[0], true)) {
+                assertTimeoutPreemptively(Duration.ofSeconds(5),
+                    () -> assertThrows(ReceiveTimeoutException.class, () -> send(comm, host)), stxEtx);
+            }
+        }
+    }
+
+    /** Sends a credit sale of 26.00 (AJB_CREDIT) to the host, then to the switch, waiting one second for a reply. */
+    private static void send(AbstractCommunicator argComm, ServerSocket argHost) throws Exception {
+        InjectionHammer.register(IPciScopeInfo.class, () -> true);
+        Tender tender = new Tender();
+        tender.setTenderId("CREDIT_CARD");
+        ICreditDebitTenderLineItem line = DataFactory.createObject(ICreditDebitTenderLineItem.class);
+        line.setAuthorizationMethodCode("AJB_CREDIT");
+        line.setTender(tender);
+        line.setAmount(new BigDecimal("26.00"));
+        line.setAccountNumber("4111111111111111");
+        line.setExpirationDateString("1299");
+        argComm.setAuthProcess(AuthFactory.getInstance().getAuthProcess("AJB_CREDIT"));
+        argComm.setRequestConverter(new AjbRequestConverter());
+        argComm.setResponseConverter(new AjbResponseConverter());
+        argComm.setParameter("communicatorHosts", List.of("127.0.0.1:" + argHost.getLocalPort(), "127.0.0.1:9110"));
+        argComm.setParameter("receiveTimeoutMillis", "1000");
+        argComm.sendRequest(
+            AuthFactory.getInstance().makeAuthRequest(AuthRequestType.TENDER, line, TenderUsageCodeType.SALE, true));
+    }
+
+    /** A host on a free port: reads each request, writes the reply, then closes or holds until the client closes. */
+    private static ServerSocket host(byte[] argReply, boolean argHold) throws IOException {
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket s = server.accept()) {
+                    InputStream in = s.getInputStream();
+                    int b = in.read();
+                    if (b == 0xFD) {
+                        in.readNBytes(14);
+                        b = in.read();
+                    }
+                    if (b == 0x02) {
+                        while (in.read() > 0x03) {
+                            // up to the ETX
+                        }
+                    }
+                    else {
+                        in.readNBytes(Integer.parseInt((char)b + new String(in.readNBytes(3), StandardCharsets.US_ASCII)));
+                    }
+                    s.getOutputStream().write(argReply);
+                    if (argHold) {
+                        in.read();
+                    }
+                }
+                catch (IOException | RuntimeException ex) {
+                    // the next connection
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return server;
     }
 
     @Test

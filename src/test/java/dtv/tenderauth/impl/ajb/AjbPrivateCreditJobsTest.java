@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ajb.AjbSwitch;
+import dtv.data2.access.DataFactory;
+import dtv.xst.dao.trl.RetailTransactionLineItemId;
+import dtv.xst.dao.trn.IPosTransaction;
+import dtv.xst.dao.ttr.ICreditDebitTenderLineItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -160,12 +164,31 @@ class AjbPrivateCreditJobsTest {
         assertTrue(out.contains("AjbPrivateCreditCaAccountLookupResponse success=true") && out.contains("available=true"), out);
     }
 
+    /** The monitor resumes the line whose request was stored: a later credit line without one is skipped. */
     @Test
     void a7MonitorDecidesThePendingApplication() throws Exception {
         String out = run("CANCEL\nYES\n", "SendCreditAppOp MONITOR_CREDIT_APPLICATIONS" + APP
             + " app.socialSecurityNumber=111000888 app.annualHouseholdIncome=12000");
         String seq = out.replaceAll("(?s).*transaction (\\d+) suspended.*", "$1");
         assertTrue(out.matches("(?s).*APPLICATION transaction " + seq + ": PENDING\n.*APPLICATION transaction " + seq
+            + ": READY\n.*"), out);
+        out = run("CANCEL\nYES\n", "SendCreditAppOp" + APP + " app.socialSecurityNumber=111000889 app.annualHouseholdIncome=12000");
+        String seq2 = out.replaceAll("(?s).*transaction (\\d+) suspended.*", "$1");
+        for (Object o : DataFactory.getPersisted()) {
+            if ((o instanceof IPosTransaction) && seq2.equals(String.valueOf(((IPosTransaction)o).getTransactionSequence()))) {
+                IPosTransaction trans = (IPosTransaction)o;
+                RetailTransactionLineItemId id = new RetailTransactionLineItemId(
+                    trans.getRetailTransactionLineItems().get(0).getObjectIdAsString());
+                id.setRetailTransactionLineItemSequence(2);
+                ICreditDebitTenderLineItem line = DataFactory.createObject(id, ICreditDebitTenderLineItem.class);
+                line.setLineItemTypeCode("TENDER");
+                line.setAuthorizationMethodCode("AJB_PRIVATE_CREDIT");
+                line.setGenericStorage(false);
+                trans.addRetailTransactionLineItem(line);
+            }
+        }
+        out = run("", "MONITOR_CREDIT_APPLICATIONS" + APP);
+        assertTrue(out.matches("(?s).*APPLICATION transaction " + seq2 + ": PENDING\n.*APPLICATION transaction " + seq2
             + ": READY\n.*"), out);
     }
 

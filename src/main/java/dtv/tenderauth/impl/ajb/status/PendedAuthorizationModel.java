@@ -88,6 +88,7 @@ public class PendedAuthorizationModel implements Cloneable {
                 if (!line.getGenericStorage()) {
                     logger_.info("skipping due to false generic storage flag::" +
                             line.getObjectIdAsString());
+                    continue;
                 }
                 if (!StringUtils.isEmpty(line.getAuthorizationMethodCode())) {
                     line.setVoid(false);
