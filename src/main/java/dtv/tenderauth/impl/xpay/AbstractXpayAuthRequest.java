@@ -15,6 +15,7 @@ import dtv.util.NumberUtils;
 import dtv.util.ObjectUtils;
 import dtv.util.StringUtils;
 import dtv.util.ThreadSafeFormat;
+import dtv.util.config.ConfigException;
 import dtv.util.crypto.EncString;
 import dtv.util.net.InetUtils;
 import dtv.util.temp.InjectionHammer;
@@ -515,10 +516,9 @@ public abstract class AbstractXpayAuthRequest extends AbstractAuthRequest implem
 
             return requestObject;
         } catch (Exception ex) {
-            // a class that cannot be instantiated or introspected yields no object
+            // a class that cannot be instantiated or introspected yields no request to send
+            throw new ConfigException("cannot create the request object of " + argTargetClass, ex);
         }
-
-        return null;
     }
 
     private Date getBusinessDate(IAuthorizableLineItem argLineItem) {

@@ -275,7 +275,7 @@ public abstract class AbstractXpayAuthResponse extends AbstractAuthResponse impl
      */
     protected String getRequestFieldValue(String argFieldName) {
         String fieldName = argFieldName.toUpperCase();
-        if (_requestFieldsMap.containsKey(fieldName)) {
+        if (!_requestFieldsMap.containsKey(fieldName)) {
             populateFieldMap(((IJaxbAuthRequest)getRequest()).getMarshallObject(), _requestFieldsMap);
         }
         String value = _requestFieldsMap.get(fieldName);
@@ -330,7 +330,7 @@ public abstract class AbstractXpayAuthResponse extends AbstractAuthResponse impl
                         if (property.getPropertyType().isAssignableFrom(String.class)) {
                             fieldsMap.put(property.getName()
                                     .toUpperCase(), (String) fieldValue);
-                        } else {
+                        } else if (fieldValue != null) {
 
                             objectStack.push(fieldValue);
                         }

@@ -5,6 +5,7 @@ import dtv.util.crypto.EncString;
 import dtv.util.net.SoapRequest;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 import javax.xml.transform.TransformerException;
 
@@ -80,7 +81,8 @@ public class XpayAck {
      * @throws SAXException
      *             if an exception occurs parsing the response
      * @throws IOException
-     *             if an exception occurs sending the request
+     *             if an exception occurs sending the request, or the wait for
+     *             its response is interrupted
      * @throws TransformerException
      *             if an exception occurs parsing the response
      */
@@ -104,6 +106,9 @@ public class XpayAck {
                 }
             } catch (InterruptedException ex) {
                 logger_.debug("interrupted while sleeping", ex);
+                ackMessage.cancel();
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException("Acknowledgement message interrupted");
             }
         }
         return ackMessage.getResponse() != null;

@@ -34,6 +34,7 @@ public class XpayCreditAuthProcess
         }
         catch(IOException ex) {
             logger_.error("CAUGHT EXCEPTION", ex);
+            throw new RuntimeException(ex);
         }
     }
 

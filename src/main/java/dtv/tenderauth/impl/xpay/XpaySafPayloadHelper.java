@@ -7,6 +7,7 @@ import dtv.xst.dao.trl.IAuthorizableLineItem;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -68,8 +69,14 @@ public class XpaySafPayloadHelper {
         String type = in.readUTF();
         String tenderUsageCode = in.readUTF();
         String payload = in.readUTF();
+        String actualType = null;
+        try {
+            actualType = in.readUTF();
+        } catch (EOFException ex) { // NOPMD
+            actualType = null;
+        }
         return encodeImpl(tenderId, type, tenderUsageCode, argLineItem.getObjectIdAsString(),
-                payload, null);
+                payload, actualType);
     }
 
     /**

@@ -208,7 +208,7 @@ public class XpaySafProcessor
     	/**
     	 * Clear the token information on the line when tokenization is enabled.
     	 */
-        if (isTokenizationEnabled) {
+        if (isTokenizationEnabled && (request.getLineItem() != null)) {
         	((ICreditDebitTenderLineItem) request.getLineItem()).clearTokenInformation();
         } 
 

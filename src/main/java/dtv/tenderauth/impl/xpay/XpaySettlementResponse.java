@@ -17,7 +17,7 @@ public class XpaySettlementResponse
         super(argResponse, argOriginalRequest);
         setDataActionGroup(DataActionGroupKey.createForName("NON_AUTH_COMMAND"));
         setAvailableActions(new AuthFailedActionType[] {AuthFailedActionType.CONTINUE});
-        if ("Y".equals(getRequestFieldValue("approvalFlag"))) { //$NON-NLS-1$
+        if ("Y".equals(getResponseFieldValue("approvalFlag"))) { //$NON-NLS-1$
             setSuccess(true);
         }
 

@@ -1,18 +1,37 @@
 package dtv.tenderauth.impl.xpay;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dtv.data2.access.DataFactory;
+import dtv.pos.iframework.type.TenderUsageCodeType;
 import dtv.pos.register.Register;
+import dtv.tenderauth.AuthFactory;
+import dtv.tenderauth.AuthRequestType;
+import dtv.tenderauth.impl.xpay.transarmor.XpayTransArmorCreditAuthProcess;
+import dtv.util.config.ConfigException;
+import dtv.xst.cleandto.tnd.Tender;
+import dtv.xst.dao.trl.RetailTransactionLineItemId;
+import dtv.xst.dao.ttr.ICreditDebitTenderLineItem;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.stream.Stream;
+
+import javax.xml.bind.JAXB;
+
+import oracle.retail.xstore.payment.jaxb.ResponseData;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -150,6 +169,100 @@ class XpayAuthorizeTest {
         assertTrue(out.contains("store-and-forward: CAPTURE_TENDER XpayCreditAuthResponse success=false"), out);
         String[] left = new File(SAF_DIR, "XPAY_CREDIT").list();
         assertTrue((left != null) && Stream.of(left).anyMatch(n -> n.endsWith(".saf.err")), out);
+    }
+
+    /** The merchant id of the request when the reply has none; the fields of a reply past an empty section. */
+    @Test
+    void x1ResponseFieldsAreFoundInTheRequestAndPastAnEmptySection() throws Exception {
+        XpaySilentForwardRequest request = forward();
+        request.setParameter("commRequestClass", MerchantRequestData.class);
+        request.setParameter("merchantID", "M4711");
+        assertEquals("M4711", new XpayCreditAuthResponse(reply("<actionCode>1</actionCode>"), request).getMerchantId());
+        assertTrue(new XpayCreditAuthResponse(new Reply(reply("<actionCode>0</actionCode>")), request).isSuccess());
+    }
+
+    /** A request class that cannot be made (no constructor without arguments): no request without its data. */
+    @Test
+    void x1RequestClassThatCannotBeMadeIsAnError() throws Exception {
+        XpaySilentForwardRequest request = forward();
+        request.setParameter("commRequestClass", Reply.class);
+        assertThrows(ConfigException.class, request::getMarshallObject);
+    }
+
+    /** TransArmor: the expiration date of a reply goes on a card line only; a pending entry moved keeps its type. */
+    @Test
+    void x4ExpirationDateWithoutACardLineAndPendingEntryMoved() throws Exception {
+        XpayCreditAuthResponse response = new XpayCreditAuthResponse(reply("<actionCode>0</actionCode>"
+            + "<expiredDate>1299</expiredDate>"), forward());
+        assertDoesNotThrow(() -> new XpayTransArmorCreditAuthProcess() {
+            {
+                copyTokenInformation(null, response);
+            }
+        });
+        Tender tender = new Tender();
+        tender.setTenderId("CREDIT_CARD");
+        ICreditDebitTenderLineItem line = DataFactory.createObject(
+            new RetailTransactionLineItemId("1::101::2026-01-02::1::78::1"), ICreditDebitTenderLineItem.class);
+        byte[] bytes = XpaySafPayloadHelper.encode(tender, AuthRequestType.TOKEN_REQUEST, TenderUsageCodeType.SALE, line,
+            "<RequestData/>", AuthRequestType.CAPTURE_TENDER);
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(
+            XpaySafPayloadHelper.updateLineNumberOnPendingSAF(line, bytes)));
+        for (int i = 0; i < 5; i++) {
+            in.readUTF();
+        }
+        assertEquals("CAPTURE_TENDER", in.readUTF());
+        XpayCreditAuthProcess process = (XpayCreditAuthProcess)AuthFactory.getInstance().getAuthProcess("XPAY_CREDIT");
+        assertThrows(RuntimeException.class, () -> process.addManualAuthForForwarding(line, Arrays.copyOf(bytes, 20)),
+            "an entry cut short is not queued");
+    }
+
+    /** Store-and-forward with tokenization: an entry whose line is not found is taken. */
+    @Test
+    void x5ForwardedEntryWithoutItsLineIsTakenWithTokenization() throws Exception {
+        XpaySilentForwardRequest request = forward();
+        XpayCreditAuthResponse response = new XpayCreditAuthResponse(reply("<actionCode>0</actionCode>"), request);
+        assertDoesNotThrow(() -> new XpaySafProcessor().updateLineForManual(request, response, true));
+    }
+
+    /** @return a store-and-forward request without a line, made in the register's host */
+    static XpaySilentForwardRequest forward() throws Exception {
+        run("", "NEXT_SALE", "noLine=true");
+        return new XpaySilentForwardRequest(AuthRequestType.CAPTURE_TENDER, null, TenderUsageCodeType.SALE, null, "");
+    }
+
+    /** @return the reply of the fields, e.g. {@code <actionCode>0</actionCode>} */
+    static ResponseData reply(String argFields) {
+        return JAXB.unmarshal(new StringReader("<ResponseData>" + argFields + "</ResponseData>"), ResponseData.class);
+    }
+
+    /** A reply whose fields are in a section of their own, with an optional section left out. */
+    public static class Reply {
+        private final ResponseData result_;
+
+        public Reply(ResponseData argResult) {
+            result_ = argResult;
+        }
+
+        public ResponseData getResult() {
+            return result_;
+        }
+
+        public ResponseData getSurcharge() {
+            return null;
+        }
+    }
+
+    /** A request message with a merchant id. */
+    public static class MerchantRequestData {
+        private String merchantID_;
+
+        public String getMerchantID() {
+            return merchantID_;
+        }
+
+        public void setMerchantID(String argMerchantID) {
+            merchantID_ = argMerchantID;
+        }
     }
 
     /** @return the printed tender line */

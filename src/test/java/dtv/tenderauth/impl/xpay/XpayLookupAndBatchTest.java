@@ -1,6 +1,8 @@
 package dtv.tenderauth.impl.xpay;
 
+import static dtv.tenderauth.impl.xpay.XpayAuthorizeTest.forward;
 import static dtv.tenderauth.impl.xpay.XpayAuthorizeTest.line;
+import static dtv.tenderauth.impl.xpay.XpayAuthorizeTest.reply;
 import static dtv.tenderauth.impl.xpay.XpayAuthorizeTest.run;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -100,5 +102,11 @@ class XpayLookupAndBatchTest {
     void x7SettlementAnswersTheBatch() throws Exception {
         String out = closeBatch("XPAY_SETTLEMENT", true);
         assertTrue(out.contains("background: null XpaySettlementResponse success=true"), out);
+    }
+
+    @Test
+    void x7SettlementIsApprovedByTheFlagOfItsReply() throws Exception {
+        assertTrue(new XpaySettlementResponse(reply("<approvalFlag>Y</approvalFlag><batchCount>2</batchCount>"), forward())
+            .isSuccess());
     }
 }

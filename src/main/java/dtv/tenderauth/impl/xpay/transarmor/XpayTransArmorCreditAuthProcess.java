@@ -32,7 +32,7 @@ import org.apache.logging.log4j.LogManager;
  */
 @SuppressWarnings("serial") //Inherits Serialization warning
 public class XpayTransArmorCreditAuthProcess extends XpayCreditAuthProcess {
-    private SerializedXmlQueue _pendingSafQueue;
+    private volatile SerializedXmlQueue _pendingSafQueue;
 
     private ScheduledExecutorService _pendingSafExecutor;
     private ScheduledFuture<?> _pendingScheduledProcessorHandle;
@@ -46,6 +46,9 @@ public class XpayTransArmorCreditAuthProcess extends XpayCreditAuthProcess {
         if (_pendingSafQueue == null) {
             // Use synchronized block to protect the variable initialization.
             synchronized (this) {
+                if (_pendingSafQueue != null) {
+                    return _pendingSafQueue;
+                }
                 try {
                     // Store file extension as .saftmp to exclude this from the regular SAF iteration.
                     _pendingSafQueue = new SerializedXmlQueue(getAuthMethodCode(), getStoreAndForwardDir(), "saftmp");
@@ -105,7 +108,7 @@ public class XpayTransArmorCreditAuthProcess extends XpayCreditAuthProcess {
                 argLineItem.setAuthorizationToken(authorizationToken);
             }
         }
-        if (!StringUtils.isEmpty(argResponse.getExpirationDate())) {
+        if (!StringUtils.isEmpty(argResponse.getExpirationDate()) && (argLineItem instanceof ICreditDebitTenderLineItem)) {
             ((ICreditDebitTenderLineItem)argLineItem).setExpirationDateString(argResponse.getExpirationDate());
         }
     }
