@@ -111,7 +111,7 @@ public abstract class AbstractEftLinkCardRequestConverter extends AbstractEftLin
             card.setCustomerId(custId);
         }
 
-        return (EPSCard) LOG.traceExit(m, card);
+        return LOG.traceExit(m, card);
     }
 
 }

@@ -157,7 +157,7 @@ public abstract class AbstractEftLinkRequestConverter
             request.setPaymentProviderName(EftLinkConstants.EFTLINK_PAYMENT_PROVIDER.getValue(lineItem));
         }
 
-        return (EPSRequest) LOG.traceExit(m, request);
+        return LOG.traceExit(m, request);
     }
 
     /**
@@ -201,9 +201,9 @@ public abstract class AbstractEftLinkRequestConverter
                                                                  IAuthorizableLineItem argLineItem) {
         EntryMessage m = LOG.traceEntry();
         if (hasOriginalTransaction(argRequestType) && !StringUtils.isEmpty(argLineItem.getOriginalSTAN())) {
-            return (EPSOriginalTransaction) LOG.traceExit(m, makeOriginalTransaction(argLineItem));
+            return LOG.traceExit(m, makeOriginalTransaction(argLineItem));
         } else {
-            return (EPSOriginalTransaction) LOG.traceExit(m, (EPSOriginalTransaction) null);
+            return LOG.traceExit(m, (EPSOriginalTransaction) null);
         }
     }
 
@@ -231,6 +231,6 @@ public abstract class AbstractEftLinkRequestConverter
                 epsTrans.setAction(lookupEpsRequestFieldValue(eftLinkOrigActionType));
             }
         }
-        return (EPSOriginalTransaction) LOG.traceExit(m, epsTrans);
+        return LOG.traceExit(m, epsTrans);
     }
 }

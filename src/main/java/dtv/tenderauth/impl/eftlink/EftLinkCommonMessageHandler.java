@@ -56,7 +56,7 @@ public abstract class EftLinkCommonMessageHandler implements Runnable {
 
     public void init() {
         Tender tend =
-            _tenderHelper.getTender(tenderId_, (long) getWorkstationId(), "");
+            _tenderHelper.getTender(tenderId_, getWorkstationId(), "");
           if (tend != null) {
               String curAuthCode =
                   tend.getTenderOptions().get(0).getAuthMethodCode();

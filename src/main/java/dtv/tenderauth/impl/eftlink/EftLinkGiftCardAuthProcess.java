@@ -102,7 +102,7 @@ public class EftLinkGiftCardAuthProcess extends AbstractEftLinkAuthProcess {
         if (argEftLinkResult.getTender() != null &&
         		argEftLinkResult.getTender().abs().compareTo(argResponse.getRequest().getAmount().abs()) != 0 &&
         		argEftLinkResult.getErrorCode() == 1) {
-        	IRetailPriceModifier modifier = (IRetailPriceModifier) DataFactory.createObject(IRetailPriceModifier.class);
+        	IRetailPriceModifier modifier = DataFactory.createObject(IRetailPriceModifier.class);
 			if (BigDecimal.ZERO.compareTo(argResponse.getRequest().getAmount()) >= 1)
 				modifier.setPriceChangeAmount(argEftLinkResult.getTender().abs().negate());
 			else

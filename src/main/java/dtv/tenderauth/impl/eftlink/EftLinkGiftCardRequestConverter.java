@@ -125,7 +125,7 @@ public class EftLinkGiftCardRequestConverter extends EftLinkCardRequestConverter
                     expDate, OutputContextType.VIEW);
             card.setExpiryMMYY(expDateString);
         }
-        return (EPSCard)LOG.traceExit(m, card);           
+        return LOG.traceExit(m, card);           
         
     }
 

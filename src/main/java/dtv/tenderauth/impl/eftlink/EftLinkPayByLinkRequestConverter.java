@@ -87,7 +87,7 @@ public class EftLinkPayByLinkRequestConverter extends EftLinkCommonRequestConver
         if (!StringUtils.isEmpty(custId)) {
             card.setCustomerId(custId);
         }
-        return (EPSCard)LOG.traceExit(m, card);
+        return LOG.traceExit(m, card);
     }
     /**
      * Builds the Pay-by-Link data for the request.

@@ -142,7 +142,7 @@ public abstract class AbstractEftLinkAuthorizeOp extends AbstractAuthorizeOp {
 	public boolean canceling() {
 		EntryMessage m = LOG.traceEntry();
 		if (getOpState() == SHOWING_EFT_LINK_MESSAGE) {
-			IXstEvent request = (IXstEvent) getScopedValue(ValueKeys.CURRENT_EFTLINK_REQUEST);
+			IXstEvent request = getScopedValue(ValueKeys.CURRENT_EFTLINK_REQUEST);
 			String requestId = request instanceof IEftLinkRequestMessageEvent ? ((IEftLinkRequestMessageEvent) request).getId() : null;
 			IEftLinkResponseMessageEvent event = new EftLinkResponseMessageEvent(requestId, false, NO);
 			if (event.getId() == null) {
@@ -278,7 +278,7 @@ public abstract class AbstractEftLinkAuthorizeOp extends AbstractAuthorizeOp {
 	 * @param actions actions that are manipulated by this method
 	 */
 	protected void addDisabledAppChangeActions(List<IXstAction> actions) {
-		IModeController controller = (IModeController) _modeProvider.get();
+		IModeController controller = _modeProvider.get();
 		
 		Collection<IXstAction> appChangeActions = controller.getStationModel().getAppChangeActions();
 		
@@ -564,7 +564,7 @@ public abstract class AbstractEftLinkAuthorizeOp extends AbstractAuthorizeOp {
 		// of requests since the goal is to move the types of EFT Link messages up to the top
 		// layer of the POS framework
 		if ( this.getOpState() == ERROR_MESSAGE_PROMPT) {
-			IXstEvent event = (IXstEvent)this.getScopedValue(ValueKeys.CURRENT_EFTLINK_REQUEST);
+			IXstEvent event = this.getScopedValue(ValueKeys.CURRENT_EFTLINK_REQUEST);
 			return LOG.traceExit(m, this.handleEftLinkRequestMessageEvent((IEftLinkRequestMessageEvent)event));
 
 		} else if (argEvent instanceof IEftLinkRequestMessageEvent) {
@@ -754,7 +754,7 @@ public abstract class AbstractEftLinkAuthorizeOp extends AbstractAuthorizeOp {
     		_hardwareMgr.print(currentRcptStack_, null, false);
     		currentRcptStack_ = null;
 
-    		IXstEvent request = (IXstEvent) getScopedValue(ValueKeys.CURRENT_EFTLINK_REQUEST);
+    		IXstEvent request = getScopedValue(ValueKeys.CURRENT_EFTLINK_REQUEST);
     		String requestId = request instanceof IEftLinkRequestMessageEvent ? ((IEftLinkRequestMessageEvent) request).getId() : null;
     		clearScopedValue(ValueKeys.CURRENT_EFTLINK_REQUEST);
 
@@ -777,7 +777,7 @@ public abstract class AbstractEftLinkAuthorizeOp extends AbstractAuthorizeOp {
      */
     protected IOpResponse handlePrintRequest(IEftLinkRequestMessageEvent argEvent) {
     	EntryMessage m = LOG.traceEntry();
-    	ITenderLineItem tl = (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+    	ITenderLineItem tl = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
     	EftLinkReceipt receipt = new EftLinkReceipt((AttributedText[])argEvent.getData(), tl != null ? tl.getParentTransaction() : null);
     	IRcpt[] rcpts = _rcptBuilder.getRcpts(receipt);
 		RcptStack stack = new RcptStack(rcpts);
@@ -863,7 +863,7 @@ public abstract class AbstractEftLinkAuthorizeOp extends AbstractAuthorizeOp {
 	protected IOpResponse handleTrainingMode() {
 		EntryMessage m = LOG.traceEntry();
 
-		ITenderLineItem tenderLine = (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+		ITenderLineItem tenderLine = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
 		tenderLine.deleteProperty("DEFAULT_LINE_ITEM");
 		// Mark this tender as auth completed with training data
 		if(tenderLine instanceof IAuthorizableTenderLineItem) {
@@ -873,7 +873,7 @@ public abstract class AbstractEftLinkAuthorizeOp extends AbstractAuthorizeOp {
 
 			// If we are saving payment cards and the customer saves card payments we set some fake
 			// vaulting data for the payment.
-			IRetailTransaction trans = (IRetailTransaction) _transactionScope.getTransaction(TransactionType.RETAIL_SALE);
+			IRetailTransaction trans = _transactionScope.getTransaction(TransactionType.RETAIL_SALE);
 			if (_sysConfig.isSavePaymentCardsForFutureUseEnabled() && trans != null && trans.getCustomerParty() != null &&
 						trans.getCustomerParty().getSaveCardPayments() && atl instanceof ICreditDebitTenderLineItem) {
 
@@ -905,7 +905,7 @@ public abstract class AbstractEftLinkAuthorizeOp extends AbstractAuthorizeOp {
     protected final IOpResponse handleUserResponsesToEftLinkQuestions(IXstDataAction argEvent) {
 		EntryMessage m = LOG.traceEntry();
 
-		IXstEvent request = (IXstEvent) getScopedValue(ValueKeys.CURRENT_EFTLINK_REQUEST);
+		IXstEvent request = getScopedValue(ValueKeys.CURRENT_EFTLINK_REQUEST);
 		String requestId = request instanceof IEftLinkRequestMessageEvent ? ((IEftLinkRequestMessageEvent) request).getId() : null;
 
 		// Validate the users input to ensure that it is legal (right character length, etc.)
@@ -944,14 +944,14 @@ public abstract class AbstractEftLinkAuthorizeOp extends AbstractAuthorizeOp {
     protected IOpResponse handleUserSignatureVerification(IXstDataAction argEvent) {
 		EntryMessage m = LOG.traceEntry();
 
-		IXstEvent request = (IXstEvent) getScopedValue(ValueKeys.CURRENT_EFTLINK_REQUEST);
+		IXstEvent request = getScopedValue(ValueKeys.CURRENT_EFTLINK_REQUEST);
 		String requestId = request instanceof IEftLinkRequestMessageEvent ? ((IEftLinkRequestMessageEvent) request).getId() : null;
 		IEftLinkResponseMessageEvent event = null;
 
     	if (argEvent.getActionKey() != XstDataActionKey.YES && argEvent.getActionKey() != XstDataActionKey.ACCEPT) {
 			event = new EftLinkResponseMessageEvent(requestId, true, NO);
     	} else {
-    		ITenderLineItem lineItem = (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+    		ITenderLineItem lineItem = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
     		_tenderHelper.createTenderSignature(
     				lineItem, (ISignature) getScopedValue(ValueKeys.ENTERED_SIGNATURE));
 
@@ -974,7 +974,7 @@ public abstract class AbstractEftLinkAuthorizeOp extends AbstractAuthorizeOp {
 	protected IOpResponse handleVoid() {
     	EntryMessage m = LOG.traceEntry();
 
-    	ITenderLineItem tenderLine = (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+    	ITenderLineItem tenderLine = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
 		tenderLine.setVoid(true);
 		return LOG.traceExit(m, HELPER.silentErrorResponse());
 	}
@@ -1011,7 +1011,7 @@ public abstract class AbstractEftLinkAuthorizeOp extends AbstractAuthorizeOp {
 		for (IXstKeyStroke keyStroke : argKeystroke) {
 			keyStrokes.add(keyStroke.getKeyStroke());
 		}
-		action.setKeyStrokes((KeyStroke[]) keyStrokes.toArray(new KeyStroke[0]));
+		action.setKeyStrokes(keyStrokes.toArray(new KeyStroke[0]));
 		action.setVisible(true);
 		action.setPrimary(argPrimary);
 		return LOG.traceExit(m, action);
@@ -1146,7 +1146,7 @@ public abstract class AbstractEftLinkAuthorizeOp extends AbstractAuthorizeOp {
 	 */
 	protected IOpResponse validateUserInput(IXstDataAction argEvent) {
 
-		IXstEvent event = (IXstEvent)this.getScopedValue(ValueKeys.CURRENT_EFTLINK_REQUEST);
+		IXstEvent event = this.getScopedValue(ValueKeys.CURRENT_EFTLINK_REQUEST);
 		if (event instanceof IEftLinkRequestMessageEvent && argEvent != null && argEvent.getData() != null && !StringUtils.isEmpty(argEvent.getData().toString())) {
 			IEftLinkRequestMessageEvent reqEvent = (IEftLinkRequestMessageEvent)event;
 			if (reqEvent.getMinLength() > argEvent.getData().toString().length()) {

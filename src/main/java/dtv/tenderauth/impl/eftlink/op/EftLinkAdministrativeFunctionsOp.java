@@ -150,7 +150,7 @@ public class EftLinkAdministrativeFunctionsOp
 
     @Override
     protected IOpResponse handleUserSignatureVerification(IXstDataAction argEvent) {
-        IXstEvent request = (IXstEvent) getScopedValue(ValueKeys.CURRENT_EFTLINK_REQUEST);
+        IXstEvent request = getScopedValue(ValueKeys.CURRENT_EFTLINK_REQUEST);
         String requestId = (request instanceof IEftLinkRequestMessageEvent) ? ((IEftLinkRequestMessageEvent) request).getId()
                 : null;
         IXstActionKey actionKey = argEvent.getActionKey();

@@ -44,7 +44,7 @@ public class EftLinkAuthorizeOp
 
     @Override
     protected IAuthProcess buildAuthProcessor() {
-        ITenderLineItem tenderItem = (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+        ITenderLineItem tenderItem = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
         Tender tender = _tenderHelper.getTenderByLine(tenderItem, _stationState.getWorkstationId(), "");
         return _authFactory.getAuthProcess(tender.getTenderOptions().get(0).getAuthMethodCode());
     }
@@ -74,7 +74,7 @@ public class EftLinkAuthorizeOp
 
             req = AuthFactory.getInstance().makeAuthRequest(type, tl, usageCode, requestRequired);
 
-            ICustomerPaymentCard card = (ICustomerPaymentCard) getScopedValue(ValueKeys.SELECTED_CUST_PAYMENT_CARD);
+            ICustomerPaymentCard card = getScopedValue(ValueKeys.SELECTED_CUST_PAYMENT_CARD);
 
             IParty cust = ((IRetailTransaction) _transactionScope
                     .getTransaction(TransactionType.RETAIL_SALE)).getCustomerParty();
@@ -104,7 +104,7 @@ public class EftLinkAuthorizeOp
         if (isCustomerNotPresentRequest()) {
             EPSResult eftLinkResult = ((EftLinkResponse) argResponse).getEpsResult();
             if (eftLinkResult.getCard() != null && eftLinkResult.getCard().getEntryMode() != 1) {
-                ITenderLineItem tenderLine = (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+                ITenderLineItem tenderLine = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
                 ((ICreditDebitTenderLineItem) tenderLine).setUsageReasonCode(null);
             }
         }
@@ -113,9 +113,9 @@ public class EftLinkAuthorizeOp
 
     @Override
     protected IOpResponse handleVoid() {
-        IDtvHardwareEvent openCashdrawer = (IDtvHardwareEvent) getScopedValue(ValueKeys.UNEXPECTED_OPEN_CASHDRAWER);
+        IDtvHardwareEvent openCashdrawer = getScopedValue(ValueKeys.UNEXPECTED_OPEN_CASHDRAWER);
         if (openCashdrawer != null) {
-            ITenderLineItem tenderLine = (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+            ITenderLineItem tenderLine = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
             tenderLine.setVoid(true);
             setOpState(PROCESSING_UNEXPECTED_OPEN_CASHDRAWER);
             eventor.post(IDtvHardwareEvent.class, openCashdrawer);

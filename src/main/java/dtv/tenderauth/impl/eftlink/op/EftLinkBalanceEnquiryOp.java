@@ -140,7 +140,7 @@ public class EftLinkBalanceEnquiryOp
     @Override
     protected IOpResponse handleTrainingMode() {
         IOpResponse response = super.handleTrainingMode();
-        ((VoucherBalanceInfo) getScopedValue(ValueKeys.VOUCHER_BALANCE_INFO)).setBalance(NumberUtils.ZERO);
+        getScopedValue(ValueKeys.VOUCHER_BALANCE_INFO).setBalance(NumberUtils.ZERO);
         return response;
     }
 

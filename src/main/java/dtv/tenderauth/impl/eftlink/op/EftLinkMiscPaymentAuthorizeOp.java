@@ -41,7 +41,7 @@ public class EftLinkMiscPaymentAuthorizeOp extends EftLinkAuthorizeOp {
 
     @Override
     protected IOpResponse handleSuccess(IAuthResponse argResponse) {
-        ITenderLineItem tl = (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+        ITenderLineItem tl = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
         if (tl != null) {
             setScopedValue(ValueKeys.ENTERED_ITEM_PRICE, tl.getAmount());
         }

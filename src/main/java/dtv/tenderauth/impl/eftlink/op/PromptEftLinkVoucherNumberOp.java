@@ -30,7 +30,7 @@ public class PromptEftLinkVoucherNumberOp extends PromptVoucherNumberOp {
     @Override
     public IOpResponse handleOpReverse(IXstEvent argEvent) {
         super.handleOpReverse(argEvent);
-        ITenderLineItem lineItm = (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+        ITenderLineItem lineItm = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
         if (lineItm != null) {
             lineItm.setVoid(true);
         }

@@ -44,13 +44,13 @@ public class SaveCustomerPaymentCardOp extends Operation {
         id.setCardToken(EftLinkConstants.EFTLINK_VAULT_CARD_TOKEN.getValue(tenderLineItem));
         ICustomerPaymentCard card = null;
         try {
-            card = (ICustomerPaymentCard) DataFactory.getObjectById(id);
+            card = DataFactory.getObjectById(id);
         }
         catch (ObjectNotFoundException e) {
         }
 
         if (card == null) {
-            card = (ICustomerPaymentCard) DataFactory.createObject(id, ICustomerPaymentCard.class);
+            card = DataFactory.createObject(id, ICustomerPaymentCard.class);
             card.setCardAlias(EftLinkConstants.EFTLINK_CARD_ALIAS.getValue(tenderLineItem));
             String maskedNumber = tenderLineItem.getMaskAccountNumberDao();
             if (!StringUtils.isEmpty(maskedNumber)) {

@@ -12,7 +12,7 @@ public class VoidEftLinkGiftCardTenderAuthorizationOp extends VoidEftLinkTenderA
     
     @Override
     protected IOpResponse handleSuccess(IAuthResponse argResponse) {
-        ITenderLineItem tenderLine = (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+        ITenderLineItem tenderLine = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
 
         tenderLine.setVoid(true);
 

@@ -26,22 +26,22 @@ public class VoidEftLinkTenderAuthorizationOp extends EftLinkAuthorizeOp {
      */
     @Override
     public boolean isOperationApplicable() {
-        ITenderLineItem tl = (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
-        Tender tender = _tenderHelper.getTenderByLine(tl, (long) _stationState.getWorkstationId(), "");
+        ITenderLineItem tl = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+        Tender tender = _tenderHelper.getTenderByLine(tl, _stationState.getWorkstationId(), "");
         return EftLinkUtils.isTenderRequiredAuthorizationForVoid(tl, tender);
     }
 
     @Override
     protected IAuthProcess buildAuthProcessor() {
-        ITenderLineItem tl = (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
-        Tender tender = _tenderHelper.getTenderByLine(tl, (long) _stationState.getWorkstationId(), "");
+        ITenderLineItem tl = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+        Tender tender = _tenderHelper.getTenderByLine(tl, _stationState.getWorkstationId(), "");
         return _authFactory.getAuthProcess(tender.getTenderOptions().get(0).getAuthMethodCode());
     }
 
     @Override
     protected dtv.tenderauth.IAuthRequest buildAuthRequest() {
-        ITenderLineItem tl = (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
-        Tender tender = _tenderHelper.getTenderByLine(tl, (long) _stationState.getWorkstationId(), "");
+        ITenderLineItem tl = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+        Tender tender = _tenderHelper.getTenderByLine(tl, _stationState.getWorkstationId(), "");
         AuthRequestType tenderUsageCode = EftLinkUtils.getTenderUsageCodeForTenderVoid(tl);
 
         String authMethodCode = tender.getTenderOptions().get(0).getAuthMethodCode();

@@ -33,7 +33,7 @@ public class ScoVoidEftLinkAuthorizeOp extends ScoEftLinkAuthorizeOp {
     public boolean isOperationApplicable() {
         EntryMessage m = LOG.traceEntry();
 
-        ITenderLineItem tl = (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+        ITenderLineItem tl = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
         Tender tender = _tenderHelper.getTenderByLine(tl, _stationState.getWorkstationId(), "");
 
         return LOG.traceExit(m,EftLinkUtils.isTenderRequiredAuthorizationForVoid(tl, tender));
@@ -47,7 +47,7 @@ public class ScoVoidEftLinkAuthorizeOp extends ScoEftLinkAuthorizeOp {
 
         EntryMessage m = LOG.traceEntry();
 
-        ITenderLineItem tl = (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+        ITenderLineItem tl = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
         Tender tender = _tenderHelper.getTenderByLine(tl, _stationState.getWorkstationId(), "");
 
         return LOG.traceExit(m,_authFactory.getAuthProcess(tender.getTenderOptions().get(0).getAuthMethodCode()));
@@ -61,7 +61,7 @@ public class ScoVoidEftLinkAuthorizeOp extends ScoEftLinkAuthorizeOp {
 
         EntryMessage m = LOG.traceEntry();
 
-        ITenderLineItem tl = (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+        ITenderLineItem tl = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
         AuthRequestType tenderUsageCode = EftLinkUtils.getTenderUsageCodeForTenderVoid(tl);
         Tender tender = _tenderHelper.getTenderByLine(tl, _stationState.getWorkstationId(), "");
         String authMethodCode = tender.getTenderOptions().get(0).getAuthMethodCode();
