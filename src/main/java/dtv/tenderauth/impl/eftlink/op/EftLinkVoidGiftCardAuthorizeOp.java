@@ -139,9 +139,8 @@ public class EftLinkVoidGiftCardAuthorizeOp extends EftLinkAuthorizeOp {
             reqType = AuthRequestType.REVERSE;
         }
 
-        IAuthRequest req = AuthFactory.getInstance().makeAuthRequest(
+        return AuthFactory.getInstance().makeAuthRequest(
                 getAuthMethodCode(voucherConfig), reqType, _voucherSaleLine, true);
-        return req;
     }
 
     /**

@@ -39,15 +39,14 @@ public class VoidEftLinkTenderAuthorizationOp extends EftLinkAuthorizeOp {
     }
 
     @Override
-    protected dtv.tenderauth.IAuthRequest buildAuthRequest() {
+    protected IAuthRequest buildAuthRequest() {
         ITenderLineItem tl = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
         Tender tender = _tenderHelper.getTenderByLine(tl, _stationState.getWorkstationId(), "");
         AuthRequestType tenderUsageCode = EftLinkUtils.getTenderUsageCodeForTenderVoid(tl);
 
         String authMethodCode = tender.getTenderOptions().get(0).getAuthMethodCode();
-        IAuthRequest req = _authFactory.makeAuthRequest(
+        return _authFactory.makeAuthRequest(
                 authMethodCode, tenderUsageCode, (IAuthorizableTenderLineItem)tl, false);
-        return req;
     }
 
     @Override
