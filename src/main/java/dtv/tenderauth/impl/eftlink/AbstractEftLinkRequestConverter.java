@@ -50,8 +50,8 @@ public abstract class AbstractEftLinkRequestConverter
      */
     protected static int lookupEpsRequestFieldValue(String argFieldName) {
         try {
-            Field subType = EPSRequest.class.getDeclaredField(argFieldName);
-            return subType.getInt(null);
+            Field field = EPSRequest.class.getDeclaredField(argFieldName);
+            return field.getInt(null);
         } catch (ReflectiveOperationException
                 | SecurityException ex) {
             throw new ConfigException("'" + argFieldName + "' is not a valid eftlink request type.", ex);

@@ -27,11 +27,11 @@ public class EftLinkMenuModel {
         return _index;
     }
 
-    public void setCaption(String _caption) {
-        this._caption = _caption;
+    public void setCaption(String argCaption) {
+        _caption = argCaption;
     }
 
-    public void setIndex(int _index) {
-        this._index = _index;
+    public void setIndex(int argIndex) {
+        _index = argIndex;
     }
 }
