@@ -13,7 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs E8 (administration), E9 (PED scan), E10 (voucher number) and E11 (saved cards) against the EFTLink server. */
+/** Administration, PED scan, voucher number and saved cards against the EFTLink server. */
 class EftLinkAdminTest {
 
     private static final String CARD = "4111111111111111\n1299\n1\n";
@@ -34,7 +34,7 @@ class EftLinkAdminTest {
     }
 
     @Test
-    void e8TheAdministrationMenuPrintsTheChosenReportAndNoServerIsOffline() throws Exception {
+    void theAdministrationMenuPrintsTheChosenReportAndNoServerIsOffline() throws Exception {
         run(CARD, "EftLinkAuthorizeOp", "authMethod=EFTLINK_CREDIT", "amount=20.00");
         String out = run("1\n", "EftLinkAdministrativeFunctionsOp", "authMethod=EFTLINK_CREDIT", "param.RequestType=1");
         assertTrue(out.contains("prompt EFTLINK_DISPLAY_MENU | Administration\n     1) Totals report"), out);
@@ -45,7 +45,7 @@ class EftLinkAdminTest {
     }
 
     @Test
-    void e8TheThreadThatSendsTheAdministrationRequestEndsWithIt() throws Exception {
+    void theThreadThatSendsTheAdministrationRequestEndsWithIt() throws Exception {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         run("1\n", "EftLinkAdministrativeFunctionsOp", "authMethod=EFTLINK_CREDIT", "param.RequestType=1");
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -57,7 +57,7 @@ class EftLinkAdminTest {
     }
 
     @Test
-    void e9TheScannedPedTakesThePayment() throws Exception {
+    void theScannedPedTakesThePayment() throws Exception {
         System.setProperty("dtv.config.EnablePaymentDeviceScan", "true");
         String out = run("PED-0042\n" + CARD, "PromptEftLinkPEDScanOp", "EftLinkAuthorizeOp", "authMethod=EFTLINK_CREDIT", "amount=20.00");
         assertTrue(out.contains("prompt EFTLINK_PED_SCAN"), out);
@@ -65,7 +65,7 @@ class EftLinkAdminTest {
     }
 
     @Test
-    void e10AnEnteredVoucherNumberIsPaidWithAndASkippedOneIsAskedByThePinPad() throws Exception {
+    void anEnteredVoucherNumberIsPaidWithAndASkippedOneIsAskedByThePinPad() throws Exception {
         System.setProperty("dtv.config.AllowGiftCardOrEVoucherScan", "true");
         String[] giftCard = {"tender=GIFT_CARD", "tenderType=VOUCHER", "authMethod=EFTLINK_GIFT_CARD"};
         run("", "dtv.pos.tender.voucher.op.AuthorizeVoucherOp", giftCard[0], giftCard[1], giftCard[2], "saleType=VOUCHER",
@@ -81,7 +81,7 @@ class EftLinkAdminTest {
     }
 
     @Test
-    void e11ACardSavedAfterAnApprovalPaysTheNextSaleFromTheList() throws Exception {
+    void aCardSavedAfterAnApprovalPaysTheNextSaleFromTheList() throws Exception {
         System.setProperty("dtv.config.SavePaymentCardsForFutureUseEnabled", "true");
         String out = run(CARD + "1\n1\n", "EftLinkAuthorizeOp", "SaveCustomerPaymentCardOp", "NEXT_SALE",
             "PromptCustomerPaymentCardsListOp", "EftLinkAuthorizeOp", "authMethod=EFTLINK_CREDIT", "amount=30.00",

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs E1 (card, refund, wallet), E4 (pay-by-link) and E5 (top-up, bill payment) against the EFTLink server stand-in. */
+/** Card, refund and wallet payments, pay-by-link, top-up and bill payment against the EFTLink server stand-in. */
 class EftLinkAuthorizeOpTest {
 
     private EftLinkServer server_;
@@ -50,7 +50,7 @@ class EftLinkAuthorizeOpTest {
     }
 
     @Test
-    void e1CardPaymentAnswersTheDevicePromptsAndPutsTheApprovalOnTheLine() throws Exception {
+    void cardPaymentAnswersTheDevicePromptsAndPutsTheApprovalOnTheLine() throws Exception {
         String out = card("4111111111111111\n1299\n1\nYES\n", "amount=75.00");
         assertTrue(out.contains("prompt EFTLINK_DISPLAY | Amount 75.00 USD"), out);
         assertTrue(out.contains("prompt EFTLINK_DISPLAY_KEYBOARD | Key the card number"), out);
@@ -65,7 +65,7 @@ class EftLinkAuthorizeOpTest {
     }
 
     @Test
-    void e1DeclinesOfferRetryOrCancel() throws Exception {
+    void declinesOfferRetryOrCancel() throws Exception {
         String out = card("4111111111111112\n1299\n1\nRETRY\n4111111111111111\n1299\n1\n", "amount=20.00");
         assertTrue(out.contains("message: The card is not valid or not known.\n     actions: RETRY CANCEL"), out);
         assertTrue(out.contains("prompt AUTH_SUCCESS_MESSAGE | Approved"), out);
@@ -75,7 +75,7 @@ class EftLinkAuthorizeOpTest {
     }
 
     @Test
-    void e1RefundAsksToConfirmAndKeepsTheLineNegative() throws Exception {
+    void refundAsksToConfirmAndKeepsTheLineNegative() throws Exception {
         String out = card("5555555555554444\n0199\n2\nYES\n", "amount=-10.00", "status=REFUND");
         assertTrue(out.contains("prompt EFTLINK_DISPLAY | Refund 10.00 to the card ending 4444?\n     actions: EXIT NO YES"), out);
         assertTrue(out.contains("Amount=-10.00"), out);
@@ -83,21 +83,21 @@ class EftLinkAuthorizeOpTest {
     }
 
     @Test
-    void e1CancelAtAPromptAbortsTheRequestAndVoidsTheLine() throws Exception {
+    void cancelAtAPromptAbortsTheRequestAndVoidsTheLine() throws Exception {
         String out = card("EXIT\n", "amount=20.00");
         assertTrue(out.contains("responseCode=6"), out);
         assertTrue(out.contains("Void=true"), out);
     }
 
     @Test
-    void e1NoServerMeansOfflineWithRetry() throws Exception {
+    void noServerMeansOfflineWithRetry() throws Exception {
         server_.stop();
         String out = card("CANCEL\n", "amount=20.00");
         assertTrue(out.contains("message: The authorization host cannot be reached.\n     actions: RETRY CANCEL"), out);
     }
 
     @Test
-    void e1WalletPaymentPutsTheWalletOnTheLine() throws Exception {
+    void walletPaymentPutsTheWalletOnTheLine() throws Exception {
         String out = run("", "EftLinkAuthorizeOp", "authMethod=EFTLINK_WALLET", "tender=ALIPAY",
             "tenderType=CREDIT_CARD", "amount=12.50", "line.eWalletAccountNumber=288812345");
         assertFalse(out.contains("EFTLINK_DISPLAY_KEYBOARD"), out);
@@ -107,7 +107,7 @@ class EftLinkAuthorizeOpTest {
     }
 
     @Test
-    void e4PayByLinkKeepsTheLinkAndItsExpiryAndADeclineSaysWhy() throws Exception {
+    void payByLinkKeepsTheLinkAndItsExpiryAndADeclineSaysWhy() throws Exception {
         String out = run("pat@example.com\n", "EftLinkPayByLinkAuthorizeOp", "authMethod=EFTLINK_PAY_BY_LINK_CNP",
             "tender=PAY_BY_LINK", "tenderType=CREDIT_CARD", "amount=42.00");
         assertTrue(out.contains("PAY_BY_LINK_URL=https://pay.eftlink.invalid/PBL"), out);
@@ -118,7 +118,7 @@ class EftLinkAuthorizeOpTest {
     }
 
     @Test
-    void e5TopUpPaidInCashVoidsTheTenderLineAndABillPaidByCardKeepsIt() throws Exception {
+    void topUpPaidInCashVoidsTheTenderLineAndABillPaidByCardKeepsIt() throws Exception {
         String out = run("07700900123\n2\n", "EftLinkMiscPaymentAuthorizeOp", "authMethod=EFTLINK_MISC",
             "tender=MISC", "tenderType=CREDIT_CARD", "amount=20.00", "saleType=SALE", "item.nonPhysicalItemSubtype=EFTLINK_TOP_UP");
         assertTrue(out.contains("prompt EFTLINK_DISPLAY_KEYBOARD | Key the phone number to top up"), out);

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job E12: the EFTLink customer display shows a sale as it changes, on the PIN pad of the EFTLink server. */
+/** The EFTLink customer display shows a sale as it changes, on the PIN pad of the EFTLink server. */
 class EftLinkCustDisplayTest {
 
     private EftLinkServer server_;
@@ -28,7 +28,7 @@ class EftLinkCustDisplayTest {
     }
 
     @Test
-    void e12TheItemsTheTenderAndTheAmountDueAreShownAsTheSaleChanges() throws Exception {
+    void theItemsTheTenderAndTheAmountDueAreShownAsTheSaleChanges() throws Exception {
         run("4111111111111111\n1299\n1\n", "EftLinkAuthorizeOp", "devices=dtv.hardware.eftlink.custdisplay.EftLinkCustDisplay",
             "items=SHIRT:2:12.50,SOCKS:1:4.50", "authMethod=EFTLINK_CREDIT", "amount=20.00");
         String basket = "SHIRT 25.00 | SOCKS 4.50 | paid CREDIT_CARD 20.00 | due 9.50";

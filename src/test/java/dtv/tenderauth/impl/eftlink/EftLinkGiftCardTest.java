@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs E2 (gift card issue, reload, redeem) and E3 (balance enquiry) against the EFTLink server stand-in. */
+/** Gift card issue, reload and redeem, and the balance enquiry, against the EFTLink server stand-in. */
 class EftLinkGiftCardTest {
 
     private static final String[] GIFT_CARD = {"tender=GIFT_CARD", "tenderType=VOUCHER", "authMethod=EFTLINK_GIFT_CARD"};
@@ -47,7 +47,7 @@ class EftLinkGiftCardTest {
     }
 
     @Test
-    void e2IssueReloadAndRedeemKeepTheBalanceAtTheServer() throws Exception {
+    void issueReloadAndRedeemKeepTheBalanceAtTheServer() throws Exception {
         assertTrue(sell("ISSUED", "50.00", "6280001111111111").contains("UnspentBalanceAmount=50.00"));
         assertTrue(sell("RELOAD", "20.00", "6280001111111111").contains("UnspentBalanceAmount=70.00"));
         String out = gift("", "EftLinkAuthorizeOp", "amount=80.00", "voucher.serialNumber=6280001111111111");
@@ -60,7 +60,7 @@ class EftLinkGiftCardTest {
     }
 
     @Test
-    void e2ARefundLoadsTheCardAndAnUnknownCardIsRefused() throws Exception {
+    void aRefundLoadsTheCardAndAnUnknownCardIsRefused() throws Exception {
         sell("ISSUED", "10.00", "6280002222222222");
         String out = gift("", "EftLinkAuthorizeOp", "status=REFUND", "amount=-5.00", "voucher.serialNumber=6280002222222222");
         assertTrue(out.contains("Amount=-5.00"), out);
@@ -70,7 +70,7 @@ class EftLinkGiftCardTest {
     }
 
     @Test
-    void e3BalanceEnquiryShowsTheBalanceTheServerKeeps() throws Exception {
+    void balanceEnquiryShowsTheBalanceTheServerKeeps() throws Exception {
         sell("ISSUED", "25.00", "6280003333333333");
         String out = gift("6280003333333333\n", "EftLinkBalanceEnquiryOp", "param.TenderId=GIFT_CARD", "amount=0");
         assertTrue(out.contains("prompt EFTLINK_DISPLAY_KEYBOARD | Swipe or key the gift card number"), out);
@@ -78,7 +78,7 @@ class EftLinkGiftCardTest {
     }
 
     @Test
-    void e2AFailedResponseWithoutAResultCodeGetsAMessageKey() {
+    void aFailedResponseWithoutAResultCodeGetsAMessageKey() {
         String[] key = {"RESULT_CODE_null"};
         EftLinkGiftCardRequest giftCard = new EftLinkGiftCardRequest(AuthRequestType.TENDER, null);
         assertArrayEquals(key, giftCard.getMessageKeys(new AuthTenderFailedResponse(null, giftCard, null)));

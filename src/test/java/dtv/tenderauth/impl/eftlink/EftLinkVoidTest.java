@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs E6 (gift card voids), E7 (tender and refund voids, post-void) and E13 (receipt condition) against the EFTLink server. */
+/** Gift card voids, tender and refund voids, the post-void and the receipt condition against the EFTLink server. */
 class EftLinkVoidTest {
 
     private static final String CARD = "4111111111111111\n1299\n1\n";
@@ -48,7 +48,7 @@ class EftLinkVoidTest {
     }
 
     @Test
-    void e6VoidOfAGiftCardSaleLineTakesTheActivationBack() throws Exception {
+    void voidOfAGiftCardSaleLineTakesTheActivationBack() throws Exception {
         String out = giftCardSaleLine("", "6280001000000001", "EftLinkVoidGiftCardAuthorizeOp");
         assertTrue(out.contains("prompt AUTH_SUCCESS_MESSAGE | Voided (auth code"), out);
         assertTrue(out.contains("BALANCE 0.00"), out);
@@ -56,7 +56,7 @@ class EftLinkVoidTest {
     }
 
     @Test
-    void e6ARefusedVoidIsLoggedOnlyWhenTheOpContinuesOnFailure() throws Exception {
+    void aRefusedVoidIsLoggedOnlyWhenTheOpContinuesOnFailure() throws Exception {
         String out = giftCardSaleLine("CANCEL\n", "6280001000000002", "EftLinkVoidGiftCardAuthorizeOp",
             "EftLinkVoidGiftCardAuthorizeOp", "param.ContinueOnFailure=true");
         assertTrue(out.contains("message: The transaction to void is not known, or was voided already.\n     actions: CANCEL"), out);
@@ -67,7 +67,7 @@ class EftLinkVoidTest {
     }
 
     @Test
-    void e6VoidOfAGiftCardTenderGivesTheBalanceBackAndTakesTheVoucherOff() throws Exception {
+    void voidOfAGiftCardTenderGivesTheBalanceBackAndTakesTheVoucherOff() throws Exception {
         giftCardSaleLine("", "6280001000000004");
         String out = run("", "EftLinkAuthorizeOp", "VoidEftLinkGiftCardTenderAuthorizationOp", "tender=GIFT_CARD",
             "tenderType=VOUCHER", "authMethod=EFTLINK_GIFT_CARD", "amount=30.00", "voucher.serialNumber=6280001000000004");
@@ -79,7 +79,7 @@ class EftLinkVoidTest {
     }
 
     @Test
-    void e6AVoidWithoutABalanceAddsTheTenderToTheBalanceOnce() {
+    void aVoidWithoutABalanceAddsTheTenderToTheBalanceOnce() {
         InjectionHammer.register(IPciScopeInfo.class, () -> true);
         EftLinkGiftCardAuthProcess process = (EftLinkGiftCardAuthProcess)AuthFactory.getInstance().getAuthProcess("EFTLINK_GIFT_CARD");
         IVoucherTenderLineItem line = DataFactory.createObject(IVoucherTenderLineItem.class);
@@ -95,7 +95,7 @@ class EftLinkVoidTest {
     }
 
     @Test
-    void e7e13VoidOfACardTenderThePostVoidAndTheReceiptConditionOfEachLine() throws Exception {
+    void voidOfACardTenderThePostVoidAndTheReceiptConditionOfEachLine() throws Exception {
         String out = run(CARD, "EftLinkAuthorizeOp", "VoidEftLinkTenderAuthorizationOp", "CreateEftLinkPostVoidTransactionOp",
             "authMethod=EFTLINK_CREDIT", "amount=20.00", "saleType=SALE", "item.itemId=SHIRT",
             "conditions=dtv.tenderauth.impl.eftlink.conditions.EftLinkVoidedLineCondition");

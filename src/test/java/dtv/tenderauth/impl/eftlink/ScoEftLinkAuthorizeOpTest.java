@@ -11,7 +11,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job S1: self-checkout EFTLink payments, their failed-auth rule and the self-checkout void. */
+/** Self-checkout EFTLink payments, their failed-auth rule and the self-checkout void. */
 class ScoEftLinkAuthorizeOpTest {
 
     private static final String CARD = "4111111111111111\n1299\n1\n";
@@ -35,7 +35,7 @@ class ScoEftLinkAuthorizeOpTest {
     }
 
     @Test
-    void s1ApprovedPaymentsComplete() throws Exception {
+    void approvedPaymentsComplete() throws Exception {
         String out = run(CARD, "ScoEftLinkAuthorizeOp", "authMethod=EFTLINK_CREDIT", "amount=20.00");
         assertTrue(out.contains("prompt SELF_CHECKOUT_PROMPT_TENDER_AMT | 20.00"), out);
         assertTrue(out.contains("prompt EFTLINK_INFO_DISPLAY | Amount 20.00 USD"), out);
@@ -44,7 +44,7 @@ class ScoEftLinkAuthorizeOpTest {
     }
 
     @Test
-    void s1AVoidIsDoneAndASecondOneTheServerRefusesLeavesTheLineAsItWas() throws Exception {
+    void aVoidIsDoneAndASecondOneTheServerRefusesLeavesTheLineAsItWas() throws Exception {
         String out = run(CARD + "CONTINUE\n", "ScoEftLinkAuthorizeOp", "ScoVoidEftLinkAuthorizeOp", "ScoVoidEftLinkAuthorizeOp",
             "authMethod=EFTLINK_CREDIT", "amount=20.00");
         assertTrue(out.contains("VOID REF"), out);
@@ -55,7 +55,7 @@ class ScoEftLinkAuthorizeOpTest {
     }
 
     @Test
-    void s1APartialApprovalIsShownAndAccepted() throws Exception {
+    void aPartialApprovalIsShownAndAccepted() throws Exception {
         issue("6280003000000001", "25.00");
         String out = run("", "ScoEftLinkAuthorizeOp", GIFT_CARD[0], GIFT_CARD[1], GIFT_CARD[2], "amount=40.00",
             "voucher.serialNumber=6280003000000001");
@@ -68,7 +68,7 @@ class ScoEftLinkAuthorizeOpTest {
     }
 
     @Test
-    void s1AFailedPaymentOffersOnlyTheActionsItsResponseAllows() throws Exception {
+    void aFailedPaymentOffersOnlyTheActionsItsResponseAllows() throws Exception {
         String out = run(CARD + "CANCEL\n", "ScoEftLinkAuthorizeOp", "authMethod=EFTLINK_CREDIT", "amount=600.00");
         assertTrue(out.contains("prompt EFTLINK_AUTH_FAILED | The payment was declined.\n     actions: RETRY CANCEL   (not offered: CONTINUE)"), out);
         assertTrue(out.contains("Void=true"), out);
