@@ -181,7 +181,7 @@ public abstract class AbstractThreadedAuthProcess
     /** Sets the failed actions of a response from the action map entry of its message keys. */
     protected void getAuthFailedActions(IAuthResponse argResponse)
     {
-        AuthFailedActionTypesConfig c = getAuthFailedActionTypesConfig((Object)argResponse.getRequest().getMessageKeys(argResponse));
+        AuthFailedActionTypesConfig c = getAuthFailedActionTypesConfig(argResponse.getRequest().getMessageKeys(argResponse));
         argResponse.setAvailableActions(getAuthFailedActionTypes(c, argResponse));
         argResponse.setDataActionGroup(c.getDataActionGroupKey());
     }
@@ -207,7 +207,7 @@ public abstract class AbstractThreadedAuthProcess
     {
         AuthTenderFailedResponse response =
             new AuthTenderFailedResponse(this, argRequest, getMessage(argMessageTarget, argMessageKeys));
-        AuthFailedActionTypesConfig c = getAuthFailedActionTypesConfig((Object)argMessageKeys);
+        AuthFailedActionTypesConfig c = getAuthFailedActionTypesConfig(argMessageKeys);
         response.setAvailableActions(getAuthFailedActionTypes(c, response));
         response.setDataActionGroup(c.getDataActionGroupKey());
         return response;

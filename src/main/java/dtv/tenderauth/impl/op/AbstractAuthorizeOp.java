@@ -286,7 +286,7 @@ public abstract class AbstractAuthorizeOp extends Operation implements
      * @return an IAuthRequest
      */
     protected IAuthRequest getCurrentAuthRequest() {
-        return (IAuthRequest) getScopedValue(ValueKeys.CURRENT_AUTH_REQUEST);
+        return getScopedValue(ValueKeys.CURRENT_AUTH_REQUEST);
     }
     /**
      * @return Returns the currentResponse.
@@ -757,7 +757,7 @@ public abstract class AbstractAuthorizeOp extends Operation implements
      *            An IXstEvent
      */
     protected IOpResponse handleUnexpectedOpenCashdrawer(IXstEvent arg) {
-        IDtvHardwareEvent openCashdrawer = (IDtvHardwareEvent) getScopedValue(ValueKeys.UNEXPECTED_OPEN_CASHDRAWER);
+        IDtvHardwareEvent openCashdrawer = getScopedValue(ValueKeys.UNEXPECTED_OPEN_CASHDRAWER);
         if (openCashdrawer == null && arg == null) {
             return HELPER.completeResponse();
         } else if (openCashdrawer != null && arg == null) {

@@ -103,9 +103,9 @@ public class BINSmartLookupOp extends Operation implements IXstEventObserver {
     }
 
     protected IAuthRequest getAuthRequest() {
-        IAuthRequest req = (IAuthRequest) getScopedValue(ValueKeys.CURRENT_AUTH_REQUEST);
-        TenderUsageCodeType tenderUsage = (TenderUsageCodeType) getScopedValue(ValueKeys.CURRENT_TENDER_USAGE_CODE);
-        ITenderLineItem tenderLine = (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+        IAuthRequest req = getScopedValue(ValueKeys.CURRENT_AUTH_REQUEST);
+        TenderUsageCodeType tenderUsage = getScopedValue(ValueKeys.CURRENT_TENDER_USAGE_CODE);
+        ITenderLineItem tenderLine = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
         IAuthorizableTenderLineItem tl = (IAuthorizableTenderLineItem) tenderLine;
         tl.setAuthorizationMethodCode(ConfigurationMgr.getBINSmartLookupAuthMethodCode());
 
@@ -159,7 +159,7 @@ public class BINSmartLookupOp extends Operation implements IXstEventObserver {
     }
 
     protected IOpResponse handleCreditResponse(IXstEvent argEvent) {
-        ITenderLineItem tenderLine = (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+        ITenderLineItem tenderLine = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
         ICreditDebitTenderLineItem creditLine = (ICreditDebitTenderLineItem) tenderLine;
 
         String tenderId = null;
@@ -187,7 +187,7 @@ public class BINSmartLookupOp extends Operation implements IXstEventObserver {
     }
 
     protected IOpResponse handleDebitResponse(IXstEvent argEvent) {
-        ITenderLineItem tenderLine = (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+        ITenderLineItem tenderLine = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
         ICreditDebitTenderLineItem creditLine = (ICreditDebitTenderLineItem) tenderLine;
         String tenderId = null;
 

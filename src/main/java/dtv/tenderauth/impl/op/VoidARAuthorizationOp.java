@@ -148,7 +148,7 @@ public class VoidARAuthorizationOp extends AbstractAuthorizeOp {
 
     protected ITenderAuthLog makeLogEntry(IAuthorizableLineItem tenderLine) {
         TenderAuthLogId id = makeLogEntryId(tenderLine);
-        ITenderAuthLog logEntry = (ITenderAuthLog) DataFactory.createObject(id, ITenderAuthLog.class);
+        ITenderAuthLog logEntry = DataFactory.createObject(id, ITenderAuthLog.class);
         logEntry.setResponseCode("IGNORED_FAILURE");
         logEntry.setErrorText("Cancel was selected and the Post Void proceeded.");
 

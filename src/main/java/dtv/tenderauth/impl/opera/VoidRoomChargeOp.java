@@ -48,7 +48,7 @@ public class VoidRoomChargeOp extends AbstractAuthorizeOp {
             return false;
         }
 
-        Tender tender = _tenderHelper.getTenderByLine((IAuthorizableTenderLineItem)tLineItem, _stationState.getWorkstationId(), "");
+        Tender tender = _tenderHelper.getTenderByLine(tLineItem, _stationState.getWorkstationId(), "");
         if (tender == null) {
             return false;
         }

@@ -51,9 +51,9 @@ public abstract class AbstractTransArmorUtilityOp extends AuthorizeTenderOp{
 
     @Override
     protected IAuthRequest buildAuthRequest() {
-        ITenderLineItem tenderLine = (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+        ITenderLineItem tenderLine = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
         IAuthorizableTenderLineItem tl = (IAuthorizableTenderLineItem) tenderLine;
-        IAuthRequest currentRequest = (IAuthRequest) getScopedValue(ValueKeys.CURRENT_AUTH_REQUEST);
+        IAuthRequest currentRequest = getScopedValue(ValueKeys.CURRENT_AUTH_REQUEST);
 
         if ((currentRequest == null) || (currentRequest.getLineItem() != tl)) {
             currentRequest = AuthFactory.getInstance().makeAuthRequest(AuthRequestType.TENDER, tl, null, true);

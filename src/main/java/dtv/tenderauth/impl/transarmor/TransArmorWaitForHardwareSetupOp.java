@@ -101,7 +101,7 @@ public class TransArmorWaitForHardwareSetupOp
 
     protected IAuthRequest buildAuthRequest() {
         IAuthorizableTenderLineItem tl = (IAuthorizableTenderLineItem) _tenderLine;
-        IAuthRequest currentRequest = (IAuthRequest) getScopedValue(ValueKeys.CURRENT_AUTH_REQUEST);
+        IAuthRequest currentRequest = getScopedValue(ValueKeys.CURRENT_AUTH_REQUEST);
         if (currentRequest == null || currentRequest.getLineItem() != tl) {
             final AuthRequestType type;
             final boolean requestRequired;
