@@ -38,9 +38,8 @@ public class PostVoidTenderOp extends AbstractAuthorizeOp {
             (IAuthorizableTenderLineItem)getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
 
         AuthRequestType authRequestType = getAuthReqType(tenderLine);
-        IAuthRequest request = AuthFactory.getInstance().makeAuthRequest(authRequestType,
+        return AuthFactory.getInstance().makeAuthRequest(authRequestType,
             tenderLine, TenderUsageCodeType.VOID, false);
-        return request;
     }
 
     protected AuthRequestType getAuthReqType(ITenderLineItem argTndrLine) {

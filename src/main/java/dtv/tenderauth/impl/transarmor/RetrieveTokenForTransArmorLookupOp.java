@@ -50,8 +50,7 @@ public class RetrieveTokenForTransArmorLookupOp extends AuthorizeTenderOp {
     @Override
     protected IAuthRequest buildAuthRequest() {
         IAuthorizableLineItem tenderLine =  (IAuthorizableLineItem)getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
-        IAuthRequest currentRequest = AuthFactory.getInstance().makeAuthRequest(AuthRequestType.TOKEN_REQUEST, tenderLine, null, true);
-        return currentRequest;
+        return AuthFactory.getInstance().makeAuthRequest(AuthRequestType.TOKEN_REQUEST, tenderLine, null, true);
     }
 
     @Override

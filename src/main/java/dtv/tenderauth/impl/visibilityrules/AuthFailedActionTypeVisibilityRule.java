@@ -67,8 +67,7 @@ public class AuthFailedActionTypeVisibilityRule extends AbstractFormVisibilityRu
         if (editModel instanceof TenderAuthEditModel) {
             TenderAuthEditModel model = (TenderAuthEditModel) editModel;
             IAuthResponse response = model.getAuthResponse();
-            AuthFailedActionType[] actions = response.getAvailableActions();
-            return actions;
+            return response.getAvailableActions();
         }
         return null;
     }
