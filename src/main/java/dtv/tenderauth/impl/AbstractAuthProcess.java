@@ -184,14 +184,14 @@ public abstract class AbstractAuthProcess
                 return (V)((IReflectionParameterCapable)co).getParamValue();
             }
             catch (Exception ex) {
-                Level l;
+                Level level;
                 if (argRequired) {
-                    l = Level.WARN;
+                    level = Level.WARN;
                 }
                 else {
-                    l = Level.DEBUG;
+                    level = Level.DEBUG;
                 }
-                LOG.log(l, "unable to read " + argName + " value... using default (" + argDefault + ")", ex);
+                LOG.log(level, "unable to read " + argName + " value... using default (" + argDefault + ")", ex);
                 return argDefault;
             }
         }

@@ -753,17 +753,17 @@ public abstract class AbstractAuthorizeOp extends Operation implements
     /**
      * Handles the unexpected cash drawer open.
      * 
-     * @param arg
+     * @param argEvent
      *            An IXstEvent
      */
-    protected IOpResponse handleUnexpectedOpenCashdrawer(IXstEvent arg) {
+    protected IOpResponse handleUnexpectedOpenCashdrawer(IXstEvent argEvent) {
         IDtvHardwareEvent openCashdrawer = getScopedValue(ValueKeys.UNEXPECTED_OPEN_CASHDRAWER);
-        if (openCashdrawer == null && arg == null) {
+        if (openCashdrawer == null && argEvent == null) {
             return HELPER.completeResponse();
-        } else if (openCashdrawer != null && arg == null) {
+        } else if (openCashdrawer != null && argEvent == null) {
             setScopedValue(ValueKeys.UNEXPECTED_OPEN_CASHDRAWER, null);
         } else if (openCashdrawer == null) {
-            openCashdrawer = (IDtvHardwareEvent) arg;
+            openCashdrawer = (IDtvHardwareEvent) argEvent;
         }
         setOpState(PROCESSING_UNEXPECTED_OPEN_CASHDRAWER);
         eventor.post(IDtvHardwareEvent.class, openCashdrawer);
