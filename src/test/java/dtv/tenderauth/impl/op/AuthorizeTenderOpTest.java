@@ -36,8 +36,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs C1, C2, C5 and A1 (AJB credit through AjbMockCommunicator), run from the register stand-in; C1 with the cash
- * drawer opened on a form, on the op run as the host runs it.
+ * AJB credit through AjbMockCommunicator, run from the register stand-in; and the cash drawer opened on a form, on
+ * the op run as the host runs it.
  */
 class AuthorizeTenderOpTest {
 
@@ -65,14 +65,14 @@ class AuthorizeTenderOpTest {
     }
 
     @Test
-    void a1ApprovalWritesTheAjbReplyOnTheLine() throws Exception {
+    void approvalWritesTheAjbReplyOnTheLine() throws Exception {
         String out = card("", "AuthorizeTenderOp");
         assertTrue(out.contains("AuthorizationCode=028926, AdjudicationCode=31, BankReferenceNumber=324494"), out);
         assertTrue(out.contains("prompt AUTH_SUCCESS_MESSAGE | Approved for a different amount: 1.00"), out);
     }
 
     @Test
-    void c1OfflineRetryThenManualAuthRefusesAnInvalidNumberAndTakesAValidOne() throws Exception {
+    void offlineRetryThenManualAuthRefusesAnInvalidNumberAndTakesAValidOne() throws Exception {
         System.setProperty(OFFLINE, "true");
         String out = card("RETRY\nMANUAL_AUTH\n12-34\nMANUAL_AUTH\nA1B2C3\n", "AuthorizeTenderOp");
         assertTrue(out.contains("message=The authorization number is not valid."), out);
@@ -81,24 +81,24 @@ class AuthorizeTenderOpTest {
     }
 
     @Test
-    void c1TrainingModeMarksTheLineWithoutAuthorizing() throws Exception {
+    void trainingModeMarksTheLineWithoutAuthorizing() throws Exception {
         String out = card("", "AuthorizeTenderOp", "training=true");
         assertTrue(out.contains("AuthorizationMethodCode=TRAINING, AccountNumber=****, AuthorizationCode=000000"), out);
     }
 
     @Test
-    void c2PostVoidOfAMethodThatVoidsNothingSucceedsAtOnce() throws Exception {
+    void postVoidOfAMethodThatVoidsNothingSucceedsAtOnce() throws Exception {
         String out = card("", "AuthorizeTenderOp", "PostVoidTenderOp");
         assertTrue(out.contains("event: AuthSuccessResponse success=true authCode=null responseCode=VOIDED_ONLINE"), out);
     }
 
     @Test
-    void c5TheFailedFormOffersOnlyTheActionsOfTheResponse() throws Exception {
+    void theFailedFormOffersOnlyTheActionsOfTheResponse() throws Exception {
         System.setProperty(OFFLINE, "true");
         String out = card("MANUAL_AUTH\nCANCEL\n", "AuthorizeTenderOp", "status=REFUND");
         assertTrue(out.contains("actions: RETRY CANCEL   (not offered: MANUAL_AUTH)"), out);
         assertTrue(out.contains("refused: MANUAL_AUTH"), "an offline refund is not authorized by hand " + out);
-        assertTrue(out.contains("Void=true"), "C1: cancel voids the line " + out);
+        assertTrue(out.contains("Void=true"), "cancel voids the line " + out);
     }
 
     /** The cash drawer opening unexpectedly, as its device reports it. */
@@ -109,7 +109,7 @@ class AuthorizeTenderOpTest {
     }
 
     @Test
-    void c1DrawerOpenedOnTheMoreInfoFormIsPostedThenTheFormIsShownAgain() {
+    void drawerOpenedOnTheMoreInfoFormIsPostedThenTheFormIsShownAgain() {
         InjectionHammer.register(ITrainingModeHelper.class, () -> false);
         InjectionHammer.register(IRcptBuilder.class, r -> null);
         InjectionHammer.register(ITenderAuthHelper.class, r -> true);

@@ -19,11 +19,11 @@ import org.junit.jupiter.api.Test;
 
 import standin.xpay.XpayGatewayServer;
 
-/** Job C6: StartSafQueuesWorker starts the queue of each method, and what an earlier run stored in each is forwarded. */
+/** StartSafQueuesWorker starts the queue of each method, and what an earlier run stored in each is forwarded. */
 class StartSafQueuesWorkerTest {
 
     @Test
-    void c6QueuesStartedAtStartForwardWhatAnEarlierRunStored() throws Exception {
+    void queuesStartedAtStartForwardWhatAnEarlierRunStored() throws Exception {
         String[] methods = {"XPAY_CREDIT", "XPAY_TA_CREDIT"};
         for (String method : methods) {
             File[] old = new File("target/xpay-saf", method).listFiles();

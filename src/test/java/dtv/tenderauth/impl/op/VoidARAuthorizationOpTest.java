@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.xpay.XpayGatewayServer;
 
-/** Job C3: the void of an accounts-receivable payment (method XPAY_AR), from the register, on the Xpay stand-in. */
+/** The void of an accounts-receivable payment (method XPAY_AR), from the register, on the Xpay stand-in. */
 class VoidARAuthorizationOpTest {
 
     private XpayGatewayServer gateway_;
@@ -36,7 +36,7 @@ class VoidARAuthorizationOpTest {
     }
 
     @Test
-    void c3ArPaymentWithAnAuthCodeIsVoidedAtTheGateway() throws Exception {
+    void arPaymentWithAnAuthCodeIsVoidedAtTheGateway() throws Exception {
         String out = voidAr("", "sale.authorizationCode=004711", "sale.baseUnitPrice=75.00");
         assertTrue(out.contains("success=true authCode=000001 responseCode=00 amount=75.00"), out);
         assertTrue(out.contains("AuthorizationCode=000001,") && out.contains("AdjudicationCode=00,"), out);

@@ -15,7 +15,7 @@ import opera.OperaPmsServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs O1 (room charge) and O2 (void of a room charge), run from the register stand-in against the Opera PMS stand-in. */
+/** Room charges and their voids, run from the register stand-in against the Opera PMS stand-in. */
 class OperaRoomChargeTest {
 
     private OperaPmsServer pms_;
@@ -45,7 +45,7 @@ class OperaRoomChargeTest {
     }
 
     @Test
-    void o1ChargeUpToTheCreditLimitIsPosted() throws Exception {
+    void chargeUpToTheCreditLimitIsPosted() throws Exception {
         startPms();
         String out = run("", "de la Törre", "AuthorizeTenderOp", "amount=100.00");
         assertTrue(out.contains("prompt AUTH_SUCCESS_MESSAGE | Room charge posted (posting 1)"), out);
@@ -53,7 +53,7 @@ class OperaRoomChargeTest {
     }
 
     @Test
-    void o2VoidRoomChargeOpTakesThePostedChargeBack() throws Exception {
+    void voidRoomChargeOpTakesThePostedChargeBack() throws Exception {
         startPms();
         String out = run("", "DE LA TÖRRE", "AuthorizeTenderOp", "VoidRoomChargeOp", "amount=60.00");
         assertTrue(out.contains("prompt AUTH_SUCCESS_MESSAGE | Room charge taken back (posting 2)"), out);

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.xpay.XpayGatewayServer;
 
-/** Jobs T1-T6: the TransArmor ops on the stand-in PIN pad, authorizing through XPAY_TA_CREDIT on the Xpay stand-in. */
+/** The TransArmor ops on the stand-in PIN pad, authorizing through XPAY_TA_CREDIT on the Xpay stand-in. */
 class TransArmorOpsTest {
 
     private static final String TRACK2 = "dtv.hardware.PinPad.transArmorTrack2";
@@ -70,7 +70,7 @@ class TransArmorOpsTest {
     }
 
     @Test
-    void t1RegistrationAtStartUpEnablesTheDevice() throws Exception {
+    void registrationAtStartUpEnablesTheDevice() throws Exception {
         pinPadGivesCard();
         String out = run("", "TransArmorWaitForHardwareSetupOp", "noLine=true");
         assertTrue(out.contains("background: TENDER XpayCreditAuthResponse success=true"), out);
@@ -79,7 +79,7 @@ class TransArmorOpsTest {
     }
 
     @Test
-    void t1FailedRegistrationIsReportedAndBackOfficeRetries() throws Exception {
+    void failedRegistrationIsReportedAndBackOfficeRetries() throws Exception {
         String out = run("OK\n", "TransArmorWaitForHardwareSetupOp", "noLine=true");
         assertTrue(out.contains("prompt HARDWARE_STARTUP_MSGS | The PIN pad could not be registered with TransArmor: "
             + "Not accepted: account number not valid"), out);
@@ -89,7 +89,7 @@ class TransArmorOpsTest {
     }
 
     @Test
-    void t2DeviceKeyUpdateSucceedsOrFails() throws Exception {
+    void deviceKeyUpdateSucceedsOrFails() throws Exception {
         pinPadGivesCard();
         String out = run("OK\n", "TransArmorAdvancedDDKOp", "noLine=true");
         assertTrue(out.contains("prompt TR_DEVICE_KEY_UPDATED"), out);
@@ -101,7 +101,7 @@ class TransArmorOpsTest {
     }
 
     @Test
-    void t3BinExclusionListIsLoadedFromTheFileNamedForThePinPad(@TempDir Path argDir) throws Exception {
+    void binExclusionListIsLoadedFromTheFileNamedForThePinPad(@TempDir Path argDir) throws Exception {
         pinPadGivesCard();
         File other = Files.writeString(argDir.resolve("bins-2026.tgx"), "BIN table").toFile();
         String out = run("", "TransArmorUpdateBINExclusionListOp", "noLine=true", "param.updateDir=" + argDir);
@@ -115,14 +115,14 @@ class TransArmorOpsTest {
     }
 
     @Test
-    void t4ReturnLookupGetsTheCardsToken() throws Exception {
+    void returnLookupGetsTheCardsToken() throws Exception {
         String out = run("", "RetrieveTokenForTransArmorLookupOp", "noLine=true", "returnCard=4111111111111111=1299");
         assertTrue(out.contains("event: XpayCreditAuthResponse success=true"), out);
         assertTrue(InjectionHammer.getInstance(ReturnManager.class).getReturnLookupToken().matches("9\\d{11}1111"));
     }
 
     @Test
-    void t5EnableCheckStopsOnlyAnUnregisteredDevice() throws Exception {
+    void enableCheckStopsOnlyAnUnregisteredDevice() throws Exception {
         String out = run("OK\n", "VerifyTransArmorEnableOp");
         assertTrue(out.contains("prompt TRANSARMOR_NOT_ACTIVATED"), out);
         assertTrue(out.contains("   error"), out);
@@ -132,7 +132,7 @@ class TransArmorOpsTest {
     }
 
     @Test
-    void t6CardKeyedOnThePinPadFillsTheLine() throws Exception {
+    void cardKeyedOnThePinPadFillsTheLine() throws Exception {
         System.setProperty(PAN_ENTRY, "5454545454545454=1299");
         String out = run("MANUAL_ENTRY\n", "TransArmorPromptCreditCardInfoOp");
         assertTrue(out.contains("event: PanEntryEvent[PAN_ENTRY]"), out);
@@ -141,7 +141,7 @@ class TransArmorOpsTest {
     }
 
     @Test
-    void t6EntryCancelledOnThePinPadOrAtTheRegister() throws Exception {
+    void entryCancelledOnThePinPadOrAtTheRegister() throws Exception {
         System.setProperty(PAN_ENTRY, "CANCEL");
         String out = run("MANUAL_ENTRY\nOK\nEXIT\n", "TransArmorPromptCreditCardInfoOp");
         assertTrue(out.contains("prompt PAN_ENTRY_CUST_CANCELED"), out);
