@@ -38,8 +38,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs A1, A2, A3 (AJB credit, debit and check) run from the register against the AJB switch stand-in; the socket
- * communicators also against a host whose reply fails.
+ * AJB credit, debit and check run from the register against the AJB switch stand-in; the socket communicators also
+ * against a host whose reply fails.
  */
 class AjbAuthJobsTest {
 
@@ -74,7 +74,7 @@ class AjbAuthJobsTest {
 
     /** Each communicator frames the request, reads the whole reply and sends the "901" acknowledgement it asks for. */
     @Test
-    void a1CreditIsApprovedAndAcknowledgedThroughEachCommunicator() throws Exception {
+    void creditIsApprovedAndAcknowledgedThroughEachCommunicator() throws Exception {
         String[] methods = {"AJB_CREDIT", "AJB_CREDIT_LENGTH", "AJB_CREDIT_STXETX", "AJB_CREDIT_FIPAY"};
         String[] framings = {"length", "length", "STX/ETX", "length"};
         for (int i = 0; i < methods.length; i++) {
@@ -91,7 +91,7 @@ class AjbAuthJobsTest {
     }
 
     @Test
-    void a1CreditDeclinedOrReferredByTheSwitch() throws Exception {
+    void creditDeclinedOrReferredByTheSwitch() throws Exception {
         String out = run("CANCEL\n", "AuthorizeTenderOp authMethod=AJB_CREDIT amount=25.00 line.accountNumber=4111111111111112");
         assertTrue(out.contains("message=Declined: INVALID ACCOUNT"), out);
         assertTrue(out.contains("actions: CANCEL   (not offered: RETRY MANUAL_AUTH)"), out);
@@ -105,7 +105,7 @@ class AjbAuthJobsTest {
      * is no number, the stream ends before or within the message. The request is not sent again to the switch.
      */
     @Test
-    void a1FailureAfterSendingIsNotResentToTheNextHost() throws Exception {
+    void failureAfterSendingIsNotResentToTheNextHost() throws Exception {
         String[] replies = {"ABCD", "", "0100101,,,0", "", "\u0002101,,,0"};
         boolean[] stxEtx = {false, false, false, true, true};
         for (int i = 0; i < replies.length; i++) {
@@ -126,7 +126,7 @@ class AjbAuthJobsTest {
 
     /** A host that reads the request and never replies: the wait ends at the receive timeout (length and STX/ETX). */
     @Test
-    void a1NoReplyEndsAtTheReceiveTimeout() throws Exception {
+    void noReplyEndsAtTheReceiveTimeout() throws Exception {
         for (String stxEtx : new String[] {"false", "true"}) {
             AbstractCommunicator comm = new AjbSTXETXSocketCommunicator();
             comm.setParameter("useSTXETX", stxEtx);
@@ -193,7 +193,7 @@ class AjbAuthJobsTest {
     }
 
     @Test
-    void a2DebitIsApproved() throws Exception {
+    void debitIsApproved() throws Exception {
         String out = run("", "AuthorizeTenderOp authMethod=AJB_DEBIT amount=40.00 " + DEBIT);
         assertTrue(out.contains("AjbDebitResponse success=true"), out);
         assertTrue(switchLog().contains(",Debit,") && switchLog().contains("A1B2C3D4E5F60718\u001cFFFF9876543210E00001"),
@@ -202,7 +202,7 @@ class AjbAuthJobsTest {
 
     /** The switch loses the reply to an amount ending in 99 cents: the request was sent, so it is reversed. */
     @Test
-    void a2DebitWhoseReplyIsLostIsReversed() throws Exception {
+    void debitWhoseReplyIsLostIsReversed() throws Exception {
         for (String method : new String[] {"AJB_DEBIT", "AJB_DEBIT_FIPAY"}) {
             String out = run("CANCEL\n", "AuthorizeTenderOp amount=41.99 authMethod=" + method + " " + DEBIT);
             assertTrue(out.contains("message=The authorization host cannot be reached."), out);
@@ -212,7 +212,7 @@ class AjbAuthJobsTest {
     }
 
     @Test
-    void a3CheckApprovedThenDeclinedAsDuplicateAndCertegy() throws Exception {
+    void checkApprovedThenDeclinedAsDuplicateAndCertegy() throws Exception {
         String out = run("", "AuthorizeTenderOp authMethod=AJB_CHECK amount=120.00 line.checkSequenceNumber=2001 " + CHECK);
         assertTrue(out.contains("AjbCheckResponse success=true"), out);
         assertTrue(switchLog().contains(",GA,GA1234567,"), "the state code map applies to field 28: " + switchLog());
@@ -226,7 +226,7 @@ class AjbAuthJobsTest {
 
     /** The manual number of a check is 8000 + (day of year + dollars + last digit of the ID) % 1000, or the next day's. */
     @Test
-    void a3ManualCheckNumberRule() throws Exception {
+    void manualCheckNumberRule() throws Exception {
         String out = run("MANUAL_AUTH\n8594\nMANUAL_AUTH\n8592\n",
             "AuthorizeTenderOp authMethod=AJB_CHECK amount=525.00 line.checkSequenceNumber=2003 " + CHECK);
         assertEquals(2, out.split("message=The authorization number is not valid\\.", -1).length, out);

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs A4-A8 and C4 (AJB private-label credit) run from the register against the AJB switch stand-in. */
+/** AJB private-label credit and the choice of its plan run from the register against the AJB switch stand-in. */
 class AjbPrivateCreditJobsTest {
 
     private static final String TENDER = " tender=PRIVATE_CREDIT tenderType=CREDIT_CARD";
@@ -52,7 +52,7 @@ class AjbPrivateCreditJobsTest {
 
     /** An approval for less than a tenth of the transaction total looks the account up: locally, else at the host. */
     @Test
-    void a4ApprovedAfterThePreauthPromptThenTheOpenToBuyIsLookedUp() throws Exception {
+    void approvedAfterThePreauthPromptThenTheOpenToBuyIsLookedUp() throws Exception {
         String out = run("\n", AUTH + " amount=120.00 trans.total=500.00 line.accountNumber=6035990000000016");
         assertTrue(out.contains("form AUTH_MORE_INFO\n     message: Enter the preauthorization number"), out);
         assertTrue(out.contains("AjbPrivateCreditResponse success=true"), out);
@@ -67,14 +67,14 @@ class AjbPrivateCreditJobsTest {
     }
 
     @Test
-    void a4PreauthNumberAuthorizesManually() throws Exception {
+    void preauthNumberAuthorizesManually() throws Exception {
         String out = run("PA1234\n", AUTH + " amount=80.00 line.accountNumber=6035990000000016");
         assertTrue(out.contains("AjbPrivateCreditManualAuthResponse success=true authCode=PA1234"), out);
     }
 
     /** A sale the host holds for review is suspended, then resumed: its status request gets the decision. */
     @Test
-    void a4PendingSaleSuspendedThenResumed() throws Exception {
+    void pendingSaleSuspendedThenResumed() throws Exception {
         String out = run("\nCANCEL\nYES\n", AUTH + " RESUME_TRANSACTION ResumePendingAuthOp amount=700.00 "
             + "line.accountNumber=6035990000000024");
         assertTrue(out.contains("AjbSuspendingResponse success=false"), out);
@@ -86,7 +86,7 @@ class AjbPrivateCreditJobsTest {
 
     /** NO to suspending a held sale asks to cancel it (cancel is allowed while no other line is authorized): YES voids. */
     @Test
-    void a4PendingSaleNotSuspendedIsCancelled() throws Exception {
+    void pendingSaleNotSuspendedIsCancelled() throws Exception {
         String out = run("\nCANCEL\nNO\nYES\n", AUTH + " amount=700.00 line.accountNumber=6035990000000032");
         assertTrue(out.contains("> NO\n   prompt CONFIRM_CANCEL_PENDING_AUTHORIZATION"), out);
         assertTrue(out.contains("Void=true"), out);
@@ -94,7 +94,7 @@ class AjbPrivateCreditJobsTest {
 
     /** Private label refuses an approval for less than the amount (open to buy); ADS takes it; Canadian requests. */
     @Test
-    void a4OpenToBuyRuleAdsAndCanadian() throws Exception {
+    void openToBuyRuleAdsAndCanadian() throws Exception {
         String out = run("\nRETRY\nCANCEL\n", AUTH + " amount=1200.00 line.accountNumber=6035990000000040");
         assertTrue(out.contains("message=Not enough open to buy: 1000.00 available"), out);
         assertFalse(out.contains("CONFIRM_SUSPEND_TRANSACTION"), "a final answer ends the pending: " + out);
@@ -108,7 +108,7 @@ class AjbPrivateCreditJobsTest {
     }
 
     @Test
-    void a5ApplicationApprovedWithReceiptCopyDeclinedAndDuplicate() throws Exception {
+    void applicationApprovedWithReceiptCopyDeclinedAndDuplicate() throws Exception {
         String out = run("", "SendCreditAppOp" + APP + " app.socialSecurityNumber=111000222 app.annualHouseholdIncome=45000");
         assertTrue(out.contains("message=Credit approved: 4,500.00 on account"), out);
         assertTrue(out.contains("receipt: copy for AjbPrivateCreditApplicationResponse by"), out);
@@ -121,7 +121,7 @@ class AjbPrivateCreditJobsTest {
     }
 
     @Test
-    void a5PendingApplicationSuspendedThenResumedByItsStatusRequest() throws Exception {
+    void pendingApplicationSuspendedThenResumedByItsStatusRequest() throws Exception {
         String out = run("CANCEL\nYES\n", "SendCreditAppOp RESUME_TRANSACTION ResumePendingAuthOp" + APP
             + " app.socialSecurityNumber=111000444 app.annualHouseholdIncome=16000");
         assertTrue(out.contains("== chain RESUME_CREDIT_APP_AUTHORIZATION"), out);
@@ -131,7 +131,7 @@ class AjbPrivateCreditJobsTest {
     }
 
     @Test
-    void a5ManualApprovalOfAnApplicationShowsTheAmount() throws Exception {
+    void manualApprovalOfAnApplicationShowsTheAmount() throws Exception {
         String out = run("MANUAL_AUTH\nCC5566\n", "SendCreditAppOp" + APP.replace("amount=0.00", "amount=250.00")
             + " app.socialSecurityNumber=111000555");
         assertTrue(out.contains("message=Call the credit center about the application."), out);
@@ -139,7 +139,7 @@ class AjbPrivateCreditJobsTest {
     }
 
     @Test
-    void a5AdsAndCanadianApplications() throws Exception {
+    void adsAndCanadianApplications() throws Exception {
         String out = run("", "SendCreditAppOp" + APP.replace("AJB_PRIVATE_CREDIT", "AJB_PRIVATE_CREDIT_ADS")
             + " app.socialSecurityNumber=111000666 app.annualHouseholdIncome=30000");
         assertTrue(out.contains("AjbADSPrivateCreditApplicationResponse success=true") && out.contains("approved: 3,000.00"), out);
@@ -150,7 +150,7 @@ class AjbPrivateCreditJobsTest {
     }
 
     @Test
-    void a6AccountLookupByNumberBySsnAndCanadian() throws Exception {
+    void accountLookupByNumberBySsnAndCanadian() throws Exception {
         String out = run("", "SendCreditAppOp" + APP + " app.socialSecurityNumber=111000777 app.annualHouseholdIncome=50000");
         String account = out.replaceAll("(?s).*on account (\\d+).*", "$1");
         out = run("", "LookupPrivateCreditAccountOp" + APP + " line.accountNumber=" + account);
@@ -166,7 +166,7 @@ class AjbPrivateCreditJobsTest {
 
     /** The monitor resumes the line whose request was stored: a later credit line without one is skipped. */
     @Test
-    void a7MonitorDecidesThePendingApplication() throws Exception {
+    void monitorDecidesThePendingApplication() throws Exception {
         String out = run("CANCEL\nYES\n", "SendCreditAppOp MONITOR_CREDIT_APPLICATIONS" + APP
             + " app.socialSecurityNumber=111000888 app.annualHouseholdIncome=12000");
         String seq = out.replaceAll("(?s).*transaction (\\d+) suspended.*", "$1");
@@ -193,7 +193,7 @@ class AjbPrivateCreditJobsTest {
     }
 
     @Test
-    void a8BackOfficeApplicationTransactionCompletesWhenEveryLineIsVoid() throws Exception {
+    void backOfficeApplicationTransactionCompletesWhenEveryLineIsVoid() throws Exception {
         String out = run("CANCEL\n", "SendCreditAppOp CompleteBackOfficeApplicationTransOp" + APP
             + " app.socialSecurityNumber=111000999 app.annualHouseholdIncome=5000");
         assertTrue(out.contains("chain TRANSACTION_COMPLETE"), out);
@@ -203,7 +203,7 @@ class AjbPrivateCreditJobsTest {
     }
 
     @Test
-    void c4ChoosingAPlanOfTheTender() throws Exception {
+    void choosingAPlanOfTheTender() throws Exception {
         String plans = " dao.ICustomerAccountPlan.1.planId=REG dao.ICustomerAccountPlan.1.displayOrder=2 "
             + "dao.ICustomerAccountPlan.1.tenderId=PRIVATE_CREDIT dao.ICustomerAccountPlan.2.planId=NOINT12 "
             + "dao.ICustomerAccountPlan.2.planDescription=No_interest dao.ICustomerAccountPlan.2.displayOrder=1 "
