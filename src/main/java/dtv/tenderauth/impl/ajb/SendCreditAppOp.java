@@ -75,7 +75,7 @@ public class SendCreditAppOp extends AbstractPrivateCreditOp {
   protected IOpResponse handleAuthResponse(IAuthResponse argResponse) {
     // Handle special case for a duplicate account.
     if ((argResponse instanceof IAjbResponse)
-        && (((IAjbResponse) argResponse).getActionCode() == 2006)) {
+        && (((IAjbResponse) argResponse).getActionCode() == IAjbResponse.AC_APPLICATION_DUPLICATE)) {
       IAjbAuthResponse response = (IAjbAuthResponse) argResponse;
       IAjbPrivateCreditApplicationRequest request =
           (IAjbPrivateCreditApplicationRequest) getScopedValue(ValueKeys.CURRENT_AUTH_REQUEST);

@@ -34,7 +34,7 @@ public class AjbPrivateCreditCaAccountLookupResponse extends AbstractAjbResponse
   public int getActionCode() {
     int actionCode = super.getActionCode();
     if (actionCode > 0 && actionCode < 5) {
-      actionCode = actionCode + 3000;
+      actionCode = actionCode + AC_ACCOUNT_LOOKUP_BASE;
     }
     return actionCode;
   }
@@ -144,11 +144,11 @@ public class AjbPrivateCreditCaAccountLookupResponse extends AbstractAjbResponse
 
   @Override
   public boolean isAvailable() {
-    return 0 == getActionCode();
+    return AC_APPROVED == getActionCode();
   }
 
   public boolean isBlocked() {
-    return 3004 == getActionCode();
+    return AC_ACCOUNT_LOOKUP_PRIVATE == getActionCode();
   }
 
 }

@@ -5,6 +5,7 @@ import dtv.i18n.IFormattable;
 import dtv.pos.customer.credit.model.PrivateCreditApplicationModel;
 import dtv.tenderauth.AuthRequestType;
 import dtv.tenderauth.event.IAuthResponse;
+import dtv.tenderauth.impl.ajb.IAjbResponse;
 import dtv.tenderauth.impl.ajb.request.AbstractAjbRequest;
 import dtv.tenderauth.impl.ajb.request.IAjbPrivateCreditApplicationRequest;
 import dtv.tenderauth.impl.ajb.response.IAjbPrivateCreditApplicationResponse;
@@ -105,7 +106,7 @@ public class AjbPrivateCreditCaApplicationRequest extends AbstractAjbRequest imp
       if (authResponse instanceof IAjbPrivateCreditApplicationResponse) {
         IAjbPrivateCreditApplicationResponse r = (IAjbPrivateCreditApplicationResponse) authResponse;
         // No report for action code 2004
-        if (r.getActionCode() != 2004) {
+        if (r.getActionCode() != IAjbResponse.AC_APPLICATION_PENDING) {
           printReportImpl(r);
         }
 

@@ -22,7 +22,7 @@ public class AjbPrivateCreditCaApplicationResponse extends AbstractAjbResponse i
    public AjbPrivateCreditCaApplicationResponse(IAuthRequest argRequest, String[] argFields, String argAuthorizationCode) {
       super(argRequest, argFields, argAuthorizationCode);
 
-      if (this.getActionCode() == 0) {
+      if (this.getActionCode() == AC_APPROVED) {
          IFormattable approvedAmount = FF.getSimpleFormattable(this.getApprovedAmount(), FormatterType.MONEY);
          IFormattable acctNumber = FF.getLiteral(getAccountNumber());
          
@@ -41,15 +41,15 @@ public class AjbPrivateCreditCaApplicationResponse extends AbstractAjbResponse i
 
    public int getActionCode() {
       switch (this.getCitiResponseCode()) {
-         case 'A': return 0;
-         case 'D': return 2000 + 1;
-         case 'B': return 2000 + 3;
-         case 'E': return 2000 + 5;
+         case 'A': return AC_APPROVED;
+         case 'D': return AC_APPLICATION_DECLINED;
+         case 'B': return AC_APPLICATION_BANK_DOWN;
+         case 'E': return AC_APPLICATION_FORMAT_ERROR;
          case 'C': return 2099;
       }
       int actionCode = super.getActionCode();
       if (actionCode > 0 && actionCode <= 6) {
-         actionCode = 2000 + actionCode;
+         actionCode = AC_APPLICATION_BASE + actionCode;
       }
       return actionCode;
    }

@@ -60,7 +60,7 @@ public abstract class AbstractAjbAuthProcess extends AbstractThreadedAuthProcess
     public boolean isManualAuthAllowed(IAuthResponse argResponse) {
         if (argResponse instanceof IAjbAuthResponse) {
             // Action code 1 never allows manual authorization.
-            if (((IAjbAuthResponse) argResponse).getActionCode() == 1) {
+            if (((IAjbAuthResponse) argResponse).getActionCode() == IAjbResponse.AC_DECLINED) {
                 return false;
             }
         }
@@ -111,7 +111,7 @@ public abstract class AbstractAjbAuthProcess extends AbstractThreadedAuthProcess
         int actionCode = response.getActionCode();
 
         if (argLineItem != null) {
-            if (actionCode == 0) {
+            if (actionCode == IAjbResponse.AC_APPROVED) {
                 argLineItem.setAuthorizationCode(response.getAuthorizationCode());
                 updateLineAmount(argRequest, argResponse, argLineItem);
             }
@@ -119,7 +119,7 @@ public abstract class AbstractAjbAuthProcess extends AbstractThreadedAuthProcess
             copyBankReferenceNumber(argLineItem, response);
         }
 
-        if (actionCode == 0) {
+        if (actionCode == IAjbResponse.AC_APPROVED) {
             setApprovedMessage(argResponse);
         }
         else {

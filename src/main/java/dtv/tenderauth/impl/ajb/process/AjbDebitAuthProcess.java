@@ -138,7 +138,7 @@ public class AjbDebitAuthProcess extends AbstractAjbAuthProcess {
             if (response instanceof IAjbResponse) {
                 IAjbResponse ajbResponse = (IAjbResponse) response;
                 // action code 5: reverse the request and go offline when reversals are required
-                if (ajbResponse.getActionCode() == 5) {
+                if (ajbResponse.getActionCode() == IAjbResponse.AC_LINE_ISSUE) {
                     if (reversalRequired_) {
                         processReversal(
                                 (IAjbRequest) argRequest,
@@ -208,7 +208,7 @@ public class AjbDebitAuthProcess extends AbstractAjbAuthProcess {
     private boolean approvalReceived(IAuthResponse response) {
         try {
             IAjbResponse ajbResp = (IAjbResponse) response;
-            if (ajbResp.getActionCode() != 0) {
+            if (ajbResp.getActionCode() != IAjbResponse.AC_APPROVED) {
                 return false;
             }
 

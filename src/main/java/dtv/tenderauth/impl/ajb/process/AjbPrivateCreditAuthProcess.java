@@ -14,6 +14,7 @@ import dtv.tenderauth.ISuspendableAuthRequest;
 import dtv.tenderauth.ITenderAuthRequest;
 import dtv.tenderauth.event.IAuthResponse;
 import dtv.tenderauth.impl.ajb.IAjbRequest;
+import dtv.tenderauth.impl.ajb.IAjbResponse;
 import dtv.tenderauth.impl.ajb.request.AjbPrivateCreditApplicationRequest;
 import dtv.tenderauth.impl.ajb.request.AjbPrivateCreditRequest;
 import dtv.tenderauth.impl.ajb.request.IAjbPrivateCreditAccountLookupRequest;
@@ -207,7 +208,7 @@ public class AjbPrivateCreditAuthProcess extends AjbCreditAuthProcess {
      */
     protected void handleLookup(AjbPrivateCreditResponse argResponse) {
         // lookup account information?
-        if(argResponse.getActionCode() != 0) {
+        if(argResponse.getActionCode() != IAjbResponse.AC_APPROVED) {
             // no, it wasn't approved
             getAuthLog().info("no lookup because not approved");
             return;

@@ -428,7 +428,7 @@ public class AjbPrivateCreditApplicationRequest extends AbstractAjbRequest imple
                         (IAjbPrivateCreditApplicationResponse) authResponse;
 
                 // pending responses are reported when they are added
-                if (r.getActionCode() != 2004) {
+                if (r.getActionCode() != IAjbResponse.AC_APPLICATION_PENDING) {
                     printReportImpl(r);
                 }
 
@@ -524,7 +524,7 @@ public class AjbPrivateCreditApplicationRequest extends AbstractAjbRequest imple
             //
             // for a newly-created request that's come back "pending", report it now
             //
-            if (((IAjbResponse) argResponse).getActionCode() == 2004 &
+            if (((IAjbResponse) argResponse).getActionCode() == IAjbResponse.AC_APPLICATION_PENDING &
                     !resumed_ &
                     !isPending()) {
                 printReportImpl((IAjbPrivateCreditApplicationResponse) argResponse);
@@ -586,19 +586,19 @@ public class AjbPrivateCreditApplicationRequest extends AbstractAjbRequest imple
 
     protected String getReportName(int argActionCode) {
         switch (argActionCode) {
-            case 0:
+            case IAjbResponse.AC_APPROVED:
                 return "INVCREDIT_ACK";
 
-            case 2001:
+            case IAjbResponse.AC_APPLICATION_DECLINED:
                 return "INVCREDIT_COMPLETE";
 
-            case 2002:
+            case IAjbResponse.AC_APPLICATION_CALL_CENTER:
                 return "INVCREDIT_CALLCREDIT";
 
-            case 2003:
+            case IAjbResponse.AC_APPLICATION_BANK_DOWN:
                 return "INVCREDIT_UNAVAILABLE";
 
-            case 2004:
+            case IAjbResponse.AC_APPLICATION_PENDING:
                 return "INVCREDIT_PENDING";
 
             default:

@@ -61,7 +61,7 @@ public class AjbADSPrivateCreditApplicationManualAuthResponse
    @Override
    public int getActionCode() {
       // Always return 0.
-      return 0;
+      return AC_APPROVED;
    }
 
    /**
@@ -70,7 +70,7 @@ public class AjbADSPrivateCreditApplicationManualAuthResponse
    @Override
    public String getActionCodeString() {
       // just return a string version of an int.
-      return String.valueOf(0);
+      return String.valueOf(AC_APPROVED);
    }
 
    /**

@@ -31,14 +31,14 @@ public class AjbADSPrivateCreditResponse extends AjbPrivateCreditResponse {
     */
    @Override
    protected void evaluateActionCode(String argAuthorizationCode) {
-      if (getActionCode() == 0 && !(StringUtils
+      if (getActionCode() == AC_APPROVED && !(StringUtils
             .isEmpty(argAuthorizationCode))) {
          return;
       }
 
       switch (getActionCode()) {
-         case 0: {
-            setActionCode(1);
+         case AC_APPROVED: {
+            setActionCode(AC_DECLINED);
             return;
          }
          default: {

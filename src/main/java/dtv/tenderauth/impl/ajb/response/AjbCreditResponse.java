@@ -69,7 +69,7 @@ public class AjbCreditResponse extends AbstractAjbAuthResponse implements ICredi
       String verification = getVerificationResponse();
       AjbCreditRequest request = (AjbCreditRequest) getRequest();
 
-      if (getActionCode() == 1
+      if (getActionCode() == AC_DECLINED
             && verification.equalsIgnoreCase("CvvResp-N") && request.isCidRetryAllowed()) {
          return true;
       }

@@ -75,7 +75,7 @@ public class AjbPrivateCreditAccountLookupResponse extends AbstractAjbResponse
       int code = super.getActionCode();
 
       if (code > 0 && code < 5) {
-         code = code + 3000;      // offset
+         code = code + AC_ACCOUNT_LOOKUP_BASE;      // offset
       }
       return code;
    }
@@ -237,10 +237,10 @@ public class AjbPrivateCreditAccountLookupResponse extends AbstractAjbResponse
     */
    @Override
    public boolean isAvailable() {
-      return (0 == getActionCode());
+      return (AC_APPROVED == getActionCode());
    }
 
    public boolean isBlocked() {
-      return (3004 == getActionCode());
+      return (AC_ACCOUNT_LOOKUP_PRIVATE == getActionCode());
    }
 }

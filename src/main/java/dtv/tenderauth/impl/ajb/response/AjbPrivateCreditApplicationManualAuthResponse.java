@@ -62,7 +62,7 @@ public class AjbPrivateCreditApplicationManualAuthResponse
    @Override
    public int getActionCode() {
       // Always return 0.
-      return 0;
+      return AC_APPROVED;
    }
 
    /**
@@ -71,7 +71,7 @@ public class AjbPrivateCreditApplicationManualAuthResponse
    @Override
    public String getActionCodeString() {
       // just return a string version of an int.
-      return String.valueOf(0);
+      return String.valueOf(AC_APPROVED);
    }
 
    /**

@@ -56,7 +56,7 @@ public class AjbPrivateCreditApplicationResponse
       super(argRequest, argFields, argAuthorizationCode);
       app_ = getAppModel();
       initialReq_ = getInitialAppRequest();
-      if (getActionCode() == 0) {
+      if (getActionCode() == AC_APPROVED) {
          IFormattable approvedAmount = FF.getSimpleFormattable(getApprovedAmount(),
                FormatterType.MONEY);
          IFormattable acctNumber = FF.getLiteral(getAccountNumber());
@@ -98,7 +98,7 @@ public class AjbPrivateCreditApplicationResponse
       int actionCode = super.getActionCode();
 
       if (0 < actionCode && actionCode <= 6) {
-         actionCode += 2000;
+         actionCode += AC_APPLICATION_BASE;
       }
 
       return actionCode;

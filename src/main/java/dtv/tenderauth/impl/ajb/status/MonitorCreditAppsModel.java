@@ -177,18 +177,18 @@ public class MonitorCreditAppsModel extends BasicEditModel {
                 IAjbResponse ajbResponse = (IAjbResponse) response;
                 // these action codes mean the application has a final answer
                 switch (ajbResponse.getActionCode()) {
-                    case -1:
-                    case 0:
-                    case 1:
-                    case 2:
-                    case 5:
-                    case 6:
-                    case 14:
-                    case 1000:
-                    case 2001:
-                    case 2002:
-                    case 2005:
-                    case 2006:
+                    case IAjbResponse.AC_NO_ACTION_CODE:
+                    case IAjbResponse.AC_APPROVED:
+                    case IAjbResponse.AC_DECLINED:
+                    case IAjbResponse.AC_CALL_CENTER:
+                    case IAjbResponse.AC_LINE_ISSUE:
+                    case IAjbResponse.AC_FORMAT_ERROR:
+                    case IAjbResponse.AC_NOT_SUPPORTED:
+                    case IAjbResponse.AC_NO_OPEN_TO_BUY:
+                    case IAjbResponse.AC_APPLICATION_DECLINED:
+                    case IAjbResponse.AC_APPLICATION_CALL_CENTER:
+                    case IAjbResponse.AC_APPLICATION_FORMAT_ERROR:
+                    case IAjbResponse.AC_APPLICATION_DUPLICATE:
                         pendedAuth.setApplicationStatus(PendedCreditAuthorizationStatus.READY);
                         break;
                     default:
