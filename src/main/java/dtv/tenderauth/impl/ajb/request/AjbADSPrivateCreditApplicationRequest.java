@@ -41,38 +41,38 @@ public class AjbADSPrivateCreditApplicationRequest
     protected AjbADSPrivateCreditApplicationRequest(PrivateCreditApplicationModel argModel,
         AuthRequestType argType) {
         super(argModel, argType);
-        setField(13, argModel.getFirstName());
-        setField(14, argModel.getMiddleName());
-        setField(15, argModel.getLastName());
-        setField(17, argModel.getSocialSecurityNumber());
-        setField(20, argModel.getHomePhoneNumber());
-        setField(21, argModel.getWorkPhoneNumber());
-        setField(26, getInsurancePlanCode(argModel));
+        setField(FIRST_NAME, argModel.getFirstName());
+        setField(MIDDLE_INITIAL, argModel.getMiddleName());
+        setField(LAST_NAME, argModel.getLastName());
+        setField(SSN, argModel.getSocialSecurityNumber());
+        setField(HOME_PHONE, argModel.getHomePhoneNumber());
+        setField(WORK_PHONE, argModel.getWorkPhoneNumber());
+        setField(INSURANCE, getInsurancePlanCode(argModel));
         String addrline = argModel.getAddress1();
         addrline = addrline.trim();
         // a leading house number (up to 6 digits) goes into its own field
         Pattern p = Pattern.compile("([0-9]{1,6})(.*)");
         Matcher m = p.matcher(addrline);
         if (m.matches() && (m.groupCount() > 1)) {
-            setField(19, m.group(1));
+            setField(HOUSE_NUM_ADDRESS, m.group(1));
         }
-        setField(32, addrline);
+        setField(ADDRESS1, addrline);
         if (argModel.getMovedPast6Months()) { // customer has moved in the last 6 months
             // use previous address and zip
-            setField(33, argModel.getPreviousaddress1() + " " + argModel.getPreviouszip());
+            setField(ADDRESS2, argModel.getPreviousaddress1() + " " + argModel.getPreviouszip());
         } else {
             // use provided address 2 line
-            setField(33, argModel.getAddress2());
+            setField(ADDRESS2, argModel.getAddress2());
         }
-        setField(35, argModel.getCity());
-        setField(36, argModel.getState());
-        setField(37, getIdTypeCode(argModel.getPrimaryIdType()));
-        setField(38, argModel.getPrimaryIdState());
-        setField(39, argModel.getPrimaryIdNumber());
-        setField(16, argModel.getCreditCard1());
-        setField(50, argModel.getAccountType());
-        setField(51, argModel.getJointFirstName());
-        setField(53, argModel.getJointLastName());
+        setField(CITY, argModel.getCity());
+        setField(STATE, argModel.getState());
+        setField(ID_TYPE, getIdTypeCode(argModel.getPrimaryIdType()));
+        setField(ISSUING_STATE, argModel.getPrimaryIdState());
+        setField(ID_NUMBER, argModel.getPrimaryIdNumber());
+        setField(MAJOR_CREDIT_NUMBER, argModel.getCreditCard1());
+        setField(ACCOUNT_TYPE, argModel.getAccountType());
+        setField(JOINT_APPL_FIRST_NAME, argModel.getJointFirstName());
+        setField(JOINT_APPL_LAST_NAME, argModel.getJointLastName());
         String operatorID = "0";
         try {
             operatorID = argModel.getLineItem().getParentTransaction().getOperatorParty().getEmployeeId();
@@ -82,10 +82,10 @@ public class AjbADSPrivateCreditApplicationRequest
         } catch (Exception e) {
             // operator id stays "0" when it cannot be determined
         }
-        setField(23, operatorID);
-        setField(22, getUnscaledAmountString(argModel.getChargeAmount()));
-        setField(46, clientOrderId_);
-        setField(18, (argModel.getPostalCode()));
+        setField(OPERATOR_EMP_ID, operatorID);
+        setField(SALE_AMOUNT, getUnscaledAmountString(argModel.getChargeAmount()));
+        setField(CLIENT_ORDER_ID, clientOrderId_);
+        setField(POSTAL_CODE, (argModel.getPostalCode()));
         copyBirthDate();
     }
 

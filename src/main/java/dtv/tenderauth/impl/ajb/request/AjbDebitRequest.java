@@ -54,7 +54,7 @@ public class AjbDebitRequest
         if (systemTraceNum != null && systemTraceNum.trim().length() > 0) {
             value += " " + systemTraceNum;
         }
-        setField(21, value);
+        setField(OPTIONS, value);
         return true;
     }
 
