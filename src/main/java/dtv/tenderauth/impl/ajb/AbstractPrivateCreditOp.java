@@ -46,7 +46,7 @@ public abstract class AbstractPrivateCreditOp extends AbstractAuthorizeOp {
      */
     protected ITender getTender() {
         if (tender_ == null) {
-            return (ITender) getScopedValue(ValueKeys.CURRENT_TENDER);
+            return getScopedValue(ValueKeys.CURRENT_TENDER);
         }
         return tender_;
     }
@@ -60,7 +60,7 @@ public abstract class AbstractPrivateCreditOp extends AbstractAuthorizeOp {
     @Override
     protected IOpResponse handleVoid() {
         ITenderLineItem tenderLine =
-            (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+            getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
         tenderLine.setVoid(true);
         return HELPER.silentErrorResponse();
     }

@@ -2,7 +2,6 @@ package dtv.tenderauth.impl.ajb;
 
 import dtv.pos.common.FormKey;
 import dtv.pos.customer.credit.model.AccountSearchEditModel;
-import dtv.pos.iframework.IModeController;
 import dtv.pos.iframework.op.IOpResponse;
 import dtv.pos.spring.ValueKeys;
 import dtv.tenderauth.AuthFactory;
@@ -22,7 +21,7 @@ public class LookupPrivateCreditAccountOp extends AbstractPrivateCreditOp {
     @Override
     protected IAuthRequest buildAuthRequest() {
         ITender tender = getTender();
-        Object request = ((IModeController) _modeProvider.get()).getStationModel().getFormModel(FormKey.valueOf("CREDIT_SEARCH")).getEditModel();
+        Object request = _modeProvider.get().getStationModel().getFormModel(FormKey.valueOf("CREDIT_SEARCH")).getEditModel();
 
         if (!(request instanceof AccountSearchEditModel)) {
             ICreditDebitTenderLineItem lineItem = (ICreditDebitTenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);

@@ -63,12 +63,12 @@ public class SendCreditAppOp extends AbstractPrivateCreditOp {
         .getFormModel(FormKey.valueOf("CREDIT_SEARCH")).getEditModel();
     if (!(editModel instanceof PrivateCreditApplicationModel)) {
       editModel =
-          (IEditModel) _transactionScope.getValue(TransactionScopeKeys.CREDIT_APPLICATION);
+          _transactionScope.getValue(TransactionScopeKeys.CREDIT_APPLICATION);
     }
     // Create our auth request:
     return AuthFactory.getInstance().makeAuthRequest(
         getScopedValue(ValueKeys.CURRENT_TENDER).getOptions().getAuthMethodCode(),
-        AuthRequestType.CREDIT_APP, (Object) editModel);
+        AuthRequestType.CREDIT_APP, editModel);
   }
 
   @Override
@@ -191,7 +191,7 @@ public class SendCreditAppOp extends AbstractPrivateCreditOp {
   @Override
   protected IOpResponse handleVoid() {
     ITenderLineItem tenderLine =
-        (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+        getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
     if (tenderLine != null) {
       tenderLine.setVoid(true);
     }

@@ -117,7 +117,7 @@ public class AjbPrivateCreditAuthProcess extends AjbCreditAuthProcess {
         throws IOException, ParserConfigurationException, SAXException {
         LineItemGenericStorageId id = getLineItemGenericStorageId(argExistingLineId);
         ILineItemGenericStorage genericStorage =
-            (ILineItemGenericStorage)DataFactory.getObjectById(id);
+            DataFactory.getObjectById(id);
         String xml = genericStorage.getDataStorage();
         Document doc = getDocument(xml);
         Element rootElement = doc.getDocumentElement();

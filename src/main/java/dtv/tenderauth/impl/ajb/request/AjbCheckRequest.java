@@ -50,7 +50,7 @@ public class AjbCheckRequest
         super(argType, argLine, argTenderUsageCode, "100", "Check");
         ICheckTenderLineItem line = (ICheckTenderLineItem) argLine;
         // keyed checks send bank id and account number, scanned checks the raw MICR data
-        if (isKeyed(((ICheckTenderLineItem) argLine).getEntryMethodCode())) {
+        if (isKeyed(line.getEntryMethodCode())) {
             setField(MICR_TOAD, "");
             String micrData = line.getBankId() + " " +
                 line.getCheckAccountNumber();
@@ -58,7 +58,7 @@ public class AjbCheckRequest
         } else {
             setField(MICR_TOAD, line.getMicrData());
         }
-        setField(CHECK_NBR, ((ICheckTenderLineItem) argLine).getCheckSequenceNumber());
+        setField(CHECK_NBR, line.getCheckSequenceNumber());
         copyIdInformation(line);
         if (line.getCustomerBirthDate() != null) {
             setField(DOB, dobFormat_.format(line.getCustomerBirthDate()));

@@ -78,7 +78,7 @@ public class PendedAuthorizationModel implements Cloneable {
      */
     public ISuspendableAuthRequest getRequest() throws IOException, ParserConfigurationException, SAXException {
         PosTransactionId id = (PosTransactionId) getSuspendedTransSearchResult().getObjectId();
-        IPosTransaction tran = (IPosTransaction) DataFactory.getObjectById(id);
+        IPosTransaction tran = DataFactory.getObjectById(id);
         List<? extends IRetailTransactionLineItem> tenderLines
                 = tran.getLineItemsByTypeCode(LineItemType.TENDER.getName());
         for (int i = tenderLines.size() - 1; i >= 0; --i) {
