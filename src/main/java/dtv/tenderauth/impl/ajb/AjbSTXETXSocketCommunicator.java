@@ -264,11 +264,10 @@ public class AjbSTXETXSocketCommunicator extends AbstractCommunicator {
 			throw new OfflineException(ex);
 		}
         if (useSTXETX_) {
-            byte ETX = ETX_BYTE;
             byte[] results = new byte[payloadBytes.length + 2];
             System.arraycopy(payloadBytes, 0, results, 1, payloadBytes.length);
             results[0] = STX_BYTE;
-            results[results.length - 1] = ETX;
+            results[results.length - 1] = ETX_BYTE;
             return results ;
         } else {
             byte[] results = new byte[sizeBytes.length + payloadBytes.length];
@@ -325,11 +324,10 @@ public class AjbSTXETXSocketCommunicator extends AbstractCommunicator {
             	throw new OfflineException(ex);
             }
             if(useSTXETX_) {
-                byte ETX = ETX_BYTE;
                 byte[] ack = new byte[payloadBytes.length + 2];
                 System.arraycopy(payloadBytes, 0, ack, 1, payloadBytes.length);
                 ack[0] = STX_BYTE;
-                ack[ack.length - 1] = ETX;
+                ack[ack.length - 1] = ETX_BYTE;
                 ack[1] = 0x39; // 9
                 ack[2] = 0x30; // 0
                 ack[3] = 0x31; // 1

@@ -574,9 +574,7 @@ public class AjbPrivateCreditApplicationRequest extends AbstractAjbRequest imple
      */
     protected String getInsurancePlanCode(PrivateCreditApplicationModel argModel) {
 
-        String insurancePlan = argModel.getInsurancePlan();
-
-        return insurancePlan;
+        return argModel.getInsurancePlan();
     }
 
     @Override

@@ -42,8 +42,7 @@ public abstract class AbstractAjbAuthResponse extends AbstractAjbResponse
 
    @Override
    public BigDecimal getAmount() {
-      String amt = getAmountString();
-      return toBigDecimal(amt);
+      return toBigDecimal(getAmountString());
    }
 
    public String getAmountString() {
@@ -52,8 +51,7 @@ public abstract class AbstractAjbAuthResponse extends AbstractAjbResponse
 
    @Override
    public BigDecimal getApprovedAmount() {
-      String amt = getApprovedAmountString();
-      return toBigDecimal(amt);
+      return toBigDecimal(getApprovedAmountString());
    }
 
    public final String getApprovedAmountString() {

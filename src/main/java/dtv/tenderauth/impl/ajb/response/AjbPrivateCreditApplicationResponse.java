@@ -152,8 +152,7 @@ public class AjbPrivateCreditApplicationResponse
       }
 
       try {
-         BigDecimal results = NumberUtils.toBigDecimal(amount, moneyFormat_);
-         return results;
+         return NumberUtils.toBigDecimal(amount, moneyFormat_);
       } catch (Exception ex) {
          logger_.error("CAUGHT EXCEPTION", ex);
       }
