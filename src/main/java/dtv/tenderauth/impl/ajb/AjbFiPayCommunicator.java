@@ -55,22 +55,22 @@ public class AjbFiPayCommunicator
                         + "'::connecting to " + currentHost;
 
                 // Split the host string in to IP:port and timeout.
-                String[] parts1 = currentHost.split(";");
+                String[] hostParts = currentHost.split(";");
 
                 // Replace the "timeout=" portion of the second part.
-                parts1[1] = parts1[1].replace("timeout=", "");
+                hostParts[1] = hostParts[1].replace("timeout=", "");
 
                 // Convert the timeout value to an integer.
-                timeout = Integer.parseInt(parts1[1]);
+                timeout = Integer.parseInt(hostParts[1]);
 
                 // Split the IP and port values.
-                String[] parts2 = parts1[0].split(":");
+                String[] addressParts = hostParts[0].split(":");
 
                 // IP is the first part.
-                ip = parts2[0];
+                ip = addressParts[0];
 
                 // Port is the second part.
-                portn = Integer.parseInt(parts2[1]);
+                portn = Integer.parseInt(addressParts[1]);
 
                 logger_.info(connectingMessage);
                 log(connectingMessage);

@@ -173,11 +173,11 @@ public class SendCreditAppOp extends AbstractPrivateCreditOp {
   @Override
   protected IOpResponse handleSuccess(IAuthResponse argResponse) {
     if (argResponse instanceof IAjbAuthResponse) {
-      IAjbAuthResponse abjResponse = (IAjbAuthResponse) argResponse;
+      IAjbAuthResponse ajbResponse = (IAjbAuthResponse) argResponse;
       ITenderLineItem tenderLineItem = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
-      if (tenderLineItem != null && abjResponse.getApprovedAmount() != null) {
+      if (tenderLineItem != null && ajbResponse.getApprovedAmount() != null) {
         tenderLineItem.setStringProperty(PROP_APPROVED_CREDIT_LIMIT,
-            abjResponse.getApprovedAmount().toString());
+            ajbResponse.getApprovedAmount().toString());
       }
     }
     return super.handleSuccess(argResponse);

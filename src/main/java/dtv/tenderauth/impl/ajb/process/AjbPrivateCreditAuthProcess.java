@@ -63,14 +63,14 @@ public class AjbPrivateCreditAuthProcess extends AjbCreditAuthProcess {
 
     private static LineItemGenericStorageId getLineItemGenericStorageId(
         RetailTransactionLineItemId argLineId) {
-        LineItemGenericStorageId rv1 = new LineItemGenericStorageId();
-        rv1.setOrganizationId(argLineId.getOrganizationId());
-        rv1.setWorkstationId(argLineId.getWorkstationId());
-        rv1.setRetailLocationId(argLineId.getRetailLocationId());
-        rv1.setBusinessDate(argLineId.getBusinessDate());
-        rv1.setTransactionSequence(argLineId.getTransactionSequence());
-        rv1.setLineItemSequence(argLineId.getRetailTransactionLineItemSequence().intValue());
-        return rv1;
+        LineItemGenericStorageId storageId = new LineItemGenericStorageId();
+        storageId.setOrganizationId(argLineId.getOrganizationId());
+        storageId.setWorkstationId(argLineId.getWorkstationId());
+        storageId.setRetailLocationId(argLineId.getRetailLocationId());
+        storageId.setBusinessDate(argLineId.getBusinessDate());
+        storageId.setTransactionSequence(argLineId.getTransactionSequence());
+        storageId.setLineItemSequence(argLineId.getRetailTransactionLineItemSequence().intValue());
+        return storageId;
     }
 
     private final int LOCAL_ACCOUNT_DAYS = 2;

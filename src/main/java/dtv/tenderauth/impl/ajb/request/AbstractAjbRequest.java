@@ -176,13 +176,13 @@ public abstract class AbstractAjbRequest
      * @param argBag where the changed authorization goes to be persisted
      */
     public void setPendedAuthorizationToComplete(IAuthorizableLineItem argLine, IPersistablesBag argBag) {
-        for (ICustomerAccountAuthorization a : DataFactory.getObjectByQueryNoThrow(
+        for (ICustomerAccountAuthorization authorization : DataFactory.getObjectByQueryNoThrow(
             CreditAppStatusListModel.PENDED_AUTHORIZATIONS, Map.of("argOrganizationId", argLine.getOrganizationId(),
                 "argRetailLocationId", argLine.getRetailLocationId(), "argWorkstationId", argLine.getWorkstationId(),
                 "argBusinessDate", argLine.getBusinessDate(), "argTransactionSequence", argLine.getTransactionSequence()))) {
-            a.setStatusCode(PendedCreditAuthorizationStatus.COMPLETE.getName());
-            a.setStatusDatetime(DateUtils.getNewDate());
-            argBag.addObject(a);
+            authorization.setStatusCode(PendedCreditAuthorizationStatus.COMPLETE.getName());
+            authorization.setStatusDatetime(DateUtils.getNewDate());
+            argBag.addObject(authorization);
         }
     }
 
@@ -215,16 +215,16 @@ public abstract class AbstractAjbRequest
      * bag: the monitor of credit applications polls it until the host decides.
      */
     protected void addPendingAuthorization(IPersistablesBag argBag, IAuthorizableLineItem argLine) {
-        ICustomerAccountAuthorization a = DataFactory.createObject(ICustomerAccountAuthorization.class);
-        a.setOrganizationId(argLine.getOrganizationId());
-        a.setRetailLocationId(argLine.getRetailLocationId());
-        a.setWorkstationId(argLine.getWorkstationId());
-        a.setBusinessDate(argLine.getBusinessDate());
-        a.setTransactionSequence(argLine.getTransactionSequence());
-        a.setAuthorizationType(getPendedCreditAuthorizationType().getName());
-        a.setStatusCode(PendedCreditAuthorizationStatus.PENDING.getName());
-        a.setStatusDatetime(DateUtils.getNewDate());
-        argBag.addObject(a);
+        ICustomerAccountAuthorization authorization = DataFactory.createObject(ICustomerAccountAuthorization.class);
+        authorization.setOrganizationId(argLine.getOrganizationId());
+        authorization.setRetailLocationId(argLine.getRetailLocationId());
+        authorization.setWorkstationId(argLine.getWorkstationId());
+        authorization.setBusinessDate(argLine.getBusinessDate());
+        authorization.setTransactionSequence(argLine.getTransactionSequence());
+        authorization.setAuthorizationType(getPendedCreditAuthorizationType().getName());
+        authorization.setStatusCode(PendedCreditAuthorizationStatus.PENDING.getName());
+        authorization.setStatusDatetime(DateUtils.getNewDate());
+        argBag.addObject(authorization);
     }
 
     /**

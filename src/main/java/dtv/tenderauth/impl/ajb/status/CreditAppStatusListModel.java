@@ -62,10 +62,10 @@ public class CreditAppStatusListModel
     /** Reads the store's pended authorizations that are not complete. */
     public void updateStatuses() {
         List<PendedAuthorizationModel> models = new ArrayList<>();
-        for (ICustomerAccountAuthorization a : DataFactory.getObjectByQueryNoThrow(PENDED_AUTHORIZATIONS,
+        for (ICustomerAccountAuthorization authorization : DataFactory.getObjectByQueryNoThrow(PENDED_AUTHORIZATIONS,
             Map.of("argRetailLocationId", retailLocationId_))) {
-            if (!PendedCreditAuthorizationStatus.COMPLETE.matches(a.getStatusCode())) {
-                models.add(new PendedAuthorizationModel(a));
+            if (!PendedCreditAuthorizationStatus.COMPLETE.matches(authorization.getStatusCode())) {
+                models.add(new PendedAuthorizationModel(authorization));
             }
         }
         elements_.clear();

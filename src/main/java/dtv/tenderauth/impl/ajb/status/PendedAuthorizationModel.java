@@ -176,8 +176,8 @@ public class PendedAuthorizationModel implements Cloneable {
      * 
      */
     public void updateDao(Collection<?> argPersisted) {
-        for (Object name : argPersisted) {
-            ICustomerAccountAuthorization auth = (ICustomerAccountAuthorization) name;
+        for (Object persisted : argPersisted) {
+            ICustomerAccountAuthorization auth = (ICustomerAccountAuthorization) persisted;
             if (DaoUtils.equivalent(pendedAuthorization_, auth)) {
                 pendedAuthorization_ = auth;
                 break;
