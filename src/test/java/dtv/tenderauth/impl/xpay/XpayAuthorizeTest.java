@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.xpay.XpayGatewayServer;
 
-/** Jobs X1-X5 (credit, debit, check, TransArmor credit, store-and-forward) from the register, on the Xpay stand-in. */
+/** Credit, debit, check, TransArmor credit and store-and-forward from the register, on the Xpay stand-in. */
 class XpayAuthorizeTest {
 
     private static final File SAF_DIR = new File("target/xpay-saf");
@@ -78,7 +78,7 @@ class XpayAuthorizeTest {
     }
 
     @Test
-    void x1ApprovalIsWrittenOnTheLineAndAcknowledged() throws Exception {
+    void approvalIsWrittenOnTheLineAndAcknowledged() throws Exception {
         int acks = gateway_.getAcknowledgementCount();
         String out = credit("", "XPAY_CREDIT", "25.00", "4111111111111111");
         assertTrue(out.contains("event: XpayCreditAuthResponse success=true"), out);
@@ -88,7 +88,7 @@ class XpayAuthorizeTest {
     }
 
     @Test
-    void x1DeclineRetryThenManualAuthIsStoredAndForwarded() throws Exception {
+    void declineRetryThenManualAuthIsStoredAndForwarded() throws Exception {
         String out = credit("RETRY\nMANUAL_AUTH\nA1B2C3\n", "XPAY_CREDIT", "600.00", "4111111111111111", "linger=5");
         assertTrue(out.contains("message=Declined: amount over the limit of 500.00 actions=[CANCEL, RETRY, MANUAL_AUTH]"), out);
         assertTrue(out.contains("AdjudicationCode=AUTHORIZED_MANUAL, AuthorizationCode=A1B2C3"), out);
@@ -96,14 +96,14 @@ class XpayAuthorizeTest {
     }
 
     @Test
-    void x1InvalidCardOffersOnlyCancel() throws Exception {
+    void invalidCardOffersOnlyCancel() throws Exception {
         String out = credit("CANCEL\n", "XPAY_CREDIT", "25.00", "4111111111111112");
         assertTrue(out.contains("message: Not accepted: account number not valid"), out);
         assertTrue(out.contains("actions: CANCEL   (not offered: RETRY MANUAL_AUTH)"), out);
     }
 
     @Test
-    void x2DebitSendsPinAndCashBack() throws Exception {
+    void debitSendsPinAndCashBack() throws Exception {
         String out = credit("", "XPAY_DEBIT", "30.00", "4000056655665556", "tender=DEBIT_CARD", "trans.amountDue=-20.00",
             "line.encryptedPin=8F3A9C1D22E4B705", "line.additionalPinSecurityInfo=FFFF9876543210E00001");
         assertTrue(out.contains("event: XpayCreditAuthResponse success=true"), out);
@@ -114,23 +114,23 @@ class XpayAuthorizeTest {
         assertTrue(out.contains("message: Declined: amount over the limit of 500.00"), "30.00 + 480.00 cash back " + out);
     }
 
-    /** Job C2 over Xpay: the post-void takes the authorization out of the gateway's batch; a second one finds nothing. */
+    /** A post-void over Xpay takes the authorization out of the gateway's batch; a second one finds nothing. */
     @Test
-    void c2PostVoidTakesTheAuthorizationBack() throws Exception {
+    void postVoidTakesTheAuthorizationBack() throws Exception {
         String out = credit("CANCEL\n", "XPAY_CREDIT", "25.00", "4111111111111111", "PostVoidTenderOp", "PostVoidTenderOp");
         assertTrue(out.matches("(?s).*== op PostVoidTenderOp.*success=true.*== op PostVoidTenderOp.*"
             + "message: Declined: no authorization \\d+ in the open batch.*"), out);
     }
 
     @Test
-    void x2DebitWithoutPinIsDeclinedAndNeverAuthorizedManually() throws Exception {
+    void debitWithoutPinIsDeclinedAndNeverAuthorizedManually() throws Exception {
         String out = credit("CANCEL\n", "XPAY_DEBIT", "30.00", "4000056655665556", "tender=DEBIT_CARD");
         assertTrue(out.contains("message: Declined: PIN required"), out);
         assertTrue(out.contains("actions: RETRY CANCEL   (not offered: MANUAL_AUTH)"), out);
     }
 
     @Test
-    void x3CheckIsAuthorizedByItsRoutingNumber() throws Exception {
+    void checkIsAuthorizedByItsRoutingNumber() throws Exception {
         String[] check = {"AuthorizeTenderOp", "authMethod=XPAY_CHECK", "tender=CHECK", "amount=45.00",
             "line.checkAccountNumber=123456789", "line.checkSequenceNumber=1001", "line.entryMethodCode=Keyboard.KEYBOARD"};
         String out = run("", append(check, "line.bankId=011000015"));
@@ -140,13 +140,13 @@ class XpayAuthorizeTest {
     }
 
     @Test
-    void x4TransArmorPutsTheTokenOnTheLine() throws Exception {
+    void transArmorPutsTheTokenOnTheLine() throws Exception {
         String out = credit("", "XPAY_TA_CREDIT", "25.00", "5454545454545454");
         assertTrue(line(out).matches(".*AuthorizationToken=9\\d{11}5454.*"), out);
     }
 
     @Test
-    void x4TransArmorManualAuthGetsItsTokenThenIsCaptured() throws Exception {
+    void transArmorManualAuthGetsItsTokenThenIsCaptured() throws Exception {
         String out = credit("MANUAL_AUTH\nB7C8D9\n", "XPAY_TA_CREDIT", "700.00", "5555555555554444", "persist=true",
             "linger=8");
         assertTrue(out.contains("store-and-forward: TOKEN_REQUEST XpayCreditAuthResponse success=true"), out);
@@ -155,7 +155,7 @@ class XpayAuthorizeTest {
     }
 
     @Test
-    void x5FloorLimitAuthIsStoredThenForwarded() throws Exception {
+    void floorLimitAuthIsStoredThenForwarded() throws Exception {
         String out = credit("", "XPAY_CREDIT", "20.00", "4012888888881881", "tender.onlineFloorApprovalAmount=50.00",
             "linger=5");
         assertTrue(out.contains("event: AuthSuccessResponse success=true authCode=FLAON responseCode=FLAON"), out);
@@ -163,7 +163,7 @@ class XpayAuthorizeTest {
     }
 
     @Test
-    void x5CaptureTheGatewayRefusesIsSetAside() throws Exception {
+    void captureTheGatewayRefusesIsSetAside() throws Exception {
         String out = credit("", "XPAY_CREDIT", "20.00", "4012888888881882", "tender.onlineFloorApprovalAmount=50.00",
             "linger=5");
         assertTrue(out.contains("store-and-forward: CAPTURE_TENDER XpayCreditAuthResponse success=false"), out);
@@ -173,7 +173,7 @@ class XpayAuthorizeTest {
 
     /** The merchant id of the request when the reply has none; the fields of a reply past an empty section. */
     @Test
-    void x1ResponseFieldsAreFoundInTheRequestAndPastAnEmptySection() throws Exception {
+    void responseFieldsAreFoundInTheRequestAndPastAnEmptySection() throws Exception {
         XpaySilentForwardRequest request = forward();
         request.setParameter("commRequestClass", MerchantRequestData.class);
         request.setParameter("merchantID", "M4711");
@@ -183,7 +183,7 @@ class XpayAuthorizeTest {
 
     /** A request class that cannot be made (no constructor without arguments): no request without its data. */
     @Test
-    void x1RequestClassThatCannotBeMadeIsAnError() throws Exception {
+    void requestClassThatCannotBeMadeIsAnError() throws Exception {
         XpaySilentForwardRequest request = forward();
         request.setParameter("commRequestClass", Reply.class);
         assertThrows(ConfigException.class, request::getMarshallObject);
@@ -191,7 +191,7 @@ class XpayAuthorizeTest {
 
     /** TransArmor: the expiration date of a reply goes on a card line only; a pending entry moved keeps its type. */
     @Test
-    void x4ExpirationDateWithoutACardLineAndPendingEntryMoved() throws Exception {
+    void expirationDateWithoutACardLineAndPendingEntryMoved() throws Exception {
         XpayCreditAuthResponse response = new XpayCreditAuthResponse(reply("<actionCode>0</actionCode>"
             + "<expiredDate>1299</expiredDate>"), forward());
         assertDoesNotThrow(() -> new XpayTransArmorCreditAuthProcess() {
@@ -218,7 +218,7 @@ class XpayAuthorizeTest {
 
     /** Store-and-forward with tokenization: an entry whose line is not found is taken. */
     @Test
-    void x5ForwardedEntryWithoutItsLineIsTakenWithTokenization() throws Exception {
+    void forwardedEntryWithoutItsLineIsTakenWithTokenization() throws Exception {
         XpaySilentForwardRequest request = forward();
         XpayCreditAuthResponse response = new XpayCreditAuthResponse(reply("<actionCode>0</actionCode>"), request);
         assertDoesNotThrow(() -> new XpaySafProcessor().updateLineForManual(request, response, true));

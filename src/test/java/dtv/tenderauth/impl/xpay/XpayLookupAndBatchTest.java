@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.xpay.XpayGatewayServer;
 
-/** Jobs X6 (BIN smart lookup) and X7 (close batch, settlement) from the register, each on a fresh Xpay stand-in. */
+/** BIN smart lookup, close batch and settlement from the register, each on a fresh Xpay stand-in. */
 class XpayLookupAndBatchTest {
 
     private XpayGatewayServer gateway_;
@@ -58,7 +58,7 @@ class XpayLookupAndBatchTest {
     }
 
     @Test
-    void x6DebitBinIsTakenAsDebit() throws Exception {
+    void debitBinIsTakenAsDebit() throws Exception {
         String out = lookup("BINSmartLookupOp AuthorizeTenderOp", "4000056655665556");
         assertTrue(out.contains("prompt BINSMART_ASK_DEBIT"), out);
         assertTrue(line(out).contains("TenderId=DEBIT_CARD"), out);
@@ -67,7 +67,7 @@ class XpayLookupAndBatchTest {
     }
 
     @Test
-    void x6CreditBinIsTakenAsTheCardsCreditTender() throws Exception {
+    void creditBinIsTakenAsTheCardsCreditTender() throws Exception {
         String out = lookup("BINSmartLookupOp AuthorizeTenderOp", "5454545454545454");
         assertTrue(out.contains("prompt BINSMART_ASK_CREDIT"), out);
         assertTrue(line(out).contains("TenderId=MASTERCARD"), out);
@@ -76,7 +76,7 @@ class XpayLookupAndBatchTest {
     }
 
     @Test
-    void x6UnknownBinAsksThePreferredDefault() throws Exception {
+    void unknownBinAsksThePreferredDefault() throws Exception {
         System.setProperty("dtv.config.BINSmartLookupPreferredDefaultOnError", "DEBIT");
         String out = lookup("BINSmartLookupOp", "9999990000000000");
         assertTrue(out.contains("XpayBINSmartLookupResponse success=false"), out);
@@ -84,7 +84,7 @@ class XpayLookupAndBatchTest {
     }
 
     @Test
-    void x7CloseBatchRecordsTheGatewaysTotals() throws Exception {
+    void closeBatchRecordsTheGatewaysTotals() throws Exception {
         String out = batchClose(closeBatch("XPAY_CLOSE_BATCH_MERCHANTLINK", true));
         assertTrue(out.contains("PropertyCode=BatchCount, StringValue=2}"), out);
         assertTrue(out.contains("PropertyCode=BatchBalance, StringValue=12.50}"), out);
@@ -93,19 +93,19 @@ class XpayLookupAndBatchTest {
     }
 
     @Test
-    void x7CloseBatchOfflineRecordsTheFailure() throws Exception {
+    void closeBatchOfflineRecordsTheFailure() throws Exception {
         String out = batchClose(closeBatch("XPAY_CLOSE_BATCH_MERCHANTLINK", false));
         assertTrue(out.contains("PropertyCode=ResponseCode, StringValue=CloseBatchFailed}"), out);
     }
 
     @Test
-    void x7SettlementAnswersTheBatch() throws Exception {
+    void settlementAnswersTheBatch() throws Exception {
         String out = closeBatch("XPAY_SETTLEMENT", true);
         assertTrue(out.contains("background: null XpaySettlementResponse success=true"), out);
     }
 
     @Test
-    void x7SettlementIsApprovedByTheFlagOfItsReply() throws Exception {
+    void settlementIsApprovedByTheFlagOfItsReply() throws Exception {
         assertTrue(new XpaySettlementResponse(reply("<approvalFlag>Y</approvalFlag><batchCount>2</batchCount>"), forward())
             .isSuccess());
     }
