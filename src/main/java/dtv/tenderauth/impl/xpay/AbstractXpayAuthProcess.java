@@ -112,7 +112,7 @@ public abstract class AbstractXpayAuthProcess extends AbstractThreadedAuthProces
 
         int actionCode = response.getActionCode();
 
-        if (actionCode == 0) {
+        if (actionCode == IXpayAuthResponse.SUCCESS) {
             setApprovedMessage(argResponse);
         } else {
             List<String> ids = new ArrayList<>();

@@ -100,7 +100,7 @@ public class XpayCloseBatchResponse extends AbstractXpayAuthResponse {
             return ((Integer) f.get(getResponseObject())).intValue();
         } catch (Exception ex) {
             logger_.error("CAUGHT EXCEPTION getting actionCode", ex);
-            return -255;
+            return CALL_XPAY_SUPPORT;
         }
     }    
     

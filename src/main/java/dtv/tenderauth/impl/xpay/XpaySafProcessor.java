@@ -82,26 +82,26 @@ public class XpaySafProcessor
         if (resp instanceof IXpayAuthResponse) {
             IXpayAuthResponse authResponse = (IXpayAuthResponse) resp;
             switch (authResponse.getActionCode()) {
-            case 0:
+            case XpayConstants.AC_APPROVED:
                 argElement.setRetryAuthorization(false);
                 this.updateLineForManual(req, resp,authProcess.isTokenizationEnabled());
                 break;
             // definitive failures: do not retry
-            case 1:
-            case 2:
-            case 32:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 37:
-            case 38:
+            case XpayConstants.AC_DECLINED:
+            case XpayConstants.AC_REFERRAL:
+            case XpayConstants.AC_XPAY_CONFIG_MISMATCH:
+            case XpayConstants.AC_PICKUP:
+            case XpayConstants.AC_REENTER:
+            case XpayConstants.AC_USER_ABORT:
+            case XpayConstants.AC_VALIDATION:
+            case XpayConstants.AC_INSUFF_FUNDS:
+            case XpayConstants.AC_CALLCENTER:
                 argElement.setRetryAuthorization(false);
                 argElement.setUnrecoverableError(true);
                 break;
             // transient failures: leave on the queue for a retry
-            case 3:
-            case 8:
+            case XpayConstants.AC_COMM_ERROR:
+            case XpayConstants.AC_RETRY:
                 argElement.setRetryAuthorization(true);
                 break;
             default:
