@@ -157,7 +157,7 @@ public class XpayCloseBatchAuthProcess extends AbstractXpayTenderAuthProcess {
     }
 
     private void newTransactionProperty(String propCode, String propVal) {
-        IPosTransactionProperty newProps = (IPosTransactionProperty)DataFactory.createObject(IPosTransactionProperty.class);
+        IPosTransactionProperty newProps = DataFactory.createObject(IPosTransactionProperty.class);
         newProps.setPropertyCode(propCode);
         newProps.setStringValue(propVal);
         getCloseTransaction().addPosTransactionProperty(newProps);

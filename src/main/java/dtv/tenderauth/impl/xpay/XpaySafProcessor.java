@@ -117,7 +117,7 @@ public class XpaySafProcessor
         throws Exception {
         ICreditDebitTenderLineItem creditLine = null;
         boolean updateLine = false;
-        XpayCreditAuthResponse response = (XpayCreditAuthResponse) argResponse;
+        XpayCreditAuthResponse response = argResponse;
         creditLine = (ICreditDebitTenderLineItem) argTenderLineItem;
 
         if (!StringUtils.isEmpty(response.getOrigLocalDateTime())) {

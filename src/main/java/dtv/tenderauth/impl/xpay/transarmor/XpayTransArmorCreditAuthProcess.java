@@ -78,7 +78,7 @@ public class XpayTransArmorCreditAuthProcess extends XpayCreditAuthProcess {
         ISafIterator iter = this.getPendingSafQueue().iterator();
         while (iter.hasNext()) {
             // Get the element
-        	SerializedXmlQueue.Element element = (SerializedXmlQueue.Element)iter.next();
+        	SerializedXmlQueue.Element element = iter.next();
             // If the element is not ready to process, make it ready.
             if (element != null && !element.isFileReadyToProcess()) {
                 element.setFileReadyToProcess(true);
@@ -191,7 +191,7 @@ public class XpayTransArmorCreditAuthProcess extends XpayCreditAuthProcess {
                 // Process the next element if one exists
                 if (iter.hasNext()) {
                         // Process current element.
-                    getSafQueueProcessor().process((SerializedXmlQueue.Element) iter.next());
+                    getSafQueueProcessor().process(iter.next());
                         // If retry authorization was set, schedule the processor again
                     if (iter.getCurrentElement().isRetryAuthorization()) {
                         _pendingScheduledProcessorHandle.cancel(false);
