@@ -278,8 +278,7 @@ public abstract class AbstractXpayAuthResponse extends AbstractAuthResponse impl
         if (!_requestFieldsMap.containsKey(fieldName)) {
             populateFieldMap(((IJaxbAuthRequest)getRequest()).getMarshallObject(), _requestFieldsMap);
         }
-        String value = _requestFieldsMap.get(fieldName);
-        return value;
+        return _requestFieldsMap.get(fieldName);
     }
 
     /**
@@ -298,8 +297,7 @@ public abstract class AbstractXpayAuthResponse extends AbstractAuthResponse impl
             // the map, it must not exist in the response
             populateFieldMap(getResponseObject(), _responseFieldsMap);
         }
-        String value = _responseFieldsMap.get(fieldName);
-        return value;
+        return _responseFieldsMap.get(fieldName);
     }
     
     /**

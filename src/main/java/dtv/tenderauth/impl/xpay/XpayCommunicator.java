@@ -236,9 +236,8 @@ public class XpayCommunicator
     private IXpayAuthResponse processResponse(IAuthRequest argRequest,
                                               String argResponse) {
         String payload = getPayload(argResponse);
-        IAuthResponse response = getResponseConverter().convertResponse(payload,
-                                                                        argRequest);
-        return (IXpayAuthResponse)response;
+        return (IXpayAuthResponse)getResponseConverter().convertResponse(payload,
+                                                                         argRequest);
     }
 
     private IAuthResponse receive(IAuthRequest argRequest,

@@ -131,7 +131,6 @@ public class XpayDebitAuthProcess extends AbstractXpayTenderAuthProcess {
             }
         }
 
-        IAuthResponse response = super.updateLineItemForOnline(argRequest, argResponse, argLineItem);
-        return response;
+        return super.updateLineItemForOnline(argRequest, argResponse, argLineItem);
     }
 }
