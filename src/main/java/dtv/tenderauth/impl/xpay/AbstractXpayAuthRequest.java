@@ -250,7 +250,7 @@ public abstract class AbstractXpayAuthRequest extends AbstractAuthRequest implem
 
     @Override
     public final Object getMarshallObject() {
-        Object requestObject_ = createMarshallObject(requestClass_);
+        Object requestObject = createMarshallObject(requestClass_);
 
         for (Map.Entry<String, Object> entry : fields_.entrySet()) {
             String fieldName = entry.getKey();
@@ -273,7 +273,7 @@ public abstract class AbstractXpayAuthRequest extends AbstractAuthRequest implem
             }
         }
 
-        return requestObject_;
+        return requestObject;
     }
 
     @Override

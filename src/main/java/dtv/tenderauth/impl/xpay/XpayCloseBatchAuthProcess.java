@@ -18,8 +18,8 @@ public class XpayCloseBatchAuthProcess extends AbstractXpayTenderAuthProcess {
     private static final Logger logger_ = LogManager.getLogger(XpayCloseBatchAuthProcess.class);
     private IPosTransaction transx;
 
-    public void setTransaction(IPosTransaction transx_) {
-        this.transx = transx_;
+    public void setTransaction(IPosTransaction argTransaction) {
+        this.transx = argTransaction;
     }
 
     protected ITender getTender(IAuthorizableLineItem argLineItem) {
@@ -30,15 +30,15 @@ public class XpayCloseBatchAuthProcess extends AbstractXpayTenderAuthProcess {
     protected IAuthResponse handleOffline(ITenderAuthRequest argRequest) {
         IAuthResponse response = super.handleOffline(argRequest);
         argRequest.addResponse(response);
-        IAuthResponse[] argResponse = argRequest.getResponses();
-        if (argResponse != null) {
-            if (!argResponse[0].isSuccess()) {
-                if (argResponse.length > 1) {
+        IAuthResponse[] responses = argRequest.getResponses();
+        if (responses != null) {
+            if (!responses[0].isSuccess()) {
+                if (responses.length > 1) {
                     logger_.warn("Close Batch has more than one response.");
                 }
                 newTransactionProperty("ResponseCode", "CloseBatchFailed");
-                if ((argResponse[0].getMessage() != null) && (!argResponse[0].getMessage().toString().isEmpty())) {
-                    newTransactionProperty("Message", argResponse[0].getMessage().toString());
+                if ((responses[0].getMessage() != null) && (!responses[0].getMessage().toString().isEmpty())) {
+                    newTransactionProperty("Message", responses[0].getMessage().toString());
                 } else {
                     newTransactionProperty("Message", "No message available");
                 }
@@ -60,69 +60,69 @@ public class XpayCloseBatchAuthProcess extends AbstractXpayTenderAuthProcess {
     protected IAuthResponse handleOnline(ITenderAuthRequest argRequest) {
         IAuthResponse response = super.handleOnline(argRequest);
         argRequest.addResponse(response);
-        IAuthResponse[] argResponse = argRequest.getResponses();
-        if (argResponse != null) {
-            if (argResponse[0].isSuccess()) {
-                if (argResponse.length > 1) {
+        IAuthResponse[] responses = argRequest.getResponses();
+        if (responses != null) {
+            if (responses[0].isSuccess()) {
+                if (responses.length > 1) {
                     logger_.warn("Close Batch has more than one response.");
                 }
-                if ((argResponse[0].getResponseCode() != null) && (!argResponse[0].getResponseCode().isEmpty())) {
-                    newTransactionProperty("ResponseCode", argResponse[0].getResponseCode());
+                if ((responses[0].getResponseCode() != null) && (!responses[0].getResponseCode().isEmpty())) {
+                    newTransactionProperty("ResponseCode", responses[0].getResponseCode());
                 }
-                if ((argResponse[0].getAuthorizationCode() != null) && (!argResponse[0].getAuthorizationCode().isEmpty())) {
-                    newTransactionProperty("AuthCode", argResponse[0].getAuthorizationCode());
+                if ((responses[0].getAuthorizationCode() != null) && (!responses[0].getAuthorizationCode().isEmpty())) {
+                    newTransactionProperty("AuthCode", responses[0].getAuthorizationCode());
                 }
-                if ((argResponse[0].getBankReferenceNumber() != null) && (!argResponse[0].getBankReferenceNumber().isEmpty())) {
-                    newTransactionProperty("BankRefNum", argResponse[0].getBankReferenceNumber());
+                if ((responses[0].getBankReferenceNumber() != null) && (!responses[0].getBankReferenceNumber().isEmpty())) {
+                    newTransactionProperty("BankRefNum", responses[0].getBankReferenceNumber());
                 }
-                if ((argResponse[0].getName() != null) && (!argResponse[0].getName().isEmpty())) {
-                    newTransactionProperty("Name", argResponse[0].getName());
+                if ((responses[0].getName() != null) && (!responses[0].getName().isEmpty())) {
+                    newTransactionProperty("Name", responses[0].getName());
                 }
-                if ((argResponse[0].getStringData() != null) && (!argResponse[0].getStringData().isEmpty())) {
-                    newTransactionProperty("StringData", argResponse[0].getStringData());
+                if ((responses[0].getStringData() != null) && (!responses[0].getStringData().isEmpty())) {
+                    newTransactionProperty("StringData", responses[0].getStringData());
                 }
-                if ((argResponse[0].getMessage() != null) && (!argResponse[0].getMessage().toString().isEmpty())) {
-                    newTransactionProperty("Message", argResponse[0].getMessage().toString());
+                if ((responses[0].getMessage() != null) && (!responses[0].getMessage().toString().isEmpty())) {
+                    newTransactionProperty("Message", responses[0].getMessage().toString());
                 } 
-                if ((((XpayCloseBatchResponse) argResponse[0]).getBatchCount()!= null) 
-                        && (!((XpayCloseBatchResponse) argResponse[0]).getBatchCount().toString().isEmpty())) {
-                    newTransactionProperty("BatchCount", ((XpayCloseBatchResponse) argResponse[0]).getBatchCount().toString());
+                if ((((XpayCloseBatchResponse) responses[0]).getBatchCount()!= null) 
+                        && (!((XpayCloseBatchResponse) responses[0]).getBatchCount().toString().isEmpty())) {
+                    newTransactionProperty("BatchCount", ((XpayCloseBatchResponse) responses[0]).getBatchCount().toString());
                 }
-                if ((((XpayCloseBatchResponse) argResponse[0]).getBatchBalance()!= null) 
-                        && (!((XpayCloseBatchResponse) argResponse[0]).getBatchBalance().toString().isEmpty())) {
-                    newTransactionProperty("BatchBalance", ((XpayCloseBatchResponse) argResponse[0]).getBatchBalance().toString());
+                if ((((XpayCloseBatchResponse) responses[0]).getBatchBalance()!= null) 
+                        && (!((XpayCloseBatchResponse) responses[0]).getBatchBalance().toString().isEmpty())) {
+                    newTransactionProperty("BatchBalance", ((XpayCloseBatchResponse) responses[0]).getBatchBalance().toString());
                 } 
-                if ((((XpayCloseBatchResponse) argResponse[0]).getTotalCreditTrans()!= null) 
-                        && (!((XpayCloseBatchResponse) argResponse[0]).getTotalCreditTrans().toString().isEmpty())) {
-                    newTransactionProperty("TotalCreditTrans", ((XpayCloseBatchResponse) argResponse[0]).getTotalCreditTrans().toString());
+                if ((((XpayCloseBatchResponse) responses[0]).getTotalCreditTrans()!= null) 
+                        && (!((XpayCloseBatchResponse) responses[0]).getTotalCreditTrans().toString().isEmpty())) {
+                    newTransactionProperty("TotalCreditTrans", ((XpayCloseBatchResponse) responses[0]).getTotalCreditTrans().toString());
                 } 
-                if ((((XpayCloseBatchResponse) argResponse[0]).getTotalCreditAmount()!= null) 
-                        && (!((XpayCloseBatchResponse) argResponse[0]).getTotalCreditAmount().toString().isEmpty())) {
-                    newTransactionProperty("TotalCreditAmount", ((XpayCloseBatchResponse) argResponse[0]).getTotalCreditAmount().toString());
+                if ((((XpayCloseBatchResponse) responses[0]).getTotalCreditAmount()!= null) 
+                        && (!((XpayCloseBatchResponse) responses[0]).getTotalCreditAmount().toString().isEmpty())) {
+                    newTransactionProperty("TotalCreditAmount", ((XpayCloseBatchResponse) responses[0]).getTotalCreditAmount().toString());
                 } 
-                if ((((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtPurchaseTrans()!= null) 
-                        && (!((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtPurchaseTrans().toString().isEmpty())) {
-                    newTransactionProperty("TotalDebitEbtPurchaseTrans", ((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtPurchaseTrans().toString());
+                if ((((XpayCloseBatchResponse) responses[0]).getTotalDebitEbtPurchaseTrans()!= null) 
+                        && (!((XpayCloseBatchResponse) responses[0]).getTotalDebitEbtPurchaseTrans().toString().isEmpty())) {
+                    newTransactionProperty("TotalDebitEbtPurchaseTrans", ((XpayCloseBatchResponse) responses[0]).getTotalDebitEbtPurchaseTrans().toString());
                 } 
-                if ((((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtPurchaseAmount()!= null) 
-                        && (!((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtPurchaseAmount().toString().isEmpty())) {
-                    newTransactionProperty("TotalDebitEbtPurchaseAmount", ((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtPurchaseAmount().toString());
+                if ((((XpayCloseBatchResponse) responses[0]).getTotalDebitEbtPurchaseAmount()!= null) 
+                        && (!((XpayCloseBatchResponse) responses[0]).getTotalDebitEbtPurchaseAmount().toString().isEmpty())) {
+                    newTransactionProperty("TotalDebitEbtPurchaseAmount", ((XpayCloseBatchResponse) responses[0]).getTotalDebitEbtPurchaseAmount().toString());
                 } 
-                if ((((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtReturnTrans()!= null) 
-                        && (!((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtReturnTrans().toString().isEmpty())) {
-                    newTransactionProperty("TotalDebitEbtReturnTrans", ((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtReturnTrans().toString());
+                if ((((XpayCloseBatchResponse) responses[0]).getTotalDebitEbtReturnTrans()!= null) 
+                        && (!((XpayCloseBatchResponse) responses[0]).getTotalDebitEbtReturnTrans().toString().isEmpty())) {
+                    newTransactionProperty("TotalDebitEbtReturnTrans", ((XpayCloseBatchResponse) responses[0]).getTotalDebitEbtReturnTrans().toString());
                 } 
-                if ((((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtReturnAmount()!= null) 
-                        && (!((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtReturnAmount().toString().isEmpty())) {
-                    newTransactionProperty("TotalDebitEbtReturnAmount", ((XpayCloseBatchResponse) argResponse[0]).getTotalDebitEbtReturnAmount().toString());
+                if ((((XpayCloseBatchResponse) responses[0]).getTotalDebitEbtReturnAmount()!= null) 
+                        && (!((XpayCloseBatchResponse) responses[0]).getTotalDebitEbtReturnAmount().toString().isEmpty())) {
+                    newTransactionProperty("TotalDebitEbtReturnAmount", ((XpayCloseBatchResponse) responses[0]).getTotalDebitEbtReturnAmount().toString());
                 }
-                if ((((XpayCloseBatchResponse) argResponse[0]).getTotalCreditReturnTrans()!= null) 
-                        && (!((XpayCloseBatchResponse) argResponse[0]).getTotalCreditReturnTrans().toString().isEmpty())) {
-                    newTransactionProperty("TotalCreditReturnTrans", ((XpayCloseBatchResponse) argResponse[0]).getTotalCreditReturnTrans().toString());
+                if ((((XpayCloseBatchResponse) responses[0]).getTotalCreditReturnTrans()!= null) 
+                        && (!((XpayCloseBatchResponse) responses[0]).getTotalCreditReturnTrans().toString().isEmpty())) {
+                    newTransactionProperty("TotalCreditReturnTrans", ((XpayCloseBatchResponse) responses[0]).getTotalCreditReturnTrans().toString());
                 }
-                if ((((XpayCloseBatchResponse) argResponse[0]).getTotalCreditReturnAmt()!= null) 
-                        && (!((XpayCloseBatchResponse) argResponse[0]).getTotalCreditReturnAmt().toString().isEmpty())) {
-                    newTransactionProperty("TotalCreditReturnAmt", ((XpayCloseBatchResponse) argResponse[0]).getTotalCreditReturnAmt().toString());
+                if ((((XpayCloseBatchResponse) responses[0]).getTotalCreditReturnAmt()!= null) 
+                        && (!((XpayCloseBatchResponse) responses[0]).getTotalCreditReturnAmt().toString().isEmpty())) {
+                    newTransactionProperty("TotalCreditReturnAmt", ((XpayCloseBatchResponse) responses[0]).getTotalCreditReturnAmt().toString());
                 }
                 TransactionHelper.completeTransaction(transx, TransactionStatus.COMPLETE);
                 TransactionHelper.persistTransaction(transx);

@@ -228,7 +228,7 @@ public class XpaySafProcessor
         ObjectInputStream in = new ObjectInputStream(
             new ByteArrayInputStream(argBytes));
         String tenderId = in.readUTF();
-        String lineItem = in.readUTF();
+        String lineItemId = in.readUTF();
         AuthRequestType type = AuthRequestType.forName(in.readUTF());
         TenderUsageCodeType tenderUsageCode =
             TenderUsageCodeType.forName(in.readUTF());
@@ -239,7 +239,7 @@ public class XpaySafProcessor
         } catch (EOFException ex) { // NOPMD
             actualType = null;
         }
-        IObjectId retailLineitem = new RetailTransactionLineItemId(lineItem);
+        IObjectId retailLineitem = new RetailTransactionLineItemId(lineItemId);
         IAuthorizableLineItem authLineItem;
         try {
             authLineItem = DataFactory.getObjectById(retailLineitem);
@@ -253,7 +253,7 @@ public class XpaySafProcessor
             && (AuthRequestType.CAPTURE_VOID_TENDER.equals(type)
             || AuthRequestType.CAPTURE_VOID_REFUND_TENDER.equals(type))) {
             authLineItem.setParentTransaction(getVoidRequestParentTransaction(
-                lineItem));
+                lineItemId));
             payload =
                 getSafVoidRequest(type, authLineItem, tender, tenderUsageCode);
         }
@@ -275,8 +275,8 @@ public class XpaySafProcessor
     }
 
     private IPosTransaction getVoidRequestParentTransaction(
-        String argLineItem) {
-        PosTransactionId posTransId = new PosTransactionId(argLineItem);
+        String argLineItemId) {
+        PosTransactionId posTransId = new PosTransactionId(argLineItemId);
         IPosTransaction posTrans;
         try {
             posTrans = DataFactory.getObjectById(posTransId);
