@@ -2,7 +2,6 @@ package dtv.i18n;
 // Stand-in for the POS host's dtv.i18n.FormatterFactory: formatters per FormatterType (members the module calls).
 
 import java.math.BigDecimal;
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,7 +29,7 @@ public class FormatterFactory {
     }
 
     private static NumberFormat moneyFormat() {
-        DecimalFormat f = (DecimalFormat) NumberFormat.getNumberInstance();
+        NumberFormat f = NumberFormat.getNumberInstance();
         f.setMinimumFractionDigits(2);
         f.setMaximumFractionDigits(2);
         return f;

@@ -388,9 +388,9 @@ public final class DataFactory {
                         return !PERSISTED.containsValue(argProxy);
                     }
                 case "getProperty":
-                    return properties_.get((String) argArgs[0]);
+                    return properties_.get(argArgs[0]);
                 case "deleteProperty":
-                    properties_.remove((String) argArgs[0]);
+                    properties_.remove(argArgs[0]);
                     return null;
                 case "setProperties":
                     properties_.clear();
@@ -406,7 +406,7 @@ public final class DataFactory {
                 return null;
             }
             if (name.endsWith("Property") && name.startsWith("get") && argCount == 1) {
-                return convert(properties_.get((String) argArgs[0]), returnType);
+                return convert(properties_.get(argArgs[0]), returnType);
             }
             if (name.startsWith("set") && argCount == 1) {
                 setValue(name.substring(3), argMethod.getParameterTypes()[0], argArgs[0]);

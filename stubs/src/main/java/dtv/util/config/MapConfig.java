@@ -15,7 +15,7 @@ public class MapConfig implements IReflectionParameterCapable<Map> {
 
     @Override
     public void setConfigObject(String argKey, IConfigObject argValue) {
-        map_.put(argKey.matches("-?\\d+") ? (Object)Integer.valueOf(argKey) : argKey, argValue);
+        map_.put(argKey.matches("-?\\d+") ? Integer.valueOf(argKey) : argKey, argValue);
     }
 
     /** @return the map with plain values */
