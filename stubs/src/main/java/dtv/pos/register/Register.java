@@ -1051,15 +1051,14 @@ public final class Register {
         return String.valueOf(argEvent);
     }
 
-    private void printResult(IPosTransaction argTrans, IAccountInformation argCreditInfo) {
+    private void printResult(IPosTransaction argTrans, IAccountInformation argInfo) {
         out_.println("== result");
         for (IRetailTransactionLineItem line : argTrans.getRetailTransactionLineItems()) {
             out_.println("line " + line);
         }
-        IAccountInformation info = argCreditInfo;
-        if (info != null) {
-            out_.println("credit information " + info.getFirstName() + " " + info.getMiddleInitial() + " " + info.getLastName()
-                + " available=" + info.isAvailable() + " (" + info.getClass().getSimpleName() + ")");
+        if (argInfo != null) {
+            out_.println("credit information " + argInfo.getFirstName() + " " + argInfo.getMiddleInitial() + " " + argInfo.getLastName()
+                + " available=" + argInfo.isAvailable() + " (" + argInfo.getClass().getSimpleName() + ")");
         }
         out_.println("== persisted");
         for (Object o : DataFactory.getPersisted()) {
