@@ -63,19 +63,19 @@ public class SendCreditAppOp extends AbstractPrivateCreditOp {
         .getFormModel(FormKey.valueOf("CREDIT_SEARCH")).getEditModel();
     if (!(editModel instanceof PrivateCreditApplicationModel)) {
       editModel =
-          (IEditModel) _transactionScope.getValue(TransactionScopeKeys.CREDIT_APPLICATION);
+          _transactionScope.getValue(TransactionScopeKeys.CREDIT_APPLICATION);
     }
     // Create our auth request:
     return AuthFactory.getInstance().makeAuthRequest(
         getScopedValue(ValueKeys.CURRENT_TENDER).getOptions().getAuthMethodCode(),
-        AuthRequestType.CREDIT_APP, (Object) editModel);
+        AuthRequestType.CREDIT_APP, editModel);
   }
 
   @Override
   protected IOpResponse handleAuthResponse(IAuthResponse argResponse) {
     // Handle special case for a duplicate account.
     if ((argResponse instanceof IAjbResponse)
-        && (((IAjbResponse) argResponse).getActionCode() == 2006)) {
+        && (((IAjbResponse) argResponse).getActionCode() == IAjbResponse.AC_APPLICATION_DUPLICATE)) {
       IAjbAuthResponse response = (IAjbAuthResponse) argResponse;
       IAjbPrivateCreditApplicationRequest request =
           (IAjbPrivateCreditApplicationRequest) getScopedValue(ValueKeys.CURRENT_AUTH_REQUEST);
@@ -173,11 +173,11 @@ public class SendCreditAppOp extends AbstractPrivateCreditOp {
   @Override
   protected IOpResponse handleSuccess(IAuthResponse argResponse) {
     if (argResponse instanceof IAjbAuthResponse) {
-      IAjbAuthResponse abjResponse = (IAjbAuthResponse) argResponse;
+      IAjbAuthResponse ajbResponse = (IAjbAuthResponse) argResponse;
       ITenderLineItem tenderLineItem = getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
-      if (tenderLineItem != null && abjResponse.getApprovedAmount() != null) {
+      if (tenderLineItem != null && ajbResponse.getApprovedAmount() != null) {
         tenderLineItem.setStringProperty(PROP_APPROVED_CREDIT_LIMIT,
-            abjResponse.getApprovedAmount().toString());
+            ajbResponse.getApprovedAmount().toString());
       }
     }
     return super.handleSuccess(argResponse);
@@ -191,7 +191,7 @@ public class SendCreditAppOp extends AbstractPrivateCreditOp {
   @Override
   protected IOpResponse handleVoid() {
     ITenderLineItem tenderLine =
-        (ITenderLineItem) getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
+        getScopedValue(ValueKeys.CURRENT_TENDER_LINE);
     if (tenderLine != null) {
       tenderLine.setVoid(true);
     }

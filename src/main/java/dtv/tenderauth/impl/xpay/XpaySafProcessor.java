@@ -82,26 +82,26 @@ public class XpaySafProcessor
         if (resp instanceof IXpayAuthResponse) {
             IXpayAuthResponse authResponse = (IXpayAuthResponse) resp;
             switch (authResponse.getActionCode()) {
-            case 0:
+            case XpayConstants.AC_APPROVED:
                 argElement.setRetryAuthorization(false);
                 this.updateLineForManual(req, resp,authProcess.isTokenizationEnabled());
                 break;
             // definitive failures: do not retry
-            case 1:
-            case 2:
-            case 32:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 37:
-            case 38:
+            case XpayConstants.AC_DECLINED:
+            case XpayConstants.AC_REFERRAL:
+            case XpayConstants.AC_XPAY_CONFIG_MISMATCH:
+            case XpayConstants.AC_PICKUP:
+            case XpayConstants.AC_REENTER:
+            case XpayConstants.AC_USER_ABORT:
+            case XpayConstants.AC_VALIDATION:
+            case XpayConstants.AC_INSUFF_FUNDS:
+            case XpayConstants.AC_CALLCENTER:
                 argElement.setRetryAuthorization(false);
                 argElement.setUnrecoverableError(true);
                 break;
             // transient failures: leave on the queue for a retry
-            case 3:
-            case 8:
+            case XpayConstants.AC_COMM_ERROR:
+            case XpayConstants.AC_RETRY:
                 argElement.setRetryAuthorization(true);
                 break;
             default:
@@ -117,7 +117,7 @@ public class XpaySafProcessor
         throws Exception {
         ICreditDebitTenderLineItem creditLine = null;
         boolean updateLine = false;
-        XpayCreditAuthResponse response = (XpayCreditAuthResponse) argResponse;
+        XpayCreditAuthResponse response = argResponse;
         creditLine = (ICreditDebitTenderLineItem) argTenderLineItem;
 
         if (!StringUtils.isEmpty(response.getOrigLocalDateTime())) {
@@ -228,7 +228,7 @@ public class XpaySafProcessor
         ObjectInputStream in = new ObjectInputStream(
             new ByteArrayInputStream(argBytes));
         String tenderId = in.readUTF();
-        String lineItem = in.readUTF();
+        String lineItemId = in.readUTF();
         AuthRequestType type = AuthRequestType.forName(in.readUTF());
         TenderUsageCodeType tenderUsageCode =
             TenderUsageCodeType.forName(in.readUTF());
@@ -239,7 +239,7 @@ public class XpaySafProcessor
         } catch (EOFException ex) { // NOPMD
             actualType = null;
         }
-        IObjectId retailLineitem = new RetailTransactionLineItemId(lineItem);
+        IObjectId retailLineitem = new RetailTransactionLineItemId(lineItemId);
         IAuthorizableLineItem authLineItem;
         try {
             authLineItem = DataFactory.getObjectById(retailLineitem);
@@ -253,7 +253,7 @@ public class XpaySafProcessor
             && (AuthRequestType.CAPTURE_VOID_TENDER.equals(type)
             || AuthRequestType.CAPTURE_VOID_REFUND_TENDER.equals(type))) {
             authLineItem.setParentTransaction(getVoidRequestParentTransaction(
-                lineItem));
+                lineItemId));
             payload =
                 getSafVoidRequest(type, authLineItem, tender, tenderUsageCode);
         }
@@ -275,8 +275,8 @@ public class XpaySafProcessor
     }
 
     private IPosTransaction getVoidRequestParentTransaction(
-        String argLineItem) {
-        PosTransactionId posTransId = new PosTransactionId(argLineItem);
+        String argLineItemId) {
+        PosTransactionId posTransId = new PosTransactionId(argLineItemId);
         IPosTransaction posTrans;
         try {
             posTrans = DataFactory.getObjectById(posTransId);

@@ -14,6 +14,7 @@ import dtv.tenderauth.ISuspendableAuthRequest;
 import dtv.tenderauth.ITenderAuthRequest;
 import dtv.tenderauth.event.IAuthResponse;
 import dtv.tenderauth.impl.ajb.IAjbRequest;
+import dtv.tenderauth.impl.ajb.IAjbResponse;
 import dtv.tenderauth.impl.ajb.request.AjbPrivateCreditApplicationRequest;
 import dtv.tenderauth.impl.ajb.request.AjbPrivateCreditRequest;
 import dtv.tenderauth.impl.ajb.request.IAjbPrivateCreditAccountLookupRequest;
@@ -62,14 +63,14 @@ public class AjbPrivateCreditAuthProcess extends AjbCreditAuthProcess {
 
     private static LineItemGenericStorageId getLineItemGenericStorageId(
         RetailTransactionLineItemId argLineId) {
-        LineItemGenericStorageId rv1 = new LineItemGenericStorageId();
-        rv1.setOrganizationId(argLineId.getOrganizationId());
-        rv1.setWorkstationId(argLineId.getWorkstationId());
-        rv1.setRetailLocationId(argLineId.getRetailLocationId());
-        rv1.setBusinessDate(argLineId.getBusinessDate());
-        rv1.setTransactionSequence(argLineId.getTransactionSequence());
-        rv1.setLineItemSequence(argLineId.getRetailTransactionLineItemSequence().intValue());
-        return rv1;
+        LineItemGenericStorageId storageId = new LineItemGenericStorageId();
+        storageId.setOrganizationId(argLineId.getOrganizationId());
+        storageId.setWorkstationId(argLineId.getWorkstationId());
+        storageId.setRetailLocationId(argLineId.getRetailLocationId());
+        storageId.setBusinessDate(argLineId.getBusinessDate());
+        storageId.setTransactionSequence(argLineId.getTransactionSequence());
+        storageId.setLineItemSequence(argLineId.getRetailTransactionLineItemSequence().intValue());
+        return storageId;
     }
 
     private final int LOCAL_ACCOUNT_DAYS = 2;
@@ -116,7 +117,7 @@ public class AjbPrivateCreditAuthProcess extends AjbCreditAuthProcess {
         throws IOException, ParserConfigurationException, SAXException {
         LineItemGenericStorageId id = getLineItemGenericStorageId(argExistingLineId);
         ILineItemGenericStorage genericStorage =
-            (ILineItemGenericStorage)DataFactory.getObjectById(id);
+            DataFactory.getObjectById(id);
         String xml = genericStorage.getDataStorage();
         Document doc = getDocument(xml);
         Element rootElement = doc.getDocumentElement();
@@ -207,7 +208,7 @@ public class AjbPrivateCreditAuthProcess extends AjbCreditAuthProcess {
      */
     protected void handleLookup(AjbPrivateCreditResponse argResponse) {
         // lookup account information?
-        if(argResponse.getActionCode() != 0) {
+        if(argResponse.getActionCode() != IAjbResponse.AC_APPROVED) {
             // no, it wasn't approved
             getAuthLog().info("no lookup because not approved");
             return;

@@ -78,7 +78,7 @@ public class PendedAuthorizationModel implements Cloneable {
      */
     public ISuspendableAuthRequest getRequest() throws IOException, ParserConfigurationException, SAXException {
         PosTransactionId id = (PosTransactionId) getSuspendedTransSearchResult().getObjectId();
-        IPosTransaction tran = (IPosTransaction) DataFactory.getObjectById(id);
+        IPosTransaction tran = DataFactory.getObjectById(id);
         List<? extends IRetailTransactionLineItem> tenderLines
                 = tran.getLineItemsByTypeCode(LineItemType.TENDER.getName());
         for (int i = tenderLines.size() - 1; i >= 0; --i) {
@@ -176,8 +176,8 @@ public class PendedAuthorizationModel implements Cloneable {
      * 
      */
     public void updateDao(Collection<?> argPersisted) {
-        for (Object name : argPersisted) {
-            ICustomerAccountAuthorization auth = (ICustomerAccountAuthorization) name;
+        for (Object persisted : argPersisted) {
+            ICustomerAccountAuthorization auth = (ICustomerAccountAuthorization) persisted;
             if (DaoUtils.equivalent(pendedAuthorization_, auth)) {
                 pendedAuthorization_ = auth;
                 break;
